@@ -1,0 +1,110 @@
+package com.dalritro.ierp.frame.push;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.dalritro.ierp.IERPActivity;
+import com.dalritro.ierp.SplashActivity;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.AppPreferences;
+
+/**
+ * 自定义接收器
+ */
+public class MyPushReceiver extends BroadcastReceiver {
+    private static final String TAG = MyPushReceiver.class.getSimpleName();
+
+    public static final String PUSH_DATA_KEY = "push_data";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            Bundle bundle = intent.getExtras();
+            Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction() + ", extras: " + describeExtras(bundle));
+
+            if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
+                String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
+                Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
+
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                prefs.edit()
+                        .putString("pushId", regId)
+                        .apply();
+            } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
+                Log.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));
+            } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
+                Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
+                int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+                Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
+                Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
+
+                //打开自定义的Activity
+                Intent i;
+                if(AppPreferences.getInstance().getUser()!=null){
+                    i = new Intent(context, IERPActivity.class);
+                }else{
+                    i = new Intent(context, SplashActivity.class);
+                }
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                String extra = bundle.getString("cn.jpush.android.EXTRA");
+                i.putExtra(PUSH_DATA_KEY, extra);
+                context.startActivity(i);
+            } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
+                Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
+            } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
+                boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
+                Log.w(TAG, "[MyReceiver]" + intent.getAction() + " connected state change to " + connected);
+            } else {
+                Log.d(TAG, "[MyReceiver] Unhandled intent - " + intent.getAction());
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    // 拼接所有的 intent extra 数据
+    private static String describeExtras(Bundle bundle) {
+        StringBuilder sb = new StringBuilder();
+        for (String key : bundle.keySet()) {
+            if (key.equals("cn.jpush.android.NOTIFICATION_ID")) {
+                sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
+            } else if (key.equals("cn.jpush.android.CONNECTION_CHANGE")) {
+                sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
+            } else if (key.equals("cn.jpush.android.EXTRA")) {
+                if (TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
+                    Log.i(TAG, "This message has no Extra data");
+                    continue;
+                }
+                try {
+                    JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+                    Log.i(TAG, "push data = " + bundle.getString("cn.jpush.android.EXTRA"));
+                    Iterator<String> it = json.keys();
+                    while (it.hasNext()) {
+                        String myKey = it.next();
+                        sb.append("\nkey:" + key + ", value: [" +
+                                myKey + " - " + json.optString(myKey) + "]");
+                    }
+                } catch (JSONException e) {
+                    Log.e(TAG, "Get message extra JSON error!");
+                }
+
+            } else {
+                sb.append("\nkey:" + key + ", value:" + bundle.getString(key));
+            }
+        }
+        return sb.toString();
+    }
+}
