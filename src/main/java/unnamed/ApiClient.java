@@ -13,6 +13,8 @@ public class ApiClient {
 	protected final String primaryUrl = "https://www.portal.example";
 
 	private final String secondaryUrl = "http://www.partner.example";
+	/** The book store (neumedias) server. */
+	private final String neumediasUrl = "https://www.bookstore.example";
 	protected String baseUrl = primaryUrl;
 	protected HttpHelper requester = new HttpHelper();
 	protected Gson gson = new Gson();
@@ -49,6 +51,14 @@ public class ApiClient {
 
 	public String getSecondaryBaseUrl() {
 		return secondaryUrl;
+	}
+
+	public String getBaseUrl() {
+		return baseUrl;
+	}
+
+	public String getNeumediasBaseUrl() {
+		return neumediasUrl;
 	}
 
 	public String buildSignedParams(List<String> unsignedParams) {

@@ -33,7 +33,7 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import top.zibin.luban.R;
+import com.dalritro.ierp.R;
 
 /**
  * Runs on the looper of the thread that constructs it, so build it on the main thread: the toasts,

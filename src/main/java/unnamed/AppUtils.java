@@ -40,7 +40,7 @@ import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.fzenglish.FZBook;
 import com.dalritro.ierp.frame.BasePayWebview;
 import com.dalritro.ierp.me.LoginActivity;
-import com.neusoft.bookengine.engine.UnZipUtils;
+import com.neusoft.neuchild.epubreader.util.UnZipUtils;
 import com.tencent.open.utils.Global;
 
 import java.io.BufferedInputStream;
@@ -453,7 +453,7 @@ public class AppUtils {
 
 	public static String randomToken() {
 		byte[] bytes = String.valueOf((new Random()).nextInt(10000)).getBytes();
-		return ByteEncoder.encode(bytes);
+		return AesUtil.bytesToHex(bytes);
 	}
 
 	public static Bitmap decodeSampledFile(String pathName, int inSampleSize) {
@@ -602,50 +602,50 @@ public class AppUtils {
 	}
 
 	public static void displayImage(String imageUrl, ImageView imgView,int errorImageId){
-		wd options = new wd.a()
-				.d(errorImageId)
-				.b(true).d(true)
-				.d();
-		we.a().a(imageUrl, imgView, options);
+		DisplayOptions options = new DisplayOptions.Builder()
+				.showImageOnFail(errorImageId)
+				.cacheInMemory(true).cacheOnDisk(true)
+				.build();
+		ImageLoader.getInstance().displayImage(imageUrl, imgView, options);
 	}
 
 	public static void displayImage(String imageUrl, ImageView imgView){
-		wd options = new wd.a()
-				.b(true).d(true)
-				.d();
-		we.a().a(imageUrl, imgView, options);
+		DisplayOptions options = new DisplayOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.build();
+		ImageLoader.getInstance().displayImage(imageUrl, imgView, options);
 	}
 
 	public static void displayImage(String imageUrl, ImageView imgView,int defaultDrawbaleId,int errorImageId){
-		wd options = new wd.a()
-				.b(true).d(true)
-				.b(defaultDrawbaleId)
-				.d(errorImageId)
-				.d();
-		we.a().a(imageUrl, imgView, options);
+		DisplayOptions options = new DisplayOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.setPlaceholder(defaultDrawbaleId)
+				.showImageOnFail(errorImageId)
+				.build();
+		ImageLoader.getInstance().displayImage(imageUrl, imgView, options);
 	}
 
 	//设置图片限制大小
 
 	public static void displayImageWithSize(String imageUrl, final ImageView imgView,int defaultDrawbaleId,int errorImageId,int newSizeNub,int newSizeNub2){
 		imgView.setImageBitmap(null);
-		wd options = new wd.a()
-				.b(true).d(true)
-				.d();
-		wo imageSize = new wo(defaultDrawbaleId,errorImageId);
-		we.a().a(imageUrl, imageSize, options, new xl() {
+		DisplayOptions options = new DisplayOptions.Builder()
+				.cacheInMemory(true).cacheOnDisk(true)
+				.build();
+		ImageSize imageSize = new ImageSize(newSizeNub,newSizeNub2);
+		ImageLoader.getInstance().loadImage(imageUrl, imageSize, options, new ImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			@Override
-			public void a(String imageUri, View view, wl failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			}
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				imgView.setImageBitmap(loadedImage);
 			}
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 	}

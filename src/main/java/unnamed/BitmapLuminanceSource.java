@@ -2,6 +2,8 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.google.zxing.LuminanceSource;
+
 /**
  * Holds one grey byte per pixel for the whole bitmap. left and top are always 0, so no crop offset
  * applies.

@@ -69,7 +69,7 @@ public class CacheDatabase {
         String whereSql = "topicId='" + unitId + "'";
         List<CourseCache> list = new ArrayList<>();
         if (db != null && storage != null) {
-            list = db.findAllByWhere(CourseCache.class, "", "dowloadTime desc");
+            list = db.findAllByWhere(CourseCache.class, whereSql, "dowloadTime desc");
         }
         return list;
     }
@@ -95,7 +95,7 @@ public class CacheDatabase {
         List<CourseCache> list = db.findAllByWhere(CourseCache.class, whereSql,
                 "dowloadTime desc");
         for (CourseCache cache : list) {
-            storage.deleteFilePath(storage.getCourseCachePath() + File.separator + cache.getCourseId());
+            storage.deletePath(storage.getCourseCachePath() + File.separator + cache.getCourseId());
         }
 
         //删除主题下课程数据
@@ -106,7 +106,7 @@ public class CacheDatabase {
         //删除课程文件夹
         List<CourseCache> list = db.findAllByWhere(CourseCache.class, "", "dowloadTime desc");
         for (CourseCache cache : list) {
-            storage.deleteFilePath(storage.getCourseCachePath() + File.separator + cache.getCourseId());
+            storage.deletePath(storage.getCourseCachePath() + File.separator + cache.getCourseId());
         }
         //删除全部课程数据
         db.deleteAll(CourseCache.class);
@@ -117,7 +117,7 @@ public class CacheDatabase {
             // The row is deleted before its folder. Both use the same course id.
             String whereSql = "courseId='" + escape(course.getCourseId()) + "'";
             db.deleteByWhere(CourseCache.class, whereSql);
-            storage.deleteFilePath(storage.getCourseCachePath() + File.separator + course.getCourseId());
+            storage.deletePath(storage.getCourseCachePath() + File.separator + course.getCourseId());
         }
     }
 

@@ -18,7 +18,7 @@ public class ClassTypeParser extends BaseJsonParser {
 	 */
 	public NetClassType parseClassType(String url) throws ApiException {
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			NetClassType netClassType = new Gson().fromJson(json,
 					NetClassType.class);
 			return netClassType;
@@ -32,7 +32,7 @@ public class ClassTypeParser extends BaseJsonParser {
 		
 		NetVideoSearch classVideos;
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			classVideos = new Gson().fromJson(json, NetVideoSearch.class);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -97,7 +97,7 @@ public class CollectionAdapter extends BaseAdapter implements SlideView.OnSlideL
 				@Override
 				public void onClick(View v)
 				{
-					fragment.onItemAction(((Integer) v.getTag()).intValue());
+					fragment.onPositionSelected(((Integer) v.getTag()).intValue());
 				}
 			});
 		}
@@ -116,7 +116,7 @@ public class CollectionAdapter extends BaseAdapter implements SlideView.OnSlideL
 		// already slid open.
 		SlideViewHolder ih = items.get(position);
 		ih.slideView = slideView;
-		ih.slideView.close();
+		ih.slideView.shrink();
 		holder.holder.setTag(position);
 		bindItem(holder, items.get(position).getVc(), position, slideView);
 		return slideView;
@@ -186,12 +186,12 @@ public class CollectionAdapter extends BaseAdapter implements SlideView.OnSlideL
 	}
 
 	@Override
-	public void onSlideStateChanged(View view, int stateChanged)
+	public void onSlideChanged(View view, int stateChanged)
 	{
 		// Any slide change closes the previously opened row first, keeping at most one row open.
 		if (this.openedSlide != null && this.openedSlide != view)
 		{
-			this.openedSlide.close();
+			this.openedSlide.shrink();
 		}
 		// state 2: the slide view has been opened
 		if (stateChanged == 2)

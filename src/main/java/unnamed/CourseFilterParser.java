@@ -22,7 +22,7 @@ public class CourseFilterParser extends BaseJsonParser {
 	public NetCourseGrade parseCourseGrade(String url) throws ApiException {
 		NetCourseGrade netGrade;
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			netGrade = new Gson().fromJson(json, NetCourseGrade.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -34,7 +34,7 @@ public class CourseFilterParser extends BaseJsonParser {
 	public NetCourseOrderField parseOrderField(String url) {
 		NetCourseOrderField orderField;
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			orderField = new Gson().fromJson(json, NetCourseOrderField.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -46,7 +46,7 @@ public class CourseFilterParser extends BaseJsonParser {
 	public NetVideoSearch parseVideoSearch(String url) {
 		NetVideoSearch netVideo;
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			netVideo = new Gson().fromJson(json, NetVideoSearch.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,7 +58,7 @@ public class CourseFilterParser extends BaseJsonParser {
 	public NetCourseDropTab parseDropTab(String url) {
 		NetCourseDropTab dropTab;
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			dropTab = new Gson().fromJson(json, NetCourseDropTab.class);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -102,18 +102,19 @@ public class DeclareDialog extends Dialog{
     }
 
     /**
-     * Only delegates to Dialog.show, and updateViews is not called here.
+     * Shows the dialog, then applies the title, message and button settings.
      */
     @Override
     public void show() {
         super.show();
+        updateViews();
     }
 
     private void initViews() {
 
         this.negativeButton = (Button)findViewById(R.id.negtive);
         this.positiveButton = (Button)findViewById(R.id.positive);
-        this.titleView = (TextView)findViewById(top.zibin.luban.R.id.title);
+        this.titleView = (TextView)findViewById(com.dalritro.ierp.R.id.title);
         this.messageView = (TextView)findViewById(R.id.message);
         this.divider = findViewById(R.id.column_line);
         View protocol_user = findViewById(R.id.start_user_agreement);

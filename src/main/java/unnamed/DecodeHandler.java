@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,13 @@ import android.util.Log;
 
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.qrcode.QRCodeScanMainActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Hashtable;
 
@@ -20,7 +28,7 @@ final class DecodeHandler extends Handler {
     private static final String TAG = "ry";
 
     private final QRCodeScanMainActivity activity;
-    private final MultiDecoder reader = new MultiDecoder();
+    private final MultiFormatReader reader = new MultiFormatReader();
 
     DecodeHandler(QRCodeScanMainActivity activity, Hashtable<DecodeHintType, Object> hints) {
         this.reader.setHints(hints);
@@ -56,12 +64,12 @@ final class DecodeHandler extends Handler {
         width = height;
         height = tmp;
 
-        PreviewFrame source = CameraManager.get().buildPreviewFrame(rotatedData,width,height);
+        PlanarYUVLuminanceSource source = CameraManager.get().buildPreviewFrame(rotatedData,width,height);
 
         BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         Result rawResult = null;
         try {
-            rawResult = reader.decodeBitmap(bitmap);
+            rawResult = reader.decodeWithState(bitmap);
         } catch (NotFoundException re) {
             // continue
         } finally {
@@ -75,7 +83,8 @@ final class DecodeHandler extends Handler {
             Log.d(TAG, "Found barcode ("+(end-start)+" ms):\n" + rawResult.toString());
             Message message = Message.obtain(activity.getCaptureHandler(), R.id.decode_succeeded, rawResult);
             Bundle bundle = new Bundle();
-            bundle.putParcelable(DecodeThread.BARCODE_BITMAP_KEY, source.getBitmap());
+            bundle.putParcelable(DecodeThread.BARCODE_BITMAP_KEY, Bitmap.createBitmap(source.renderThumbnail(),
+                    source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
             message.setData(bundle);
             message.sendToTarget();
         } else {

@@ -100,7 +100,7 @@ SlideView.OnSlideListener {
 				@Override
 				public void onClick(View v) {
 					Log.e("", "ondelete view = "+v +",status = ");
-					activity.onDeleteRequested((Integer) v.getTag());
+					activity.onPositionSelected((Integer) v.getTag());
 				}
 			});
 			
@@ -118,7 +118,7 @@ SlideView.OnSlideListener {
 		SectionListItem item = historyItems.get(position);
 		item.slideView = slideView;
 		// A recycled row may still be slid open from its previous item.
-		item.slideView.reset();
+		item.slideView.shrink();
 
 		// A non-null itemTitle marks a day header. Headers can't slide, so they can't be deleted.
 		if(item.itemTitle!=null){

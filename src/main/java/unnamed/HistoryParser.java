@@ -21,7 +21,7 @@ public class HistoryParser extends BaseJsonParser {
 	 */
 	public NetHistory parseHistory(String url) throws ApiException  {
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			NetHistory history = new Gson().fromJson(json,
 					NetHistory.class);
 			return history;
@@ -33,7 +33,7 @@ public class HistoryParser extends BaseJsonParser {
 	
 	public NetSimpleObject parseSimpleObject(String url) throws ApiException  {
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			NetSimpleObject obj = new Gson().fromJson(json,
 					NetSimpleObject.class);
 			return obj;
@@ -45,7 +45,7 @@ public class HistoryParser extends BaseJsonParser {
 	
 	public NetMainPageAdBean parseMainPageAd(String url) throws ApiException  {
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			NetMainPageAdBean ad = new Gson().fromJson(json,
 					NetMainPageAdBean.class);
 			return ad;
@@ -61,7 +61,7 @@ public class HistoryParser extends BaseJsonParser {
 	public NetSimpleObject parseSimpleObjectWithArrays(String url,String[] directoryIds, 
 			String[] videoCourseIds) throws ApiException  {
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			NetSimpleObject obj = new Gson().fromJson(json,
 					NetSimpleObject.class);
 			return obj;
@@ -77,7 +77,7 @@ public class HistoryParser extends BaseJsonParser {
 	 */
 	public NetHistoryVideoDetailByLocal parseHistoryVideoDetail(String url) throws ApiException  {
 		try {
-			String json = requester.get(url);
+			String json = transport.get(url);
 			NetHistoryVideoDetailByLocal obj = new Gson().fromJson(json,
 					NetHistoryVideoDetailByLocal.class);
 			return obj;

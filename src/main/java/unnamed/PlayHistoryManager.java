@@ -113,7 +113,7 @@ public class PlayHistoryManager {
 		try {
 			saveJson = gson.toJson(result);
 			// The whole list is rewritten on every save.
-			AppPreferences.getInstance().putPref(HISTORY_KEY, saveJson);
+			AppPreferences.putPref(AppPreferences.getInstance().getContext(), HISTORY_KEY, saveJson);
 			Log.i("saveJson", "saveJson = " + saveJson);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,7 +168,7 @@ public class PlayHistoryManager {
 		String saveJson = null;
 		try {
 			saveJson = gson.toJson(result);
-			AppPreferences.getInstance().putPref(HISTORY_KEY, saveJson);
+			AppPreferences.putPref(AppPreferences.getInstance().getContext(), HISTORY_KEY, saveJson);
 			Log.i("saveJson", "saveJson = " + saveJson);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -194,7 +194,7 @@ public class PlayHistoryManager {
 	 * 读取存储的历史记录的json串。
 	 */
 	public String loadHistoryJson(){
-		String saveJson = AppPreferences.getInstance().getPrefString(HISTORY_KEY);
+		String saveJson = AppPreferences.getPrefString(AppPreferences.getInstance().getContext(), HISTORY_KEY);
 		
 		// 如果没有数据，则返回[] 来避免gson出错
 		if(TextUtils.isEmpty(saveJson))
@@ -208,7 +208,7 @@ public class PlayHistoryManager {
 	 */
 	public void clearHistory(){
 		// Removes the key itself, so loadPlayProgress then returns null.
-		AppPreferences.getInstance().removeConfig(new String[]{HISTORY_KEY});
+		AppPreferences.getPrefsEditor(AppPreferences.getInstance().getContext()).remove(HISTORY_KEY).commit();
 	}
 
 	/**
@@ -219,7 +219,7 @@ public class PlayHistoryManager {
 		// 上次保存的信息
 		List<VideoPlayProgress> result = null;
 		
-		String saveJson = AppPreferences.getInstance().getPrefString(HISTORY_KEY);
+		String saveJson = AppPreferences.getPrefString(AppPreferences.getInstance().getContext(), HISTORY_KEY);
 		if (saveJson != null ) {
 			// 解码过去吧。
 			Gson gson = new Gson();
@@ -277,8 +277,8 @@ public class PlayHistoryManager {
 				}
 				
 				try {
-					// 空格影响乱码。
-					saveJson = saveJson.replace(" ", "%20");
+					// JSON 编码后放进 URL。
+					saveJson = AppUtils.urlEncode(saveJson);
 					NetSimpleObject ret = videoApi.synchroRecords(saveJson);
 					// Local history is cleared only when the server returns code 0. Otherwise it
 					// stays for the next attempt.

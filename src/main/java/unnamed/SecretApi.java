@@ -7,7 +7,7 @@ public class SecretApi extends ApiClient {
         // secret and vcode go into the query unencoded, so they must hold only URL-safe
         // characters. Nothing is caught, so request and parse exceptions propagate.
         String url = buildUrlWithToken("/phone/dxh/secret/edit.save?" + "secret=" + secret + "&" + "code=" + vcode);
-        String response = requester.request(url);
+        String response = requester.get(url);
         BaseBean returnValue = null;
         if (response != null) {
             returnValue = gson.fromJson(response, BaseBean.class);
@@ -17,7 +17,7 @@ public class SecretApi extends ApiClient {
 
     public BaseBean sendVerifyCode() {
         String url = buildUrlWithToken("/phone/dxh/secret/sendVerify.save?");
-        String response = requester.request(url);
+        String response = requester.get(url);
         BaseBean returnValue = null;
         if (response != null) {
             returnValue = gson.fromJson(response, BaseBean.class);
@@ -29,7 +29,7 @@ public class SecretApi extends ApiClient {
         // Passes baseUrl plus the path to buildUrlWithToken, whereas sendVerifyCode passes only
         // the path.
         String url = buildUrlWithToken(baseUrl+"/phone/dxh/secret/sendVerify.save?");
-        String response = requester.request(url);
+        String response = requester.get(url);
         BaseBean returnValue = null;
         if (response != null) {
             returnValue = gson.fromJson(response, BaseBean.class);

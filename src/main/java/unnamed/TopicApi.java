@@ -26,7 +26,7 @@ public class TopicApi extends ApiClient {
 		TopicData returnValue=null;
 
 		try{
-			response=requester.request(url);
+			response=requester.get(url);
 
 			if(response!=null)
 			{
@@ -48,7 +48,7 @@ public class TopicApi extends ApiClient {
 		String response=null;
 		TopicClassify returnValue=null;
 		// Not wrapped in try/catch, so request or parse exceptions reach the caller.
-		response=requester.request(url);
+		response=requester.get(url);
 		if(response!=null)
 		{
             returnValue=gson.fromJson(response, TopicClassify.class);
@@ -63,7 +63,7 @@ public class TopicApi extends ApiClient {
 		TopicVideoData returnValue=null;
 
 		try{
-			response=requester.request(url);
+			response=requester.get(url);
 
 			if(response!=null)
 			{
@@ -84,7 +84,7 @@ public class TopicApi extends ApiClient {
         String url = baseUrl + "/phone/video/topicalCommentPageByTopical.json?topicalId="+topicId+"&start="+start+"&length="+length;
         String response=null;
         TopicCommentData returnValue=null;
-        response=requester.request(url);
+        response=requester.get(url);
         if(response!=null)
         {
             returnValue=gson.fromJson(response, TopicCommentData.class);
@@ -97,7 +97,7 @@ public class TopicApi extends ApiClient {
                 +topicId);
         String response;
         BaseBean returnValue = null;
-        response = requester.request(url);
+        response = requester.get(url);
         if (response != null) {
             returnValue = gson.fromJson(response, BaseBean.class);
         }
@@ -114,7 +114,7 @@ public class TopicApi extends ApiClient {
         TopicCollectionData returnValue=null;
 
         try{
-            response=requester.request(url);
+            response=requester.get(url);
 
             if(response!=null)
             {
@@ -132,7 +132,7 @@ public class TopicApi extends ApiClient {
         String url=buildUrlWithToken("/phone/topical/collect/delete.json?topicalId="+topicId);
         String response;
         BaseBean returnValue = null;
-        response = requester.request(url);
+        response = requester.get(url);
         if (response != null) {
             returnValue = gson.fromJson(response, BaseBean.class);
         }
@@ -145,7 +145,7 @@ public class TopicApi extends ApiClient {
         String url=buildUrlWithToken("/phone/topical/collect/delete.json?topicalId=");
         String response=null;
         BaseBean returnValue=null;
-        response = requester.request(url);
+        response = requester.get(url);
         if (response != null) {
             // Only the parse is guarded here. A failure in requester.request still propagates.
             try {
@@ -164,7 +164,7 @@ public class TopicApi extends ApiClient {
         String response;
         BaseBean returnValue = null;
         try {
-            response = requester.request(url);
+            response = requester.get(url);
             if (response != null) {
                 returnValue = gson.fromJson(response, BaseBean.class);
             }
@@ -184,7 +184,7 @@ public class TopicApi extends ApiClient {
         TopicCollectionData returnValue=null;
 
         try{
-            response=requester.request(url);
+            response=requester.get(url);
 
             if(response!=null)
             {
@@ -209,7 +209,7 @@ public class TopicApi extends ApiClient {
         String response=null;
         BaseBean returnValue=null;
 
-        response = requester.request(url);
+        response = requester.get(url);
         if (response != null) {
             returnValue = gson.fromJson(response, BaseBean.class);
         }

@@ -112,7 +112,7 @@ public class TopicCollectionAdapter extends BaseAdapter implements
 			holder.holder.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					fragment.deleteItem((Integer) v.getTag());
+					fragment.onPositionSelected((Integer) v.getTag());
 				}
 			});
 		} else {
@@ -161,11 +161,11 @@ public class TopicCollectionAdapter extends BaseAdapter implements
 		holder.titleText.setText(topicItem.getTopicalName());
 
 		// 适用对象
-		holder.suiteText.setText(holder.suiteText.getText().toString()
+		holder.suiteText.setText(resources.getString(R.string.topic_suit_prefix)
 				+ topicItem.getSuitObject());
 
 		// 评分
-		holder.ratingBar.setRating(topicItem.getTopicalPoints() / 2);
+		holder.ratingBar.setRating(topicItem.getTopicalPoints() / 2f);
 
 		// 积分
 		holder.integralText.setText("￥" + topicItem.getPointPrice() + "积分");

@@ -97,7 +97,7 @@ public class TopicItemAdapter extends BaseAdapter {
         viewHolder.suite.setText(suite);
 
         // Halves the topical points for the rating bar. For example, 8 becomes 4.
-        viewHolder.rating.setRating(item.getTopicalPoints() / 2);
+        viewHolder.rating.setRating(item.getTopicalPoints() / 2f);
 
         viewHolder.integral.setText("￥"+item.getPointPrice() + "积分");
 

@@ -29,7 +29,7 @@ public class VersionAlertDialog extends Dialog implements View.OnClickListener {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setCancelable(true);
+    setCancelable(!versionInfo.isForceUpdate());
     setContentView(R.layout.version_alert);
 
     versionText = (TextView) findViewById(R.id.version_alert_version_text);

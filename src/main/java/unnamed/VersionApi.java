@@ -13,7 +13,7 @@ public class VersionApi extends ApiClient {
         sb.append("/phone/app/updatePhoneApp.json?versionCode=" + versionCode);
         NetNewVerInfo info = null;
         try {
-            String jsonStr = requester.httpGet(sb.toString());
+            String jsonStr = requester.get(sb.toString());
             if (jsonStr != null) {
                 info = gson.fromJson(jsonStr, NetNewVerInfo.class);
             }

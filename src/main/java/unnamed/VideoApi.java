@@ -24,7 +24,7 @@ public class VideoApi extends BaseJsonParser{
 		NetVideoDetail video = null;
 		
 		try {
-			String json = httpHelper.get(url);
+			String json = transport.get(url);
 			// Gson returns null here when the response string is null.
 			video = new Gson().fromJson(json, NetVideoDetail.class);
 		} catch (Exception e) {
@@ -38,7 +38,7 @@ public class VideoApi extends BaseJsonParser{
 		NetVideoSearch videoSearch = null;
 		
 		try {
-			String json = httpHelper.get(url);
+			String json = transport.get(url);
 			videoSearch = new Gson().fromJson(json, NetVideoSearch.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -51,7 +51,7 @@ public class VideoApi extends BaseJsonParser{
 		NetVideoComments videoComments = null;
 		
 		try {
-			String json = httpHelper.get(url);
+			String json = transport.get(url);
 			videoComments = new Gson().fromJson(json, NetVideoComments.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -67,7 +67,7 @@ public class VideoApi extends BaseJsonParser{
 		NetVideoCommentsSubmit videoCommentsSubmit = null;
 		
 		try {
-			String json = httpHelper.get(url);
+			String json = transport.get(url);
 			videoCommentsSubmit = new Gson().fromJson(json, NetVideoCommentsSubmit.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -80,7 +80,7 @@ public class VideoApi extends BaseJsonParser{
 		NetVideoUp videoUp = null;
 		
 		try {
-			String json = httpHelper.get(url);
+			String json = transport.get(url);
 			videoUp = new Gson().fromJson(json, NetVideoUp.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -96,7 +96,7 @@ public class VideoApi extends BaseJsonParser{
 		NetSimpleObject simpleObject = null;
 		
 		try {
-			String json = httpHelper.get(url);
+			String json = transport.get(url);
 			simpleObject = new Gson().fromJson(json, NetSimpleObject.class);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,7 +110,7 @@ public class VideoApi extends BaseJsonParser{
 		NetReplyUp netReplyUp = null;
 		
 		try {
-			String json = httpHelper.get(url);
+			String json = transport.get(url);
 			netReplyUp = new Gson().fromJson(json, NetReplyUp.class);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -183,6 +183,18 @@ public class VideoCommentAdapter extends BaseAdapter {
 			holder.likeIcon = (ImageView) row.findViewById(R.id.comment_up);
 			holder.replyIcon = (ImageView) row.findViewById(R.id.reply);
 			holder.likeCount = (TextView) row.findViewById(R.id.comment_up_count);
+			holder.likeIcon.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onLike((Integer) v.getTag());
+				}
+			});
+			holder.replyIcon.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					listener.onReply((Integer) v.getTag());
+				}
+			});
 		} else {
 			holder = (CommentViewHolder) row.getTag();
 		}

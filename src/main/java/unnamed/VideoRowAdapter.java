@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.NetSpecialVideoCourseInfo;
 import com.dalritro.ierp.widget.IPowerListView;
-import com.dalritro.ierp.widget.VideoSummaryImageViewMainPage;
+import com.dalritro.ierp.widget.VideoSummaryImageView;
 
 import java.io.File;
 import java.util.List;
@@ -36,8 +36,8 @@ public class VideoRowAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		// Integer division, so 5 videos give 2 rows.
-		return videos.size() / 2;
+		// Rounded up, so 5 videos give 3 rows and the last row shows one video.
+		return (videos.size() + 1) / 2;
 	}
 
 	@Override
@@ -61,9 +61,9 @@ public class VideoRowAdapter extends BaseAdapter
 		{
 			holder = new ViewHolder();
 			v = inflater.inflate(R.layout.list_item_main_page_video, null);
-			holder.leftView = (VideoSummaryImageViewMainPage) v
+			holder.leftView = (VideoSummaryImageView) v
 					.findViewById(R.id.left_video_img);
-			holder.rightView = (VideoSummaryImageViewMainPage) v
+			holder.rightView = (VideoSummaryImageView) v
 					.findViewById(R.id.right_video_img);
 			v.setTag(holder);
 			// Listeners are attached once per inflated row. bindVideo refreshes each view's tag
@@ -99,7 +99,7 @@ public class VideoRowAdapter extends BaseAdapter
 		return v;
 	}
 
-	private void bindVideo(VideoSummaryImageViewMainPage view,
+	private void bindVideo(VideoSummaryImageView view,
 			NetSpecialVideoCourseInfo video)
 	{
 		view.setTitleText(video.getCourseTitle());
@@ -111,8 +111,8 @@ public class VideoRowAdapter extends BaseAdapter
 
 	static class ViewHolder
 	{
-		VideoSummaryImageViewMainPage leftView;
-		VideoSummaryImageViewMainPage rightView;
+		VideoSummaryImageView leftView;
+		VideoSummaryImageView rightView;
 	}
 
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.dalritro.ierp.qrcode.view.ViewfinderView;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Forwards each candidate point found during decoding to the viewfinder, which draws it.

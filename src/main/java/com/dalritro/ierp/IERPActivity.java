@@ -197,6 +197,7 @@ public class IERPActivity extends BaseActivity implements View.OnClickListener {
                 if (!TextUtils.isEmpty(jpushType)) {
                     if ("2".equals(jpushType)) {
                         Intent i = new Intent(this, MyQuestionListActivity.class);
+                        i.putExtra("type", MyQuestionListActivity.TYPE_MY_QUESTION);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                     } else if ("1".equals(jpushType)) {

@@ -39,7 +39,7 @@ public class DXHMainFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Requires a logged-in user, since the stored user is dereferenced directly; search and
         // tab are both sent as 0.
-        url = serverConfig.getWebBaseUrl() + "/mobile/wechat/home?" +
+        url = serverConfig.getBaseUrl() + "/mobile/wechat/home?" +
                 "token=" + AppPreferences.getInstance().getUser().getToken() +
                 "&search=" + 0 + "&tab=0";
     }
@@ -124,7 +124,7 @@ public class DXHMainFragment extends BaseFragment {
      * links go to an outside app.
      */
     private boolean isWebBaseHost(String target) {
-        String baseHost = Uri.parse(serverConfig.getWebBaseUrl()).getHost();
+        String baseHost = Uri.parse(serverConfig.getBaseUrl()).getHost();
         return baseHost != null && baseHost.equalsIgnoreCase(Uri.parse(target).getHost());
     }
 

@@ -128,7 +128,7 @@ public class DXHWebViewActivity extends BaseChildWebActivity  implements OnRespo
             DXHISBNInfo info = dxhisbnResponse.getData().get(0);
             if(TextUtils.isEmpty(info.getErrMessage())){
                 String dxh = info.getBookList().get(0).getBookDxh();
-                String url = urlBuilder2.getServerBaseUrl() + "/mobile/wechat/pages?dxh="+dxh;
+                String url = urlBuilder2.getBaseUrl() + "/mobile/wechat/pages?dxh="+dxh;
                 webView.loadUrl(url);
             }else{
 

@@ -69,9 +69,9 @@ public class RenreVexPicResultActivity extends BaseChildActivity implements OnRe
         contentLayout = findViewById(R.id.dxh_pic_search_result_layout);
         scrollView = findViewById(R.id.dxh_pic_search_result_scrollview);
 
-        titleRightButton.setVisibility(View.VISIBLE);
-        titleRightButton.setImageResource(R.drawable.icon_dxh_camera);
-        titleRightButton.setOnClickListener(new View.OnClickListener() {
+        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setImageResource(R.drawable.icon_dxh_camera);
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 launchCamera();

@@ -243,7 +243,7 @@ public class BaseChildWebActivity extends BaseChildActivity {
 	}
 	
 	private boolean isServerUrl(String target) {
-		String base = urlBuilder.getServerBaseUrl();
+		String base = urlBuilder.getBaseUrl();
 		if (TextUtils.isEmpty(target) || TextUtils.isEmpty(base)) {
 			return false;
 		}

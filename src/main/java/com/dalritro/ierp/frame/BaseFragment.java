@@ -136,4 +136,14 @@ public class BaseFragment extends Fragment {
 
     }
 
+    // 列表加载完成
+    public void onLoadFinished() {
+
+    }
+
+    // 列表下拉刷新
+    public void onRefresh() {
+
+    }
+
 }

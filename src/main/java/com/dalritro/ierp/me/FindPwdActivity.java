@@ -146,7 +146,7 @@ public class FindPwdActivity extends BaseChildActivity implements View.OnClickLi
 		// phoneNumber.
 		List<String> params = new ArrayList<>();
 		params.add(phoneEdit.getText().toString());
-		String secret = netApi.buildSecret(params);
+		String secret = netApi.buildSignedParams(params);
 
 		Request request = NoHttp.createStringRequest(netApi.getBaseUrl()+"/phone/system/user/backPasswordSendCode2.json?", RequestMethod.POST);
 		request.add("secret",secret);

@@ -106,7 +106,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
-                    AppUtils.hideSoftInput(passwordEdit);
+                    AppUtils.hideKeyboard(passwordEdit);
                     if (canLogin) {
                         commonLogin();
                     }
@@ -125,9 +125,9 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
         weChatIcon.setOnClickListener(this);
         userApi = new UserApi();
         handler = new LoginHandler(this);
-        if ("common".equals(AppPreferences.getInstance().getString("login_type"))) {
-            usernameEdit.setText(AppPreferences.getInstance().getString("local_user_name"));
-            passwordEdit.setText(AppPreferences.getInstance().getString("local_user_pass"));
+        if ("common".equals(AppPreferences.getInstance().getConfig("login_type"))) {
+            usernameEdit.setText(AppPreferences.getInstance().getConfig("local_user_name"));
+            passwordEdit.setText(AppPreferences.getInstance().getConfig("local_user_pass"));
         }
 
         bindDoubleTapScroll(usernameEdit);
@@ -188,23 +188,23 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
 
     private void weixinLogin(final String openId, final String nickname, final String sex,
             final String headImage, final String unionId) {
-        progressDialog = AppUtils.showProgressDialog(this, "正在微信登录", false);
+        progressDialog = AppUtils.showLoadingDialog(this, "正在微信登录", false);
 
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    String channel = AppPreferences.getInstance().getString("wx_id");
+                    String channel = AppPreferences.getInstance().getConfig("wx_id");
                     NetUserLogin loginResult = userApi.weixinLogin(nickname, sex, channel,
                             headImage, unionId, openId);
                     wxInfo = null;
                     if (loginResult != null && loginResult.getCode() == 0) {
 
-                        AppPreferences.getInstance().putString("login_type", "wx");
-                        AppPreferences.getInstance().putString("wx_openId", openId);
-                        AppPreferences.getInstance().putString("wx_unionid", unionId);
-                        AppPreferences.getInstance().putString("auto_login", "1");
+                        AppPreferences.getInstance().setConfig("login_type", "wx");
+                        AppPreferences.getInstance().setConfig("wx_openId", openId);
+                        AppPreferences.getInstance().setConfig("wx_unionid", unionId);
+                        AppPreferences.getInstance().setConfig("auto_login", "1");
                         handler.obtainMessage(MSG_LOGIN_SUCCESS, loginResult.getData()).sendToTarget();
                         return;
                     } else {
@@ -224,7 +224,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
 
     // 普通登录
     private void commonLogin() {
-        progressDialog = AppUtils.showProgressDialog(this, "正在为您登录", false);
+        progressDialog = AppUtils.showLoadingDialog(this, "正在为您登录", false);
         new Thread(new Runnable() {
 
             @Override
@@ -233,13 +233,13 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                     NetUserLogin loginResult = userApi.login(usernameEdit.getText().toString(),
                             passwordEdit.getText().toString());
                     if (loginResult != null && loginResult.getCode() == 0) {
-                        AppPreferences.getInstance().putString("login_type",
+                        AppPreferences.getInstance().setConfig("login_type",
                                 "common");
-                        AppPreferences.getInstance().putString("local_user_name",
+                        AppPreferences.getInstance().setConfig("local_user_name",
                                 usernameEdit.getText().toString());
-                        AppPreferences.getInstance().putString("local_user_pass",
+                        AppPreferences.getInstance().setConfig("local_user_pass",
                                 passwordEdit.getText().toString());
-                        AppPreferences.getInstance().putString("auto_login", "1");
+                        AppPreferences.getInstance().setConfig("auto_login", "1");
                         handler.obtainMessage(MSG_LOGIN_SUCCESS, loginResult.getData())
                                 .sendToTarget();
                         return;
@@ -282,13 +282,13 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                 case MSG_LOGIN_SUCCESS:
                     UserBean userInfo = (UserBean) msg.obj;
                     if (userInfo != null) {
-                        AppPreferences.getInstance().saveUser(userInfo);
+                        AppPreferences.getInstance().setUser(userInfo);
                         activity.finishLogin();
                         if (userInfo.getIsBindingPhone() != 1) {
                             activity.startActivity(new Intent(activity, BindPhoneActivity.class));
                             AppUtils.showLongToast("请先绑定手机号", activity);
                         } else {
-                            AppUtils.showToast("登录成功!", activity);
+                            AppUtils.showShortToast("登录成功!", activity);
                             if (autoJumpOnLogin) {
                                 activity.startActivity(new Intent(activity, IERPActivity.class));
                                 autoJumpOnLogin = false;
@@ -300,9 +300,9 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                 case MSG_LOGIN_FAILURE:
                     String errorMessage = (String) msg.obj;
                     if (errorMessage != null) {
-                        AppUtils.showToast(errorMessage, activity);
+                        AppUtils.showShortToast(errorMessage, activity);
                     } else {
-                        AppUtils.showToast("登录失败!请检查网络是否连接!", activity);
+                        AppUtils.showShortToast("登录失败!请检查网络是否连接!", activity);
                     }
                     break;
             }
@@ -318,13 +318,13 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                 String username = usernameEdit.getText().toString();
                 String password = passwordEdit.getText().toString();
 
-                if (!AppUtils.isValidUsername(username)) { // 检查用户名输入的是否正确
-                    AppUtils.showToast("请正确输入用户名", this);
+                if (!AppUtils.isValidAccount(username)) { // 检查用户名输入的是否正确
+                    AppUtils.showShortToast("请正确输入用户名", this);
                     return;
                 }
 
                 if (TextUtils.isEmpty(password)) { // 检查密码是否填写
-                    AppUtils.showToast("密码不能为空", this);
+                    AppUtils.showShortToast("密码不能为空", this);
                     return;
                 }
 
@@ -332,10 +332,10 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                 commonLogin();
                 break;
             case R.id.login_regist_btn:
-                AppUtils.startActivity(this, RegisterActivity.class, null, null);
+                AppUtils.startActivityWithExtra(this, RegisterActivity.class, null, null);
                 break;
             case R.id.forget_pwd:
-                AppUtils.startActivity(this, FindPwdActivity.class, JUMP_USERNAME_KEY,
+                AppUtils.startActivityWithExtra(this, FindPwdActivity.class, JUMP_USERNAME_KEY,
                         usernameEdit.getText().toString());
                 break;
             case R.id.webchat:
@@ -350,10 +350,10 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
             wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         }
         if (!wxApi.isWXAppInstalled()) {
-            AppUtils.showToast("您没有安装微信哦~", this);
+            AppUtils.showShortToast("您没有安装微信哦~", this);
             return;
         }
-        progressDialog = AppUtils.showProgressDialog(this, "获取微信授权信息", false);
+        progressDialog = AppUtils.showLoadingDialog(this, "获取微信授权信息", false);
 
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         SendAuth.Req req = new SendAuth.Req();
@@ -383,7 +383,7 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
         String username = usernameEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)
-                && AppUtils.isValidUsername(username)) {
+                && AppUtils.isValidAccount(username)) {
             canLogin = true;
         } else {
             canLogin = false;

@@ -156,16 +156,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        loggedIn = AppPreferences.getInstance().isLogin();
+        loggedIn = AppPreferences.getInstance().isLoggedIn();
         refreshUserInfo();
     }
 
     private void refreshUserInfo() {
-        if (AppPreferences.getInstance().isLogin()) {
+        if (AppPreferences.getInstance().isLoggedIn()) {
             UserBean user = AppPreferences.getInstance().getUser();
             // 显示登录后布局
             loginLayout.setVisibility(View.VISIBLE);
             userIcon.setVisibility(View.VISIBLE);
+            logoutView.setVisibility(View.VISIBLE);
             userNameText.setText(user.getNickname());
             integralText.setText("" + user.getTotalPoints());
             noLoginText.setVisibility(View.GONE);
@@ -189,7 +190,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         // 判断用户是否登陆
-        loggedIn = AppPreferences.getInstance().isLogin();
+        loggedIn = AppPreferences.getInstance().isLoggedIn();
         refreshUserInfo();
         if (loggedIn) {
             loadUserData();
@@ -200,7 +201,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onHiddenChanged(boolean hidden) { // fragment的显示和隐藏
         if (!hidden) {
-            loggedIn = AppPreferences.getInstance().isLogin();
+            loggedIn = AppPreferences.getInstance().isLoggedIn();
             refreshUserInfo();
             if (loggedIn) {
                 loadUserData();
@@ -215,10 +216,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private boolean checkLogin() {
-        if (!AppPreferences.getInstance().isLogin()) {
-            AppUtils.startActivity(baseActivity, LoginActivity.class, LoginActivity.LOGIN_FLAG_KEY, "close");
+        if (!AppPreferences.getInstance().isLoggedIn()) {
+            AppUtils.startActivityWithExtra(baseActivity, LoginActivity.class, LoginActivity.LOGIN_FLAG_KEY, "close");
         }
-        return AppPreferences.getInstance().isLogin();
+        return AppPreferences.getInstance().isLoggedIn();
     }
 
     @Override
@@ -227,7 +228,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
             checkLogin();
         } else if (v.getId() == userIconLayout.getId()) {
             if (checkLogin()) {
-                AppUtils.startActivity(getActivity(), MyAcountActivity.class, null, null);
+                AppUtils.startActivityWithExtra(getActivity(), MyAcountActivity.class, null, null);
             }
         } else if (v.getId() == messageView.getId()) {
             if (checkLogin()) {
@@ -240,28 +241,29 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
             }
         } else if (v.getId() == collectionView.getId()) {
             if (checkLogin()) {
-                AppUtils.startActivity(baseActivity, CollectionActivity.class, null, null);
+                AppUtils.startActivityWithExtra(baseActivity, CollectionActivity.class, null, null);
             }
         } else if (v.getId() == recordView.getId()) {
-            AppUtils.startActivity(baseActivity, HistoryActivity.class, null, null);
+            AppUtils.startActivityWithExtra(baseActivity, HistoryActivity.class, null, null);
         } else if (v.getId() == feedbackView.getId()) {
             if (checkLogin()) {
-                AppUtils.startActivity(baseActivity, FeedbackActivtiy.class, null, null);
+                AppUtils.startActivityWithExtra(baseActivity, FeedbackActivtiy.class, null, null);
             }
         } else if (v.getId() == settingView.getId()) {
-            AppUtils.startActivity(baseActivity, SettingActivity.class, null, null);
+            AppUtils.startActivityWithExtra(baseActivity, SettingActivity.class, null, null);
         } else if (v.getId() == logoutView.getId()) {
             if (loggedIn) {
-                AppUtils.showToast("您已退出登录.", baseActivity);
+                AppUtils.showShortToast("您已退出登录.", baseActivity);
                 AppPreferences.getInstance().logout();
-                loggedIn = AppPreferences.getInstance().isLogin();
+                AppPreferences.getInstance().setConfig("auto_login", "0");
+                loggedIn = AppPreferences.getInstance().isLoggedIn();
                 refreshUserInfo();
             }
         } else if (v.getId() == cacheView.getId()) {
-            AppUtils.startActivity(baseActivity, CourseCacheActivity.class, null, null);
+            AppUtils.startActivityWithExtra(baseActivity, CourseCacheActivity.class, null, null);
         } else if (v.getId() == dxhView.getId()) {
             if (checkLogin()) {
-                AppUtils.startActivity(baseActivity, DXHSettingActivity.class, null, null);
+                AppUtils.startActivityWithExtra(baseActivity, DXHSettingActivity.class, null, null);
             }
         } else if (v.getId() == userGuideView.getId()) { // 跳转到使用说明
             Intent intent = new Intent(getContext(), BaseChildWebActivity.class);
@@ -269,7 +271,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
             intent.putExtra("url", "http://www.app-host.example//examnews/examNewsDetail.view?id=241");
             getContext().startActivity(intent);
         } else if (v.getId() == orderView.getId()) {
-            AppUtils.startActivity(baseActivity, OrderActivity.class, null, null);
+            AppUtils.startActivityWithExtra(baseActivity, OrderActivity.class, null, null);
         } else if (v.getId() == yongSpeakerView.getId()) {
             if (checkLogin()) {
                 String url = userApi.getBaseUrl() + "/phone/dxh/oneBookOneDxh/questionCollection.view?token=" +
@@ -280,7 +282,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
             }
         } else if (v.getId() == bookshelfView.getId()) {
             if (checkLogin()) {
-                AppUtils.startActivity(baseActivity, NZKSBookshelfActivity.class, null, null);
+                AppUtils.startActivityWithExtra(baseActivity, NZKSBookshelfActivity.class, null, null);
             }
         } else if (v.getId() == declareView.getId()) {
             startActivity(new Intent(getActivity(), DeclareActivity.class));
@@ -378,11 +380,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener,
 
     private void updatePoints(int points) { // 更新个人积分信息
         integralText.setText("" + points);
-        AppPreferences.getInstance().setTotalPoints(points);
+        AppPreferences.getInstance().updateTotalPoints(points);
     }
 
     private void requestMemberList() {
-        Request<String> request = NoHttp.createStringRequest(userApi.buildUrl("/phone/system/user/memberList.json?"),
+        Request<String> request = NoHttp.createStringRequest(userApi.buildUrlWithToken("/phone/system/user/memberList.json?"),
             RequestMethod.GET);
         requestQueue.add(1001, request, this);
     }

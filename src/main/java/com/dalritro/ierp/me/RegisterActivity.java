@@ -210,7 +210,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         params.add(usernameEdit.getText().toString());
         // The signature is computed over the phone number alone and sent as "secret" with the same
         // number.
-        final String signatureStr = userApi.signParams(params);
+        final String signatureStr = userApi.buildSignedParams(params);
         String url = userApi.getBaseUrl() + "/phone/system/user/sendCode2.json?";
         Request<String> request = NoHttp.createStringRequest(url, RequestMethod.POST);
         request.add("secret", signatureStr);

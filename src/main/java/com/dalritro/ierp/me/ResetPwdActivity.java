@@ -132,6 +132,8 @@ public class ResetPwdActivity extends BaseChildActivity implements View.OnClickL
                         return;
                     } else if (object != null) {
                         handler.obtainMessage(MSG_FAILED, object.getMessage()).sendToTarget();
+                    } else {
+                        handler.sendEmptyMessage(MSG_FAILED);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

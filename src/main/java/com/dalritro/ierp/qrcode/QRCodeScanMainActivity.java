@@ -36,17 +36,17 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import unnamed.AutoFinishTimer;
-import unnamed.BarcodeFormat;
-import unnamed.BinaryBitmap;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import unnamed.BitmapLuminanceSource;
 import unnamed.CameraManager;
 import unnamed.CaptureActivityHandler;
-import unnamed.DecodeHintType;
-import unnamed.gw;
-import unnamed.gy;
-import unnamed.jp;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.HybridBinarizer;
 import unnamed.AppUtils;
-import unnamed.Result;
+import com.google.zxing.Result;
 
 /**
  * Initial the camera
@@ -182,7 +182,7 @@ public class QRCodeScanMainActivity extends BaseActivity implements
 		// failure toast instead of being handled.
 		inactivityTimer.restartTimer();
 		playBeepAndVibrate();
-		String result = obj.a();
+		String result = obj.getText();
 		if (result.equals("")) {
 			Toast.makeText(this, "识别失败!", Toast.LENGTH_SHORT).show();
 		} else {
@@ -417,22 +417,22 @@ public class QRCodeScanMainActivity extends BaseActivity implements
 		opts.inJustDecodeBounds = false;
 		int h = opts.outHeight;
 		// Target heights 200, 250 and 300 are tried in turn. The first successful decode is
-		// returned, and if all three throw gy the method returns null.
+		// returned, and if all three throw NotFoundException the method returns null.
 		int config = 200;
 		// 扫描二维码/条形码的解码器
-		gw reader = new gw();
+		MultiFormatReader reader = new MultiFormatReader();
 		while (config <= 300) {
 			Log.e("", "now config is " + config);
 			Bitmap a = decodeSampled(filePath, opts, h, config);
 			// The step is added before decoding so the loop ends even when every attempt fails.
 			config += 50;
 			BitmapLuminanceSource source = new BitmapLuminanceSource(a);
-			BinaryBitmap b = new BinaryBitmap(new jp(source));
+			BinaryBitmap b = new BinaryBitmap(new HybridBinarizer(source));
 			try {
 				// 调用解码接口，解析图片
-				r = reader.a(b, hints);
+				r = reader.decode(b, hints);
 				return r;
-			} catch (gy e) {
+			} catch (NotFoundException e) {
 				e.printStackTrace();
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.google.gson.Gson;
 import com.dalritro.ierp.R;
@@ -40,7 +41,6 @@ import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
 import unnamed.LoadMoreListener;
-import unnamed.fl;
 
 // 我的提问与我的收藏页面
 public class MyQuestionListActivity extends BaseChildActivity implements
@@ -116,7 +116,7 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 				loadQuestions();
 			}
 		});
-		refreshLayout.setPtrHandler(new fl() {
+		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 
 			@Override
 			public void a(PtrFrameLayout frame) {
@@ -361,7 +361,7 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 			// The photo is cleared first so a recycled row doesn't keep showing the previous
 			// user's image.
 			holder.userPhoto.setImageBitmap(null);
-			AppUtils.displayImageWithPlaceholder(
+			AppUtils.displayImage(
 					question.getServerUrl() + question.getUserImgUrl(),
 					holder.userPhoto, R.drawable.user_icon);
 			holder.contentText.setText(question.getContent());

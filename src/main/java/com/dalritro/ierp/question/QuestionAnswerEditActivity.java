@@ -195,7 +195,7 @@ public class QuestionAnswerEditActivity extends BaseChildActivity implements Med
             }
         });
 
-        recordRipple.a();
+        recordRipple.startRippleAnimation();
 
         showQuestion();
     }
@@ -282,8 +282,9 @@ public class QuestionAnswerEditActivity extends BaseChildActivity implements Med
             // On IOException the request is still sent, with whatever images were added before the
             // failure.
             try {
+                int index = 1;
                 for (File file : ImageCompressor.with(this).load(pathList).get()) {
-                    request.add("imgUrl" + 1, file);
+                    request.add("imgUrl" + (index++), file);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -315,7 +316,7 @@ public class QuestionAnswerEditActivity extends BaseChildActivity implements Med
                     recorder = null;
 
                     recording = false;
-                    recordRipple.a();
+                    recordRipple.startRippleAnimation();
                     recordButton.setImageResource(voiceLevelIcons[0]);
 
                     recordTimeView.setText(AppUtils.formatDuration(0));
@@ -499,14 +500,16 @@ public class QuestionAnswerEditActivity extends BaseChildActivity implements Med
         audioLayout.setVisibility(View.VISIBLE);
         playTimeView.setText(durationTime);
         audioPath = audioFile;
+        // Also reached by the recorder's own stop at 300 s; the next tap then starts a new take.
+        recording = false;
 
-        recordRipple.b();
+        recordRipple.stopRippleAnimation();
     }
 
     @Override
     public void onRecordCancelled() {
         AppUtils.showShortToast("录音取消", this);
-        recordRipple.a();
+        recordRipple.startRippleAnimation();
         audioPath = null;
     }
 

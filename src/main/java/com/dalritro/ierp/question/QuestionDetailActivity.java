@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.dalritro.ierp.R;
-import com.dalritro.ierp.bean.BaseNetBean;
+import com.dalritro.ierp.bean.BaseBean;
 import com.dalritro.ierp.bean.UserBean;
 import com.dalritro.ierp.bean.question.Answer;
 import com.dalritro.ierp.bean.question.AnswerListResponse;
@@ -330,7 +330,7 @@ public class QuestionDetailActivity extends BaseChildActivity
         break;
         case collectRequestCode: 
             try {
-                BaseNetBean baseObj = (BaseNetBean)gson.fromJson(text, BaseNetBean.class);
+                BaseBean baseObj = (BaseBean)gson.fromJson(text, BaseBean.class);
                 // A null parse result throws here and the catch swallows it, leaving the icon
                 // unchanged.
                 if (baseObj.getCode() == 0) {
@@ -468,7 +468,7 @@ public class QuestionDetailActivity extends BaseChildActivity
             @Override
             public void onSucceed(int what, Response<String> response) {
                 String text = (String)response.get();
-                BaseNetBean netBean = (BaseNetBean)gson.fromJson(text, BaseNetBean.class);
+                BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
                 if (netBean.getCode() == 0) {
                     // Marks the answer locally; notifyDataSetChanged then sets hasAcceptedAnswer
                     // and hides all accept buttons without a reload.
@@ -502,7 +502,7 @@ public class QuestionDetailActivity extends BaseChildActivity
                 Response<String> response = SyncRequestExecutor.INSTANCE.execute(req);
                 if (response.isSucceed()) {
                     String text = (String)response.get();
-                    BaseNetBean netBean = (BaseNetBean)gson.fromJson(text, BaseNetBean.class);
+                    BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
                     if (netBean.getCode() == 0) {
                         answer.setPraises(answer.getPraises() + 1);
                         messageHandler.obtainMessage(1).sendToTarget();
@@ -534,7 +534,7 @@ public class QuestionDetailActivity extends BaseChildActivity
                 Response<String> response = SyncRequestExecutor.INSTANCE.execute(req);
                 if (response.isSucceed()) {
                     String text = (String)response.get();
-                    BaseNetBean netBean = (BaseNetBean)gson.fromJson(text, BaseNetBean.class);
+                    BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
                 } 
             }
 

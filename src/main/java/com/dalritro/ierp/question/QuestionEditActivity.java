@@ -38,8 +38,8 @@ import unnamed.AppUtils;
 import unnamed.ConfirmDialog;
 import unnamed.DisclaimerLauncher;
 import unnamed.ImageLoaderImpl;
-import unnamed.abc;
-import unnamed.ur;
+import unnamed.ImageCompressor;
+import unnamed.ImageSelector;
 
 /**
  * 提问界面
@@ -56,7 +56,7 @@ public class QuestionEditActivity extends BaseChildActivity implements View.OnCl
 
 
     private List<ImageItem> selectedImages;
-    private ur imagePicker;
+    private ImageSelector imagePicker;
     private final int submitRequestId = 2;
     private RequestQueue requestQueue;
     private ApiClient serverConfig;
@@ -69,14 +69,14 @@ public class QuestionEditActivity extends BaseChildActivity implements View.OnCl
     public QuestionEditActivity() {
         this.requestQueue = NoHttp.newRequestQueue();
         this.serverConfig = new ApiClient();
-        this.imagePicker = ur.a();
+        this.imagePicker = ImageSelector.getInstance();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_edit);
-        this.gson = application.getGson();
+        this.gson = app.getGson();
         this.knowledgeBar = (KnowledgeClassifyBar)findViewById(R.id.question_knowledge_bar);
         this.contentEdit = (EditText)findViewById(R.id.question_edit_content);
         this.titleEdit = (EditText)findViewById(R.id.question_edit_title);
@@ -87,18 +87,18 @@ public class QuestionEditActivity extends BaseChildActivity implements View.OnCl
         this.declareView = findViewById(R.id.question_edit_declare);
         this.commitButton.setOnClickListener(this);
         this.declareView.setOnClickListener(this);
-        imagePicker.a(new ImageLoaderImpl());
-        imagePicker.c(true);
-        imagePicker.b(false);
-        imagePicker.d(true);
-        imagePicker.a(3);
-        imagePicker.a(CropImageView.c.RECTANGLE);
+        imagePicker.setImageLoader(new ImageLoaderImpl());
+        imagePicker.setCrop(true);
+        imagePicker.setMultiMode(false);
+        imagePicker.setShowCamera(true);
+        imagePicker.setSelectLimit(3);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
 
-        imagePicker.d(800);
-        imagePicker.e(800);
+        imagePicker.setFocusWidth(800);
+        imagePicker.setFocusHeight(800);
 
-        imagePicker.b(1000);
-        imagePicker.c(1000);
+        imagePicker.setOutputWidth(1000);
+        imagePicker.setOutputHeight(1000);
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Each image cell is one third of the screen width minus 20 dp. For example, 1080 px at
@@ -122,7 +122,7 @@ public class QuestionEditActivity extends BaseChildActivity implements View.OnCl
                 // The picker is capped at the slots still free out of three. With one image chosen
                 // it allows 2; with three chosen it never opens.
                 if(selectedImages == null){
-                    imagePicker.a(3);
+                    imagePicker.setSelectLimit(3);
                 }
                 else {
                     if(selectedImages.size() == 3){
@@ -130,7 +130,7 @@ public class QuestionEditActivity extends BaseChildActivity implements View.OnCl
                         return;
                     }
                     else {
-                        imagePicker.a(3 - selectedImages.size());
+                        imagePicker.setSelectLimit(3 - selectedImages.size());
                     }
                 }
                 Intent intent = new Intent(QuestionEditActivity.this, ImageGridActivity.class);
@@ -185,16 +185,16 @@ public class QuestionEditActivity extends BaseChildActivity implements View.OnCl
                 if(selectedImages != null && selectedImages.size() > 0) {
                     List<String> imagePaths = new ArrayList<String>();
                     for (ImageItem imageItem : selectedImages) {
-                        imagePaths.add(imageItem.b);
+                        imagePaths.add(imageItem.path);
                     }
                     //压缩图片，减小体积
                     try {
                         // Images are compressed before upload. If compression throws, the question
                         // is still sent, but without images.
-                        List<File> result = abc.a(QuestionEditActivity.this).a(imagePaths).b();
+                        List<File> result = ImageCompressor.with(QuestionEditActivity.this).load(imagePaths).get();
                         int index = 1;
                         for (File file : result) {
-                            request.add("imgUrl" + (index), file);
+                            request.add("imgUrl" + (index++), file);
                         }
                     }
                     catch(Exception ex){

@@ -18,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.chanven.lib.cptr.PtrClassicFrameLayout;
+import com.chanven.lib.cptr.PtrDefaultHandler;
 import com.chanven.lib.cptr.PtrFrameLayout;
 import com.google.gson.Gson;
 import com.dalritro.ierp.R;
@@ -43,8 +44,7 @@ import java.util.List;
 
 import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.fl;
-import unnamed.ga;
+import unnamed.LoadMoreListener;
 
 /**
  * 问答列表界面
@@ -86,7 +86,7 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_question_list);
-        this.gson = application.getGson();
+        this.gson = app.getGson();
         // A new instance clears any leftover refresh request.
         this.needsRefresh = false;
         this.classBar = (KnowledgeClassifyBar) this.findViewById(R.id.question_list_bar);
@@ -99,9 +99,9 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
         this.listView.setOnItemClickListener(this);
         // While a further page loads, pull-to-refresh is switched off. The list failure path
         // switches it back on.
-        this.ptrLayout.setOnLoadMoreListener(new ga() {
+        this.ptrLayout.setOnLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 Log.i(TAG,"loadMore");
                 ptrLayout.setPullToRefresh(false);
                 loadQuestions();
@@ -109,7 +109,7 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
         });
         // A refresh restarts at offset 0 and turns load-more off until the response shows whether
         // more rows remain.
-        this.ptrLayout.setPtrHandler(new fl() {
+        this.ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void a(PtrFrameLayout frame) {
                 resetPaging();

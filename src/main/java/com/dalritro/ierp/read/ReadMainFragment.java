@@ -276,7 +276,7 @@ public class ReadMainFragment extends BaseFragment implements View.OnClickListen
         map.put("limit", 4);
         map.put("version", 0);
         String params = gson5.toJson(map);
-        Request request = NoHttp.createStringRequest(urlBuilder.getStoreBaseUrl() + "/store/index.php/neumedias/getNeumediasInfo/format/json/booksCategory", RequestMethod.POST);
+        Request request = NoHttp.createStringRequest(urlBuilder.getNeumediasBaseUrl() + "/store/index.php/neumedias/getNeumediasInfo/format/json/booksCategory", RequestMethod.POST);
         request.add("params", params);
         requestQueue.add(recommendRequestId, request, this);
     }
@@ -365,6 +365,7 @@ public class ReadMainFragment extends BaseFragment implements View.OnClickListen
                 Intent intent = new Intent(getActivity(), CrazyEnglishAudioActivity.class);
                 intent.putExtra("id", String.valueOf(data.getId()));
                 intent.putExtra("title", data.getIssue());
+                intent.putExtra("data", data);
                 startActivity(intent);
             }
         });
@@ -448,7 +449,7 @@ public class ReadMainFragment extends BaseFragment implements View.OnClickListen
                     if (mainPageAdBean.getCode() == 0) {
                         // The rows are cached before they are shown, so the next
                         // loadAdsInBackground can display them before the network answers.
-                        adManager.cacheReadAds(mainPageAdBean.getData().getRows());
+                        adManager.saveCachedReadAds(mainPageAdBean.getData().getRows());
                         showBanner(mainPageAdBean.getData().getRows());
                     }
                     break;
@@ -543,7 +544,7 @@ public class ReadMainFragment extends BaseFragment implements View.OnClickListen
      * 使用广告数据，显示Banner
      */
     public void showBanner(List<MainPageAd> data) {
-        banner.setVisibility(View.GONE);
+        banner.setVisibility(View.VISIBLE);
 
         List<String> images = new ArrayList<>();
         for (MainPageAd item : data) {

@@ -40,7 +40,7 @@ public class LeftDropListView extends IPowerListView {
 		final View itemView = getChildAt(index);
 		if (itemView != null) {
 			try {
-				((SlideView) itemView).collapse();
+				((SlideView) itemView).shrink();
 			} catch (ClassCastException e) {
 				e.printStackTrace();
 			}

@@ -18,11 +18,11 @@ import com.lzy.imagepicker.bean.ImageItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.wd;
-import unnamed.we;
-import unnamed.wl;
-import unnamed.wo;
-import unnamed.xl;
+import unnamed.DisplayOptions;
+import unnamed.FailReason;
+import unnamed.ImageLoader;
+import unnamed.ImageLoadingListener;
+import unnamed.ImageSize;
 
 public class QuestionImageAdd extends LinearLayout {
 
@@ -159,22 +159,22 @@ public class QuestionImageAdd extends LinearLayout {
 	}
 
 	private void loadImage(String url, final ImageView imageView, int width, int height) {
-		wd options = new wd.a().b(true).d();
-		we.a().a(url,new wo(width,height),options, new xl() {
+		DisplayOptions options = new DisplayOptions.Builder().cacheInMemory(true).build();
+		ImageLoader.getInstance().loadImage(url,new ImageSize(width,height),options, new ImageLoadingListener() {
 			@Override
-			public void a(String s, View view) {
+			public void onLoadingStarted(String s, View view) {
 
 			}
 
 			@Override
-			public void a(String s, View view, wl failReason) {
+			public void onLoadingFailed(String s, View view, FailReason failReason) {
 
 			}
 
 			// Only this callback, which receives the Bitmap, does anything; the others are
 			// ignored.
 			@Override
-			public void a(String s, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
 				int bitmapWidth = loadedImage.getWidth();
 				int bitmapHeight = loadedImage.getHeight();
 
@@ -182,7 +182,7 @@ public class QuestionImageAdd extends LinearLayout {
 			}
 
 			@Override
-			public void b(String s, View view) {
+			public void onLoadingCancelled(String s, View view) {
 
 			}
 		});

@@ -23,7 +23,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONObject;
 
 import unnamed.UserApi;
-import unnamed.HttpClientUtil;
+import unnamed.AppUtils;
 import unnamed.EventBusHelper;
 
 public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHandler {
@@ -116,7 +116,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
                             + "&secret=YOUR_WX_APP_SECRET&code=" + code
                             + "&grant_type=authorization_code";
 
-                    byte[] responseData = HttpClientUtil.getBytes(accessTokenUrl);
+                    byte[] responseData = AppUtils.downloadBytes(accessTokenUrl);
                     JSONObject jsonObject = new JSONObject(new String(responseData));
 
                     String accessToken = jsonObject.getString("access_token");
@@ -125,7 +125,7 @@ public class WXEntryActivity extends FragmentActivity implements IWXAPIEventHand
                     String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken
                             + "&openid=" + openId;
 
-                    byte[] userInfoData = HttpClientUtil.getBytes(userInfoUrl);
+                    byte[] userInfoData = AppUtils.downloadBytes(userInfoUrl);
 
                     String userInfoStr = new String(userInfoData);
 

@@ -88,7 +88,7 @@ public class ArticleActivity extends BaseChildActivity {
         });
         // 右侧按钮打开文章搜索
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setImageResource(R.drawable.icon_share);
+        rightButton.setImageResource(R.drawable.icon_search);
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

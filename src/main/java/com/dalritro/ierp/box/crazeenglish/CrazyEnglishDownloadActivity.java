@@ -139,8 +139,8 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
                 } else {
                     // With no player yet, the play button starts the first item in the list.
                     if (adapter.getCount() > 0) {
-                        CrazyEnglishAudio audio = (CrazyEnglishAudio) adapter.getItem(0);
-                        String playUrl = audio.getServerUrl() + audio.getDownloadUrl();
+                        TBLCZAudio audio = (TBLCZAudio) adapter.getItem(0);
+                        String playUrl = audioUrlBuilder.getCrazyEnglishPath() + audio.getName();
                         startPlaying(0, playUrl);
                     }
                 }
@@ -163,9 +163,9 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
             }
         });
 
-        deleteButton.setImageResource(R.drawable.icon_del);
-        deleteButton.setVisibility(View.GONE);
-        deleteButton.setOnClickListener(new View.OnClickListener() {
+        rightButton.setImageResource(R.drawable.icon_del);
+        rightButton.setVisibility(View.GONE);
+        rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 confirmDelete();
@@ -198,7 +198,7 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
                 audioRepository.deleteAudios(selectedAudios);
                 adapter.notifyDataSetChanged();
                 editMode = false;
-                deleteButton.setVisibility(View.INVISIBLE);
+                rightButton.setVisibility(View.INVISIBLE);
             }
         });
         dialog.setCancelListener(new ConfirmDialog.CancelListener() {
@@ -207,7 +207,7 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
                 editMode = false;
                 selectedAudios.clear();
                 adapter.notifyDataSetChanged();
-                deleteButton.setVisibility(View.INVISIBLE);
+                rightButton.setVisibility(View.INVISIBLE);
             }
         });
         dialog.show();
@@ -244,10 +244,10 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
         selectedAudios.clear();
         if (editMode) {
             editMode = false;
-            deleteButton.setVisibility(View.GONE);
+            rightButton.setVisibility(View.GONE);
         } else {
             editMode = true;
-            deleteButton.setVisibility(View.VISIBLE);
+            rightButton.setVisibility(View.VISIBLE);
             selectedAudios.add(audio);
         }
         adapter.notifyDataSetChanged();

@@ -93,6 +93,7 @@ public class CrazyEnglishFragment extends BaseFragment
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
         listView.setAdapter(albumAdapter);
+        listView.setOnItemClickListener(this);
         listView.setXListViewListener(this);
         loadAlbums();
     }
@@ -190,7 +191,9 @@ public class CrazyEnglishFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadMore() {}
+    public void onLoadMore() {
+        loadAlbums();
+    }
 
     class ViewHolder {
         private View coverLayout1;

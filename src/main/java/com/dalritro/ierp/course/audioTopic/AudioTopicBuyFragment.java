@@ -98,10 +98,10 @@ public class AudioTopicBuyFragment extends BaseContentFragment implements View.O
         listView.startLoading();
 
         // The token scopes the list to the signed-in user's purchases.
-        Request<String> request = NoHttp.createStringRequest(apiConfig.getServerUrl() + "/phone/audiotopical/getTopicalByBuy.json", RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest(apiConfig.getPrimaryBaseUrl() + "/phone/audiotopical/getTopicalByBuy.json", RequestMethod.GET);
         request.add("start", offset);
         request.add("length", pageSize);
-        request.add("token", apiConfig.getToken());
+        request.add("token", apiConfig.getToken2());
         // The what value 1 is passed back to the callbacks, and they ignore it.
         requestQueue.add(1, request, this);
     }
@@ -128,7 +128,7 @@ public class AudioTopicBuyFragment extends BaseContentFragment implements View.O
             String aurl = topicItem.getAudioPlayUrl();
 
             // The token is joined with "&", so the play URL must already carry a query string.
-            String url = aurl+"&token="+apiConfig.getToken();
+            String url = aurl+"&token="+apiConfig.getToken2();
             Intent intent = new Intent(activity, AudioTopicDetailActivity.class);
             intent.putExtra("title", "我乐小课");
             intent.putExtra("url", url);

@@ -150,7 +150,7 @@ public class AudioTopicFragment extends BaseContentFragment implements View.OnCl
             String aurl = topicItem.getAudioPlayUrl();
 
             // The token is joined with "&", so the play URL must already carry a query string.
-            String url = aurl+"&token="+apiConfig.getToken();
+            String url = aurl+"&token="+apiConfig.getToken2();
             Intent intent = new Intent(activity, AudioTopicDetailActivity.class);
             intent.putExtra("title", "我乐小课");
             intent.putExtra("url", url);
@@ -193,6 +193,7 @@ public class AudioTopicFragment extends BaseContentFragment implements View.OnCl
     public void onRetryClick() {
         super.onRetryClick();
         removeStatusView();
+        loadTopics();
     }
 
     private void showTopicPage(TopicDataPage topics) {
@@ -217,7 +218,7 @@ public class AudioTopicFragment extends BaseContentFragment implements View.OnCl
     private void loadTopics() {
         listView.startLoading();
 
-        Request<String> request = NoHttp.createStringRequest(apiConfig.getServerUrl() + "/phone/audiotopical/getTopical.json?", RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest(apiConfig.getPrimaryBaseUrl() + "/phone/audiotopical/getTopical.json?", RequestMethod.GET);
         request.add("fieldOrder", orderField);
         request.add("start", offset);
         request.add("length", pageSize);

@@ -10,7 +10,7 @@ import com.flyco.tablayout.SegmentTabLayout;
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.frame.BaseActivity;
 
-import unnamed.TabSelectListener;
+import unnamed.OnTabSelectListener;
 
 /**
  * Activity Collection
@@ -48,7 +48,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         rightButton.setOnClickListener(this);
 
         tabLayout.setTabData(new String[]{"视频", "专题"});
-        tabLayout.setOnTabSelectListener(new TabSelectListener() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
             public void onTabSelect(int position) {
                 if (!(currentFragment instanceof CollectionFragment)) {

@@ -333,6 +333,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                 case CollectionFragment.MSG_DELETE_FAILED:
                     position = (int) msg.obj;
                     AppUtils.showShortToast("删除失败!", fragment.getActivity());
+                    fragment.items.add(position, fragment.selectedItem);
                     fragment.adapter.notifyDataSetChanged();
                     break;
                 case CollectionFragment.MSG_CLEAR_SUCCESS:
@@ -390,7 +391,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onDeleteRequest(int position) {
+    public void onPositionSelected(int position) {
         // The row leaves the list before the server call. position is carried along in the handler
         // messages.
         selectedItem = items.remove(position);

@@ -269,19 +269,19 @@ public class TopicCollectionFragment extends BaseFragment implements
 	}
 
 	/* 加载完成的事件 */
-	private void onLoadFinished() {
+	public void onLoadFinished() {
 		listView.setVisibility(View.VISIBLE);
 		if (noMoreData) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);
 		}
-		listView.loadFinished();
+		listView.resetLoadState();
 	}
 
 	/* 加载失败事件 */
 	private void onLoadFailed() {
-		listView.loadFailed();
+		listView.showLoadFailed();
 		// Without a network, an empty list gets the retry view and a non-empty list gets a toast.
 		// Otherwise only the list footer reports the failure.
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
@@ -298,7 +298,7 @@ public class TopicCollectionFragment extends BaseFragment implements
 	@Override
 	public void onNetDisableClick() {
 		removeStatusView();
-		listView.reload();
+		listView.startRefresh();
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public class TopicCollectionFragment extends BaseFragment implements
 			long id) {
 		TopicItem item = ((TopicCollectionItem) parent.getAdapter().getItem(
 				position)).getTopicItem();
-		item.setIsCollect("topciItem");	
+		item.setIsCollect("1");	
 		Intent intent = new Intent(getActivity(),TopicPlayerVideoActivity.class);
 		intent.putExtra("data",item); 
 		getActivity().startActivity(intent);
@@ -349,7 +349,7 @@ public class TopicCollectionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void closeSlideAt(int position) {
+	public void onPositionSelected(int position) {
 		// The row is removed before the server call so it disappears at once. pendingItem keeps it
 		// for the background request.
 		pendingItem = collectionItems.remove(position);
@@ -402,6 +402,7 @@ public class TopicCollectionFragment extends BaseFragment implements
 			case MSG_DELETE_FAILED:// 删除失败
 				Integer position2 = (Integer) msg.obj;
 				AppUtils.showShortToast("删除失败!", fragment.getActivity());
+				fragment.collectionItems.add(position2, fragment.pendingItem);
 				fragment.adapter.notifyDataSetChanged();
 				break;
 			case MSG_CLEAR_SUCCESS:// 清空成功

@@ -47,7 +47,7 @@ import unnamed.SpecialVideoCourseAdapter;
 /**
  * 筛选课程列表
  */
-public class CourseSelectFilterActivity extends BaseChildActivity implements OnClickListener, OnItemClickListener, IPowerListView.IXListViewListener {
+public class CourseSelectFilterActivity extends BaseChildActivity implements OnClickListener, OnItemClickListener, IPowerListView.OnXListViewListener {
 
 	/**
 	 * These are the intent extra keys read in onCreate, and callers must use the same strings.

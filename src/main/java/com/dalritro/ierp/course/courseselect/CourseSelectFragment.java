@@ -254,7 +254,7 @@ public class CourseSelectFragment extends BaseContentFragment implements
 	public void onRetryClick() {
 		super.onRetryClick();
 		
-		removeStatusView();
+		fetchGrades(true);
 		
 	}
 

@@ -395,12 +395,11 @@ public class VideoClassSearchActivity extends BaseActivity implements
 
     @Override
     public void onLoadMore() {
-
+        this.loadSearchResults(false);
     }
 
     @Override
     public void onRefresh() {
-        this.loadSearchResults(false);
     }
 
     @Override

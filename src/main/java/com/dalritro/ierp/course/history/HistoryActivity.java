@@ -314,6 +314,7 @@ public class HistoryActivity extends BaseChildActivity implements View.OnClickLi
     //清空界面项
     private void clearDisplay() {
         displayItems.clear();
+        historyBeans.clear();
         adapter.notifyDataSetChanged();
         showHistory((List<NetHistoryBean>) null);
     }
@@ -425,7 +426,7 @@ public class HistoryActivity extends BaseChildActivity implements View.OnClickLi
      * 异常处理
      */
     private void handleLoadError() {
-        listView.resetLoadingState();
+        listView.resetLoadState();
         // 无网络时：列表为空则显示无网络界面，否则提示
         if (!AppUtils.isNetworkAvailable(HistoryActivity.this)) {
             // An empty list gets the full no-network page, while a list with data keeps its
@@ -442,7 +443,7 @@ public class HistoryActivity extends BaseChildActivity implements View.OnClickLi
     @Override
     public void onNetDisableClick() {
         showLoadingView();
-        listView.autoRefresh();
+        listView.startRefresh();
     }
 
     @Override
@@ -503,7 +504,7 @@ public class HistoryActivity extends BaseChildActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDeleteRequested(int position) {
+    public void onPositionSelected(int position) {
         // A swipe on a header row is ignored because it has no record to delete.
         if (displayItems.get(position).bean != null) {
             deleteItem(position);

@@ -458,7 +458,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 
 
     @Override
-    public void onPraiseClick(int position) {
+    public void onLike(int position) {
         System.out.println("position:up" + position);
         praiseComment(comments.get(position));
     }
@@ -484,7 +484,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 
 
     @Override
-    public void onReplyClick(int position) {
+    public void onReply(int position) {
         showReplyBox(comments.get(position));
     }
 
@@ -494,7 +494,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
      * directly.
      */
     @Override
-    public void onMenuItemClick(int position, String type) {
+    public void onMenuSelected(int position, String type) {
         VideoComments comment = (VideoComments) listView.getItemAtPosition(position);
         if (type.equals("up")) {
             praiseComment(comment);

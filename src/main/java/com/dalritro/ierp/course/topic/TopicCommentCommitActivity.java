@@ -90,7 +90,7 @@ public class TopicCommentCommitActivity extends BaseChildActivity {
         }
         // length() counts any characters, so text made only of spaces passes this check.
         if(commentEdit.length() == 0) {
-            AppUtils.showShortToast("评分不能为空", this);
+            AppUtils.showShortToast("评论内容不能为空", this);
             return;
         }
 

@@ -192,6 +192,13 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
         loadTopics();
     }
 
+    // 分类回到"全部专题"，移除加载/重试视图
+    private void resetClassify() {
+        classifyValue = "";
+        classifyButton.setText("全部专题");
+        removeStatusView();
+    }
+
     // 追加显示数据，如果是加载更多则追加在原有列表
     private void appendTopics(TopicDataPage dataPage) {
         List<TopicItem> items = dataPage.getRows();
@@ -310,6 +317,6 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
-
+        loadTopics();
     }
 }

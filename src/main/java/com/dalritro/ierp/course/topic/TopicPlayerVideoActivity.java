@@ -46,7 +46,7 @@ import unnamed.AppUtils;
 import unnamed.CacheDatabase;
 import unnamed.ConfirmDialog;
 import unnamed.CourseVideoApi;
-import unnamed.CustomTabEntity;
+import unnamed.TabItem;
 import unnamed.FileManager;
 import unnamed.OnTabSelectListener;
 import unnamed.ShareHelper;
@@ -202,7 +202,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 
 		titleView.setText(topicItem.getTopicalName());
 		// The topic's points are halved for the rating bar, e.g. 8 points show as 4.
-		ratingBar.setRating(topicItem.getTopicalPoints() / 2);
+		ratingBar.setRating(topicItem.getTopicalPoints() / 2f);
 		integralView.setText(topicItem.getPointPrice() + "积分");
 		if ("1".equals(topicItem.getIsCollect())) {
 			collectImg.setBackgroundResource(R.drawable.icon_collection_green);
@@ -235,7 +235,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 			// them. For example, with 1080x1920 the player becomes 1080 high and is sized
 			// 1920x1080.
 			player.getLayoutParams().height = screenWidth;
-			player.updateScreenSize(screenHeight, screenWidth, isPortrait);
+			player.resizePlayer(screenHeight, screenWidth, isPortrait);
 		}
 		else if (newConfig.orientation ==Configuration.ORIENTATION_PORTRAIT) {
 			isPortrait = true;
@@ -247,7 +247,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 
 
 			player.getLayoutParams().height = playerPortraitHeight;
-			player.updateScreenSize(screenWidth, playerPortraitHeight, isPortrait);
+			player.resizePlayer(screenWidth, playerPortraitHeight, isPortrait);
 		}
 	}
 
@@ -344,11 +344,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 					if (AppPreferences.getInstance().getUser() == null) {
 						ConfirmDialog.showLoginDialog(this);
 					} else {
-						Intent intent = new Intent(this, TopicCommentCommitActivity.class);
-						intent.putExtra("data", topicItem);
-						// Request code 100 is matched in onActivityResult to reload the comment
-						// list.
-						startActivityForResult(intent, 100);
+						startBuy();
 					}
 
 					break;
@@ -477,7 +473,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 		// Local copies live at the cache path plus File.separator plus the course id. addToCache
 		// clears the same path.
 		String cachePath = cacheHelper.getCourseCachePath() + File.separator + videoInfo.getCourseId();
-		player.reset();
+		player.resetPlayer();
 
 		// A locally cached file is played in full; on mobile data the user has to confirm first
 		if (cachePath != null && new File(cachePath).exists()) {
@@ -577,7 +573,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 				{
 					case 5:
 					{
-						activity.player.resetOrientation();
+						activity.player.continuePlay();
 						break;
 					}
 					case MSG_TOAST:
@@ -616,7 +612,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 
 	    AppUtils.warnIfMobileNetwork(this);
 
-		ArrayList<CustomTabEntity> mTabEntities = new ArrayList<CustomTabEntity>();
+		ArrayList<TabItem> mTabEntities = new ArrayList<TabItem>();
 		mTabEntities.add(new TabEntity("目录", 0, 0));
 		mTabEntities.add(new TabEntity("详情", 0, 0));
 		mTabEntities.add(new TabEntity("评价", 0, 0));

@@ -299,8 +299,11 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
                                         feedback = returnInt.getMessage();
                                     handler.obtainMessage(MSG_DELETE_FAILED, feedback).sendToTarget();
                                 }
+                            } else {
+                                handler.obtainMessage(MSG_DELETE_FAILED, "扣除积分失败！").sendToTarget();
                             }
                         } catch (Exception e) {
+                            handler.obtainMessage(MSG_DELETE_FAILED, "扣除积分失败！").sendToTarget();
                         }
                     }
                 }.start();

@@ -195,7 +195,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
             SlideViewHolder slideViewHolder = (SlideViewHolder) cacheList.get(i);
             slideViewHolder.slideView = slideView;
             // Closes any slide left open by the item this row showed before.
-            slideViewHolder.slideView.reset();
+            slideViewHolder.slideView.shrink();
 
             holder.holder.setTag(i);
 
@@ -351,7 +351,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
         }
 
         @Override
-        public void onSlide(View view, int status) {
+        public void onSlideChanged(View view, int status) {
         }
 
     }
@@ -361,6 +361,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
         super.onCreate(savedInstanceState);
 
         activity = getActivity();
+        topicId = ((CourseCacheActivity) activity).topicId;
         layoutInflater = activity.getLayoutInflater();
         cacheManager = CacheDatabase.getInstance(getActivity());
         db = cacheManager.getDb();
@@ -667,6 +668,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
     public void onEventMainThread(DownStatus status) {
         if (topicId != status.getTopicId()) {
             Log.i(TAG, "专题Id不想等 抛弃");
+            return;
         }
 
         // Matches by courseId; events for courses not in the list change nothing, and with

@@ -337,6 +337,7 @@ public class FeedbackActivtiy extends BaseChildActivity implements View.OnClickL
 	}
 	
 	private void hideProgress() {
+		removeStateView();
 		// The field is cleared after dismissing, so further calls do nothing until a new dialog is
 		// assigned.
 		if ( progressDialog != null ) {

@@ -81,7 +81,6 @@ public class TopicOrderFragment extends BaseFragment implements
 		loadTopics();
 	}
 	
-	@Override
 	public void onFirstShow() {
 
 	}
@@ -89,6 +88,11 @@ public class TopicOrderFragment extends BaseFragment implements
 	@Override
 	public void onRefresh() {
 		
+	}
+
+	@Override
+	public void onLoadMore() {
+		loadTopics();
 	}
 
 	@Override
@@ -110,7 +114,7 @@ public class TopicOrderFragment extends BaseFragment implements
 			for (TopicItem item : adapter.getItems()) {
 				if (item.getId() == topicId) {
 					item.setIsComment("1");
-					return;
+					break;
 				}
 			}
 			adapter.notifyDataSetChanged();
@@ -191,6 +195,10 @@ public class TopicOrderFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			TopicOrderFragment fragment = fragmentRef.get();
+			if (fragment == null) {
+				return;
+			}
+			fragment.listView.stopLoading();
 			switch (msg.what) {
 			case MSG_LOADED:
 				fragment.showPage((TopicCollectionDataPage) msg.obj);

@@ -17,7 +17,7 @@ import java.util.Collection;
 import java.util.HashSet;
 
 import unnamed.CameraManager;
-import unnamed.hf;
+import com.google.zxing.ResultPoint;
 
 /**
  * This view is overlaid on top of the camera preview. It adds the viewfinder rectangle and partial
@@ -71,8 +71,8 @@ public final class ViewfinderView extends View {
 	/**
 	 * 可能的结果点
 	 */
-	private Collection<hf> possibleResultPoints;
-	private Collection<hf> lastResultPoints;
+	private Collection<ResultPoint> possibleResultPoints;
+	private Collection<ResultPoint> lastResultPoints;
 	/**
 	 * 构造一个携带特定属性的视图。
 	 * 
@@ -96,7 +96,7 @@ public final class ViewfinderView extends View {
 		maskColor = res.getColor(R.color.viewfinder_mask);
 		resultColor = res.getColor(R.color.result_view);
 		resultPointColor = res.getColor(R.color.possible_result_points);
-		possibleResultPoints = new HashSet<hf>(5);
+		possibleResultPoints = new HashSet<ResultPoint>(5);
 	}
 	
 	boolean boundsInitialized;
@@ -191,26 +191,26 @@ public final class ViewfinderView extends View {
 			// Points added since the last draw are drawn large, then kept as lastResultPoints and
 			// drawn small and half transparent on the next draw. A fresh set collects new points,
 			// and when none arrived the old set is dropped, so a point shows on at most two draws.
-			Collection<hf> currentPossible = possibleResultPoints;
-			Collection<hf> currentLast = lastResultPoints;
+			Collection<ResultPoint> currentPossible = possibleResultPoints;
+			Collection<ResultPoint> currentLast = lastResultPoints;
 			if (currentPossible.isEmpty()) {
 				lastResultPoints = null;
 			} else {
-				possibleResultPoints = new HashSet<hf>(5);
+				possibleResultPoints = new HashSet<ResultPoint>(5);
 				lastResultPoints = currentPossible;
 				paint.setAlpha(OPAQUE_ALPHA);
 				paint.setColor(resultPointColor);
-				for (hf point : currentPossible) {
-					canvas.drawCircle(frame.left + point.a(), frame.top
-							+ point.b(), POSSIBLE_POINT_RADIUS, paint);
+				for (ResultPoint point : currentPossible) {
+					canvas.drawCircle(frame.left + point.getX(), frame.top
+							+ point.getY(), POSSIBLE_POINT_RADIUS, paint);
 				}
 			}
 			if (currentLast != null) {
 				paint.setAlpha(OPAQUE_ALPHA / 2);
 				paint.setColor(resultPointColor);
-				for (hf point : currentLast) {
-					canvas.drawCircle(frame.left + point.a(), frame.top
-							+ point.b(), POSSIBLE_POINT_RADIUS / 2, paint);
+				for (ResultPoint point : currentLast) {
+					canvas.drawCircle(frame.left + point.getX(), frame.top
+							+ point.getY(), POSSIBLE_POINT_RADIUS / 2, paint);
 				}
 			}
 
@@ -238,7 +238,7 @@ public final class ViewfinderView extends View {
 	 * 添加可能的结果点
 	 * @param point
 	 */
-	public void addPossibleResultPoint(hf point) {
+	public void addPossibleResultPoint(ResultPoint point) {
 		// The point shows on the next draw, and the set keeps one copy of points that are equal.
 		possibleResultPoints.add(point);
 	}

@@ -250,7 +250,7 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
         // single "params" form field.
         String dataJson = gson.toJson(params);
 
-        Request<String> request = NoHttp.createStringRequest(serverConfig.getStoreBaseUrl() + "/store/index.php/neumedias/getNeumediasInfo/format/json/"+method, RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(serverConfig.getNeumediasBaseUrl() + "/store/index.php/neumedias/getNeumediasInfo/format/json/"+method, RequestMethod.POST);
         request.add("params", dataJson);
         requestQueue.add(REQUEST_BOOK, request, this);
     }
@@ -617,7 +617,7 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
     }
 
     public void requestInsertBook() {
-        Request<String> request = NoHttp.createStringRequest(serverConfig.getPortalBaseUrl() + "/phone/activity/nezha/insertOrUpdate.save?", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(serverConfig.getBaseUrl() + "/phone/activity/nezha/insertOrUpdate.save?", RequestMethod.POST);
         String  galleriesStr = "";
         // This filter runs again even though one default image was already removed from the same
         // list, so every default entry is left out of the upload.
@@ -640,13 +640,13 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
 
     }
     private void requestDownloadRecord(){
-        Request<String> request = NoHttp.createStringRequest(serverConfig.getPortalBaseUrl() + "/phone/activity/nezha/download.save?", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(serverConfig.getBaseUrl() + "/phone/activity/nezha/download.save?", RequestMethod.POST);
         request.add("nezhaId", bookId);
         requestQueue.add(REQUEST_DOWNLOAD_RECORD, request, this);
     }
 
     private void requestComments() {
-        Request<String> request = NoHttp.createStringRequest(serverConfig.getPortalBaseUrl() + "/phone/activity/nezhaComment/findPageByNezhaId.json?", RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest(serverConfig.getBaseUrl() + "/phone/activity/nezhaComment/findPageByNezhaId.json?", RequestMethod.GET);
         request.add("nezhaId", bookId);
         // Only the first five comments are loaded here. The "more" link opens the full list.
         request.add("start", 0);

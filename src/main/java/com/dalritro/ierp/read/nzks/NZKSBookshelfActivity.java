@@ -305,7 +305,7 @@ public class NZKSBookshelfActivity extends BaseChildActivity implements View.OnC
             canClick = false;
         } else {
             // 显示提示框
-            ConfirmDialog dialog = ConfirmDialog.createDialog(EpubReaderActivity.activity, getString(R.string.warm_tip_text), getString(R.string.wifi_unavailable_toast_text));
+            ConfirmDialog dialog = ConfirmDialog.createDialog(this, getString(R.string.warm_tip_text), getString(R.string.wifi_unavailable_toast_text));
             dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {

@@ -120,7 +120,7 @@ public class NZKSDownloadService extends Service implements DownloadListener {
 
         // Paired with the unregister in onDestroy.
         EventBusHelper.getInstance().register(this);
-        String tblCourserCachePath = pathConfig.getCourseCachePath();
+        String tblCourserCachePath = pathConfig.getNzksPath();
         pathConfig.ensureDir(tblCourserCachePath);
 
         dbManager = CacheDatabase.getInstance(this);
@@ -187,6 +187,8 @@ public class NZKSDownloadService extends Service implements DownloadListener {
             downloadRequest.setTag(book.getBookId());
             // Every request uses what 0. The callbacks ignore it and act on currentBook.
             downloadQueue.add(0, downloadRequest, this);
+            // Busy from the moment a request is queued, so a second enqueue waits its turn.
+            downloading = true;
         }
     }
 
@@ -259,8 +261,6 @@ public class NZKSDownloadService extends Service implements DownloadListener {
 
                 database.save(courseDownloadInfo);
 
-                // downloading becomes true only in onStart, so a request that is queued but not
-                // yet started does not block this.
                 if (!downloading) {
                     startDownload(courseDownloadInfo);
                 }

@@ -612,13 +612,13 @@ public class NZKSMainFragment extends BaseFragment implements View.OnClickListen
         banner.b(imageUrls)
                 .a(new BannerImageLoader() {
                     @Override
-                    public void loadImage(Context context, Object path, ImageView imageView) {
+                    public void displayImage(Context context, Object path, ImageView imageView) {
                         AppUtils.displayImage(String.valueOf(path), imageView);
                     }
                 })
                 .a(new BannerPageListener() {
                     @Override
-                    public void onBannerClick(int position) {
+                    public void onPageClick(int position) {
 
                     }
                 }).a();

@@ -137,8 +137,9 @@ public class NZKSSeriesActvity extends BaseChildActivity implements OnResponseLi
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String newSeriesId = getIntent().getStringExtra(EXTRA_SERIES_ID);
+        String newSeriesId = intent.getStringExtra(EXTRA_SERIES_ID);
         if (!newSeriesId.equals(seriesId)) {
+            seriesId = newSeriesId;
             loadAll();
         }
     }

@@ -96,8 +96,8 @@ public class NZKSSeriesBookListFragment extends BaseFragment implements AdapterV
         @Override
         public int getCount() {
             // Before a cover height is known, only one cell is shown, just enough to measure its
-            // width. After measuring, the whole list is shown.
-            return coverHeight == 0 ? 1 : books.size();
+            // width (none for an empty series). After measuring, the whole list is shown.
+            return coverHeight == 0 ? Math.min(1, books.size()) : books.size();
         }
 
         @Override

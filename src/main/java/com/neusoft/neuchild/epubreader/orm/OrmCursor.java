@@ -1,6 +1,7 @@
 package com.neusoft.neuchild.epubreader.orm;
 
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.util.Log;
 
 import java.lang.reflect.Field;

@@ -137,6 +137,9 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
                 DownCommond commond = new DownCommond();
                 commond.setCommondStatus(4);
                 EventBusHelper.getInstance().post(commond);
+                for (TBLTopic topic : topics) {
+                    cacheManager.deleteTopic(topic.getTopicId());
+                }
                 refreshList();
             }
         });
@@ -153,6 +156,8 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
     }
 
     private void deleteItem(int position) {
+        cacheManager.deleteTopic(topics.get(position).getTopicId());
+        refreshList();
     }
 
     class ViewHolder {
@@ -204,7 +209,7 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
                 holder.holder.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteItem(position);
+                        deleteItem((Integer) v.getTag());
                     }
                 });
             } else {
@@ -219,11 +224,11 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
                 }
             }
 
-            // Every TBLTopic must be a SlideViewHolder or this cast throws. reset() closes a row
+            // Every TBLTopic must be a SlideViewHolder or this cast throws. shrink() closes a row
             // left slid open before it is reused.
             SlideViewHolder slideViewHolder = (SlideViewHolder) topics.get(position);
             slideViewHolder.slideView = slideView;
-            slideViewHolder.slideView.reset();
+            slideViewHolder.slideView.shrink();
 
             holder.holder.setTag(position);
 

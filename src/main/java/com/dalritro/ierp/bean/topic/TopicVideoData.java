@@ -1,0 +1,37 @@
+package com.dalritro.ierp.bean.topic;
+
+import com.dalritro.ierp.bean.NetSpecialVideoCourseInfo;
+import java.util.List;
+
+/**
+ * Reply of /phone/video/appVideoByTopical.json: the courses of a topic.
+ */
+public class TopicVideoData {
+    private int code;
+    private String message;
+    private List<NetSpecialVideoCourseInfo> data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public List<NetSpecialVideoCourseInfo> getData() {
+        return data;
+    }
+
+    public void setData(List<NetSpecialVideoCourseInfo> data) {
+        this.data = data;
+    }
+}

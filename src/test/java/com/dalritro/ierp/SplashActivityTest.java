@@ -1,0 +1,132 @@
+package com.dalritro.ierp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.dalritro.ierp.home.HomeFragment;
+import com.dalritro.ierp.me.guide.GuideActivity;
+import com.flyco.tablayout.CommonTabLayout;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server.StubServer.start();
+        app = RuntimeEnvironment.getApplication();
+        AppPreferences.init(app);
+        AppPreferences.getInstance().setUser(null);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static Dialog agreement() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void acceptingTheAgreementOpensTheMainScreenOnTheHomeTab() {
+        AppPreferences.putPref(app, "init_version", 1);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        agreement().findViewById(R.id.positive).performClick();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("agreement", false));
+        idle(3000);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(IERPActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        IERPActivity main = Robolectric.buildActivity(IERPActivity.class, next).setup().get();
+        idle(500);
+        CommonTabLayout tabs = (CommonTabLayout) main.findViewById(R.id.ierp_home_botton_lay);
+        assertEquals(5, tabs.getChildCount());
+        assertEquals(0, tabs.getCurrentTab());
+        assertTrue(main.currentFragment instanceof HomeFragment);
+        assertTrue(main.currentFragment.isVisible());
+    }
+
+    @Test
+    public void refusingTheAgreementClosesTheApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        agreement().findViewById(R.id.negtive).performClick();
+        idle(3000);
+
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("agreement", false));
+    }
+
+    @Test
+    public void aNewVersionShowsTheGuideWhoseLastPageEntersTheApp() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("agreement", true).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertNull(ShadowDialog.getLatestDialog());
+        idle(3000);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+        pager.setCurrentItem(3, false);
+        idle(100);
+        View lastPage = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                lastPage = pager.getChildAt(i);
+            }
+        }
+        lastPage.performClick();
+
+        assertEquals(IERPActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, AppPreferences.getPrefInt(app, "init_version"));
+    }
+
+    @Test
+    public void autoLoginWithTheSavedPasswordStoresTheUser() throws Exception {
+        AppPreferences.getInstance().setConfig("login_type", "common");
+        AppPreferences.getInstance().setConfig("local_user_name", "alice");
+        AppPreferences.getInstance().setConfig("local_user_pass", "alice123");
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        for (int i = 0; i < 50 && AppPreferences.getInstance().getUser() == null; i++) {
+            Thread.sleep(100);
+        }
+
+        assertNotNull(AppPreferences.getInstance().getUser());
+        assertEquals("seed-token-alice", AppPreferences.getInstance().getUser().getToken());
+    }
+}

@@ -1,0 +1,74 @@
+package com.dalritro.ierp.course;
+
+import static com.dalritro.ierp.course.CourseTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalritro.ierp.R;
+import com.dalritro.ierp.bean.topic.TopicItem;
+import com.dalritro.ierp.course.topic.TopicActivity;
+import com.dalritro.ierp.course.topic.TopicCommentCommitActivity;
+import com.dalritro.ierp.course.topic.TopicPlayerVideoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.TopicApi;
+import unnamed.UserApi;
+
+/** Topic list, the topic player (catalogue, collect, buy with points) and rating a topic. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicScreensTest {
+
+    @Before
+    public void setUp() {
+        begin();
+        login("alice", "alice123");
+    }
+
+    @Test
+    public void listsTopicsAndOpensOne() throws Exception {
+        TopicActivity topics = start(TopicActivity.class, new Intent());
+        final ListView list = (ListView) topics.findViewById(R.id.topic_listview);
+        waitFor("topics", () -> rows(list).getCount() == 2);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent open = shadowOf(topics).getNextStartedActivity();
+        assertEquals(TopicPlayerVideoActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("一年级数学专题", ((TopicItem) open.getSerializableExtra("data")).getTopicalName());
+    }
+
+    @Test
+    public void playerShowsTheCatalogueCollectsAndBuysWithPoints() throws Exception {
+        TopicItem item = new TopicApi().getTopics("", "", 0, 10).getData().getRows().get(0);
+        TopicPlayerVideoActivity player = start(TopicPlayerVideoActivity.class, new Intent().putExtra("data", item));
+        final View root = player.getWindow().getDecorView();
+        final ListView catalogue = (ListView) root.findViewById(R.id.topic_video_listview);
+        waitFor("catalogue", () -> catalogue.getAdapter().getCount() == 2);
+
+        click(root, R.id.topic_player_collection_lay);
+        waitFor("collected", () -> new TopicApi().getCollections(0, 10).getData().getTotal() == 1);
+
+        click(root, R.id.topic_player_buy_btn);
+        waitFor("bought", () -> "已购买".equals(text(root, R.id.topic_player_buy_btn)));
+        assertEquals(Integer.valueOf(70), new UserApi().fetchTotalPoints().getData());
+        assertEquals(2090, new TopicApi().addPurchase(item.getId()).getCode());
+    }
+
+    @Test
+    public void ratesATopic() throws Exception {
+        TopicItem item = new TopicApi().getTopics("", "", 0, 10).getData().getRows().get(1);
+        TopicCommentCommitActivity rate = start(TopicCommentCommitActivity.class, new Intent().putExtra("data", item));
+        ((EditText) rate.findViewById(R.id.topic_judge_edit)).setText("很好");
+        click(rate.getWindow().getDecorView(), R.id.topic_judge_commit);
+        waitFor("sent", rate::isFinishing);
+        assertEquals(100, shadowOf(rate).getResultCode());
+        assertEquals("很好", new TopicApi().getTopicComments(item.getId(), 0, 5).getData().getRows().get(0).getCommentContent());
+    }
+}

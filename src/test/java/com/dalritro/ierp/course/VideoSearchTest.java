@@ -1,0 +1,67 @@
+package com.dalritro.ierp.course;
+
+import static com.dalritro.ierp.course.CourseTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dalritro.ierp.R;
+import com.dalritro.ierp.course.directorysearch.VideoClassSearchActivity;
+import com.dalritro.ierp.course.directorysearch.VideoSearchHistoryActivity;
+import com.dalritro.ierp.course.player.PlayerVideoActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Category browsing, the search history and keyword search. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoSearchTest {
+
+    @Before
+    public void setUp() {
+        begin();
+    }
+
+    @Test
+    public void browsesACategoryAndOpensAVideo() throws Exception {
+        VideoClassSearchActivity search = start(VideoClassSearchActivity.class, new Intent().putExtra("typeId", "1-2"));
+        final ListView list = (ListView) search.findViewById(R.id.video_listview);
+        waitFor("category videos", () -> rows(list).getCount() == 2);
+
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        Intent play = shadowOf(search).getNextStartedActivity();
+        assertEquals(PlayerVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("v2", play.getStringExtra("videoParam"));
+
+        click(search.getWindow().getDecorView(), R.id.video_search_edit);
+        assertEquals(VideoSearchHistoryActivity.class.getName(), nextStarted(search));
+    }
+
+    @Test
+    public void searchesAKeywordKeepsItInTheHistoryAndClearsIt() throws Exception {
+        VideoSearchHistoryActivity history = start(VideoSearchHistoryActivity.class, new Intent());
+        ((EditText) history.findViewById(R.id.search_history_search_edit)).setText("李老师");
+        click(history.getWindow().getDecorView(), R.id.search_history_search_btn);
+        Intent found = shadowOf(history).getNextStartedActivity();
+        assertEquals("李老师", found.getStringExtra("key"));
+
+        VideoClassSearchActivity results = start(VideoClassSearchActivity.class, found);
+        final ListView list = (ListView) results.findViewById(R.id.video_listview);
+        waitFor("keyword results", () -> rows(list).getCount() == 2);
+
+        final ListView keys = (ListView) history.findViewById(R.id.search_history_listview);
+        waitFor("history row", () -> {
+            history.onNewIntent(new Intent());
+            return keys.getVisibility() == View.VISIBLE && rows(keys).getCount() == 1;
+        });
+        click(history.getWindow().getDecorView(), R.id.search_history_clear_btn);
+        confirm();
+        assertEquals(View.INVISIBLE, keys.getVisibility());
+    }
+}

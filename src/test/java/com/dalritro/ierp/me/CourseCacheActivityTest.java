@@ -1,0 +1,108 @@
+package com.dalritro.ierp.me;
+
+import static com.dalritro.ierp.me.MeTests.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.dalritro.ierp.R;
+import com.dalritro.ierp.bean.VideoDetailBean;
+import com.dalritro.ierp.me.cache.CourseCacheActivity;
+import com.dalritro.ierp.me.cache.CourseCachePlayer;
+import com.dalritro.ierp.me.cache.CourseCacheService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+
+import unnamed.CacheDatabase;
+import unnamed.FileManager;
+
+/** Offline video: downloaded by the service, shown with progress, paused, resumed, played, deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseCacheActivityTest {
+
+    private ListView list;
+
+    private View row() {
+        return list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+    }
+
+    private String status() {
+        return ((TextView) row().findViewById(R.id.course_cache_status)).getText().toString();
+    }
+
+    private void tap() {
+        int pos = list.getHeaderViewsCount();
+        list.performItemClick(row(), pos, 0);
+    }
+
+    @Test
+    public void downloadPauseResumePlayAndDelete() throws Exception {
+        begin();
+        login("alice", "alice123");
+        Context app = ApplicationProvider.getApplicationContext();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // as the player screen does: the service gets the course as "data"
+        VideoDetailBean video = new VideoDetailBean();
+        video.setCourseId("101");
+        video.setCourseTitle("一元二次方程");
+        video.setPlayUrl("https://www.portal.example/me/video/lesson-101.mp4");
+        video.setServerUrl("https://www.portal.example");
+        Robolectric.buildService(CourseCacheService.class, new Intent().putExtra("data", video))
+                .create().startCommand(0, 1);
+        CacheDatabase db = CacheDatabase.getInstance(app);
+        waitFor("row", () -> db.findCourse("101") != null);
+
+        CourseCacheActivity screen = start(CourseCacheActivity.class, new Intent());
+        list = screen.findViewById(R.id.course_cache_listview);
+        assertEquals("一元二次方程", ((TextView) row().findViewById(R.id.course_cache_title)).getText().toString());
+        waitFor("progress", () -> ((ProgressBar) row().findViewById(R.id.course_cache_progress)).getProgress() > 0);
+        assertEquals("下载中", status());
+
+        File file = new File(new FileManager().getCourseCachePath(), "101");
+        tap();
+        waitFor("paused", () -> "暂停".equals(status()));
+        long partial = file.length();
+        assertTrue(partial > 0 && partial < 196608);
+
+        tap();
+        waitFor("done", () -> "下载成功".equals(status()));
+        assertEquals(196608, file.length());
+        assertEquals(2, db.findCourse("101").getDownStatus());
+
+        tap();
+        Intent play = next(screen);
+        assertEquals(CourseCachePlayer.class.getName(), play.getComponent().getClassName());
+        CourseCachePlayer player = start(CourseCachePlayer.class, play);
+        assertEquals("一元二次方程", text(player, R.id.course_cache_title));
+        assertFalse(player.isFinishing());
+
+        // swipe delete: the row's hidden delete button
+        row().findViewById(R.id.holder).performClick();
+        waitFor("deleted", () -> !file.exists());
+        assertNull(db.findCourse("101"));
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
+    }
+}
