@@ -15,7 +15,7 @@ import server.User;
 
 public class MeRoutes implements Routes {
     /** Bytes per second of /me/video/: slow enough that a download shows progress and can be paused. */
-    private static final int VIDEO_RATE = 64 * 1024;
+    private static final int VIDEO_RATE = 16 * 1024;
 
     /** Users who have opened their system messages since the server (re)started. */
     private final Set<String> readers = new HashSet<>();

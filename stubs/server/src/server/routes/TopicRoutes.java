@@ -35,7 +35,7 @@ public class TopicRoutes implements Routes {
             User u = q.user();
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject t : topics) {
-                if (!q.has("classifyId") || q.param("classifyId").equals(CourseRoutes.str(t, "classifyId"))) {
+                if (q.param("classifyId", "").isEmpty() || q.param("classifyId").equals(CourseRoutes.str(t, "classifyId"))) {
                     rows.add(item(q, t, u));
                 }
             }
@@ -86,6 +86,7 @@ public class TopicRoutes implements Routes {
             c.addProperty("commentContent", text);
             c.addProperty("topicalPraise", score);
             c.addProperty("imageUrl", u.str("imgUrl"));
+            c.addProperty("userId", u.id());
             synchronized (comments) {
                 comments.add(c);
             }
@@ -179,7 +180,20 @@ public class TopicRoutes implements Routes {
         String id = CourseRoutes.str(t, "id");
         o.addProperty("isCollect", u != null && ids(collects, u).contains(id) ? "1" : "0");
         o.addProperty("isBuy", u != null && ids(bought, u).contains(id) ? "1" : "0");
+        o.addProperty("isComment", u != null && commented(u, id) ? "1" : "0");
         return o;
+    }
+
+    /** Whether the user has commented on the topic (the orders list shows "已评价" then). */
+    private boolean commented(User u, String topicId) {
+        synchronized (comments) {
+            for (JsonObject c : comments) {
+                if (topicId.equals(CourseRoutes.str(c, "topicalId")) && u.id().equals(CourseRoutes.str(c, "userId"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private JsonObject audio(Req q, JsonObject t) {

@@ -14,8 +14,9 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Instead of recording, writes a small placeholder file named video_&lt;date&gt;.mp4 into the
- * public Movies folder (the caller names no output file) and returns RESULT_OK with its path
+ * Instead of recording, writes a small placeholder file named ys_&lt;date&gt;.mp4 into the
+ * public Movies folder (the caller names no output file; it lists Movies/ys*.mp4) and returns
+ * RESULT_OK with its path
  * under EXTRA_OUTPUT_FILENAME; if the file cannot be written it returns RESULT_CANCELED.
  * The capture configuration (EXTRA_CAPTURE_CONFIGURATION) has nothing to configure here.
  */
@@ -29,7 +30,7 @@ public class VideoCaptureActivity extends Activity {
         super.onCreate(savedInstanceState);
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
         String date = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date());
-        File file = new File(dir, "video_" + date + ".mp4");
+        File file = new File(dir, "ys_" + date + ".mp4");
         try {
             if (!dir.exists()) {
                 dir.mkdirs();

@@ -301,7 +301,9 @@ public class IERPActivity extends BaseActivity implements View.OnClickListener {
         dxhButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openDxhWeb();
+                if (checkLogin()) {
+                    openDxhWeb();
+                }
                 popupWindow.dismiss();
             }
         });

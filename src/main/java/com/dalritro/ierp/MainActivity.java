@@ -87,7 +87,9 @@ public class MainActivity extends SlidingFragmentActivity{
 	public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saves the visible content fragment under "mContent".
-        getSupportFragmentManager().putFragment(outState, "mContent", currentFragment);
+        if (currentFragment != null) {
+            getSupportFragmentManager().putFragment(outState, "mContent", currentFragment);
+        }
     }
 
     /**
@@ -195,7 +197,12 @@ public class MainActivity extends SlidingFragmentActivity{
 		leftMenuFragment = new LeftSlidingMenuFragment();
 		getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, leftMenuFragment).commit();
 		currentFragment = null;
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,currentFragment).commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		for (Fragment fragment : fragmentCache.values()) {
+			transaction.remove(fragment);
+		}
+		transaction.commit();
+		fragmentCache.clear();
 	}
 	
 	/**
@@ -221,6 +228,12 @@ public class MainActivity extends SlidingFragmentActivity{
 				break;
 			case MSG_RESET_CONTENT:
 				activity.resetContent();
+				break;
+			case MSG_MENU_READY:
+				if (activity.currentFragment == null) {
+					activity.switchContent(activity.fragmentName != null ? activity.fragmentName
+							: activity.dataManager.getMenuItems().get(0).getClassName());
+				}
 				break;
 			// Sent by the menu fragment with the fragment class name as obj.
 			case R.id.MESSAGE_MAIN_SWAPCONTENT://右侧fragment替换

@@ -26,9 +26,8 @@ import com.dalritro.ierp.bean.UserBean;
 import com.dalritro.ierp.box.BoxActivity;
 import com.dalritro.ierp.box.crazeenglish.CrazyEnglishActivity;
 import com.dalritro.ierp.dxh.RenreVexResultActivity;
-import com.dalritro.ierp.dxh.RenreVexSnapResultActivity;
+import com.dalritro.ierp.dxh.RenreVexPicResultActivity;
 import com.dalritro.ierp.frame.BaseActivity;
-import com.dalritro.ierp.frame.BasePayWebview;
 import com.dalritro.ierp.me.LoginActivity;
 import com.dalritro.ierp.me.MeActivity;
 import com.dalritro.ierp.qrcode.QRCodeScanMainActivity;
@@ -44,16 +43,16 @@ import java.util.Locale;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AccountManager;
-import unnamed.ActivityHelper;
-import unnamed.BindPhoneHelper;
+import unnamed.AppPreferences;
+import unnamed.AppUtils;
 import unnamed.ClickDataUploader;
+import unnamed.ConfirmDialog;
 import unnamed.DisplayOptions;
 import unnamed.EventBusHelper;
-import unnamed.GuardCodeDialog;
-import unnamed.GuardService;
 import unnamed.ImageLoader;
-import unnamed.UpdateChecker;
+import unnamed.PasswordSettingDialog;
+import unnamed.SecretApi;
+import unnamed.VersionUpdater;
 
 /**
  * 程序主功能界面
@@ -69,7 +68,7 @@ public class MainFunctionActivity extends BaseActivity implements
 	private MyApplication app;
 	private static final int REQUEST_CODE_OCR = 1;
 	private static final int REQUEST_CODE_SNAP = 2;
-	private GuardService guardService;
+	private SecretApi guardService;
 	private UserBean user;
 	private Gson gson;
 	private String today;
@@ -95,7 +94,7 @@ public class MainFunctionActivity extends BaseActivity implements
 		youngSpeakerLayout = findViewById(R.id.main_func_youngspeaker_lay);
 		dxhInput = (EditText) findViewById(R.id.main_func_dxh_edit);
 		avatar = (CircleImageView) findViewById(R.id.main_func_dxh_photo);
-		guardService = new GuardService();
+		guardService = new SecretApi();
 		handler = new ActivityHandler(this);
 		gson = new Gson();
 		bindClickListeners();
@@ -119,9 +118,7 @@ public class MainFunctionActivity extends BaseActivity implements
 			// camera, are requested alone, and RECORD_AUDIO by itself is never requested here.
 			if (pw != PackageManager.PERMISSION_GRANTED && pc != PackageManager.PERMISSION_GRANTED && pr != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, perms, REQUEST_CODE_OCR);
-				// Each return skips the update check. onRequestPermissionsResult only delegates to
-				// super, so the check runs only below Android M or when the needed permissions
-				// were already granted.
+				// Each return defers the update check to onRequestPermissionsResult.
 				return;
 			}
 
@@ -139,7 +136,7 @@ public class MainFunctionActivity extends BaseActivity implements
 			}
 		}
 		
-		new UpdateChecker(this).check();
+		new VersionUpdater(this).checkUpdate();
 	}
 
 	@Override
@@ -169,7 +166,7 @@ public class MainFunctionActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// This is re-read on every tap, so it can be null when logged out. The guard code branches
 		// dereference it only after ensureLoggedIn succeeds.
-		user = AccountManager.getInstance().getUser();
+		user = AppPreferences.getInstance().getUser();
 		switch (v.getId()) {
 		case R.id.main_func_dxh_photo:// 个人信息界面
 			Intent intent = new Intent(MainFunctionActivity.this,
@@ -183,11 +180,10 @@ public class MainFunctionActivity extends BaseActivity implements
 			recordClick(6);
 			break;
 		case R.id.main_func_tool_lay:// 工具箱
-			intent = new Intent(MainFunctionActivity.this, BasePayWebview.class);
-			startActivity(intent);
+			openBox();
 			break;
 		case R.id.main_func_qrcode_lay:// 扫一扫
-			if (!ActivityHelper.canUseCamera(this)) {
+			if (!AppUtils.checkCameraPermission(this)) {
 				return;
 			}
 			openQrScan();
@@ -216,7 +212,7 @@ public class MainFunctionActivity extends BaseActivity implements
 			recordClick(1);
 			break;
 		case R.id.main_func_dxh_ocr:// 识别道学号
-			if (!ActivityHelper.canUseCamera(this)) {
+			if (!AppUtils.checkCameraPermission(this)) {
 				return;
 			}
 			startOcrCapture();
@@ -233,12 +229,12 @@ public class MainFunctionActivity extends BaseActivity implements
 			if (!ensureLoggedIn()) {
 				return;
 			}
-			if(AccountManager.getInstance().getUser().getIsBindingPhone() == 1){
+			if(AppPreferences.getInstance().getUser().getIsBindingPhone() == 1){
 				Intent youngIntent = new Intent(MainFunctionActivity.this,
 						SpeakerEnrollActivity.class);
 				startActivity(youngIntent);
 			}else{
-				BindPhoneHelper.showBindPhone(this);
+				ConfirmDialog.showBindPhoneDialog(this);
 			}
 			break;
 		}
@@ -249,11 +245,11 @@ public class MainFunctionActivity extends BaseActivity implements
 	 * after logging in.
 	 */
 	private boolean ensureLoggedIn() {
-		if (!AccountManager.getInstance().isLogin()) {
-			ActivityHelper.startActivity(this, LoginActivity.class, "LOGIN_FLAG",
+		if (!AppPreferences.getInstance().isLoggedIn()) {
+			AppUtils.startActivityWithExtra(this, LoginActivity.class, "LOGIN_FLAG",
 					"close");// 登录界面
 		}
-		return AccountManager.getInstance().isLogin();
+		return AppPreferences.getInstance().isLoggedIn();
 	}
 
 	private void openBox() {
@@ -310,7 +306,7 @@ public class MainFunctionActivity extends BaseActivity implements
 
 	private void openSnapResult() {
 		Intent intent = new Intent();
-		intent.setClass(this, RenreVexSnapResultActivity.class);
+		intent.setClass(this, RenreVexPicResultActivity.class);
 		if (isMonitorOpen()) {
 			intent.putExtra("RenreVexLib-KEY_DXH_PASSWORD_TOGGLE", true);
 		}
@@ -318,11 +314,11 @@ public class MainFunctionActivity extends BaseActivity implements
 	}
 
 	private void showGuardCodeDialog() {
-		GuardCodeDialog dialog = new GuardCodeDialog(this);
+		PasswordSettingDialog dialog = new PasswordSettingDialog(this);
 		dialog.show();
-		dialog.setGuardCodeListener(new GuardCodeDialog.GuardCodeListener() {
+		dialog.setListener(new PasswordSettingDialog.PasswordSetListener() {
 			@Override
-			public void onGuardCodeEntered(String guardCode) {
+			public void onPasswordSet(String guardCode) {
 				verifyGuardCode(guardCode);
 			}
 		});
@@ -333,7 +329,7 @@ public class MainFunctionActivity extends BaseActivity implements
 		new Thread() {
 			@Override
 			public void run() {
-				BaseBean result = guardService.setGuardCode(guardCode, "");
+				BaseBean result = guardService.editSecret(guardCode, "");
 				if (result != null && result.getCode() == 0) {
 					// This writes to whichever user object the field holds when the thread runs,
 					// and refreshAvatar or a later tap may have replaced it.
@@ -391,6 +387,7 @@ public class MainFunctionActivity extends BaseActivity implements
 	public void onRequestPermissionsResult(int requestCode,
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		new VersionUpdater(this).checkUpdate();
 	}
 
 	private void recordClick(int type) {
@@ -457,7 +454,7 @@ public class MainFunctionActivity extends BaseActivity implements
 	}
 
 	private void refreshAvatar() {
-		user = AccountManager.getInstance().getUser();
+		user = AppPreferences.getInstance().getUser();
 		if(user == null){
 			avatar.setImageResource(R.drawable.icon_main_user);
 		}else{

@@ -39,8 +39,8 @@ public class MediaPlayerTest extends Activity implements OnClickListener{
 			playerView.setOutOnClickListener(this);
 			playerView.setActivity(this);
 			Toast.makeText(this, getIntent().getStringExtra("url"), Toast.LENGTH_SHORT).show();
-			// The "url" extra is only shown in the toast above. Playback always uses this address.
-			playerView.setPlayerUrl("http://203.0.113.19:8080/Test/test");
+			// Plays the address passed in the "url" extra, which the toast above also shows.
+			playerView.setPlayerUrl(getIntent().getStringExtra("url"));
 			findViewById(R.id.base_topbar_left_btn).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -160,7 +160,6 @@ public class MyApplication extends Application {
                 Intent mStartActivity = getPackageManager().getLaunchIntentForPackage(MyApplication.this.getPackageName());
                 mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mStartActivity);
-                startActivity(mStartActivity);
             }
         }, 5 * 1000);
     }

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.dalritro.ierp.R;
+
 import unnamed.ButtonDrawer;
 
 public class CircleButtonView extends SurfaceView implements SurfaceHolder.Callback{
@@ -52,8 +54,8 @@ public class CircleButtonView extends SurfaceView implements SurfaceHolder.Callb
     private void initAttributes(AttributeSet attrs){
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.DXHCircleButtonView);
         int backgroundColor=attributes.getColor(R.styleable.DXHCircleButtonView_backgroundColor,Color.WHITE);
-        normalColor=attributes.getColor(R.styleable.DXHCircleButtonView_backgroundColor,Color.BLUE);
-        pressColor=attributes.getColor(R.styleable.DXHCircleButtonView_backgroundColor,Color.RED);
+        normalColor=attributes.getColor(R.styleable.DXHCircleButtonView_normalColor,Color.BLUE);
+        pressColor=attributes.getColor(R.styleable.DXHCircleButtonView_pressColor,Color.RED);
         int textColor=attributes.getColor(R.styleable.DXHCircleButtonView_textColor,Color.WHITE);
         text=attributes.getString(R.styleable.DXHCircleButtonView_text);
         int textSize=attributes.getDimensionPixelSize(R.styleable.DXHCircleButtonView_textSize,20);

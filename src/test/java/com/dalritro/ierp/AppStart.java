@@ -58,6 +58,21 @@ public class AppStart {
 
         while ((activity = next(activity)) != null) {
             idle(500);
+            if (activity instanceof IERPActivity) {
+                for (int i = 0; i < 10; i++) {
+                    Thread.sleep(500);
+                    idle(500);
+                }
+                shot(activity, "main");
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.cancel();
+                    idle(300);
+                    shot(activity, "main_home");
+                }
+                System.out.println("[AppStart] main screen reached; screenshots in " + dir.getAbsolutePath());
+                return;
+            }
             shot(activity, activity.getClass().getSimpleName());
             ViewPager pager = (ViewPager) activity.findViewById(R.id.guide_viewpager);
             if (pager != null) {
@@ -71,15 +86,6 @@ public class AppStart {
                         pager.getChildAt(i).performClick();
                     }
                 }
-            }
-            if (activity instanceof IERPActivity) {
-                for (int i = 0; i < 10; i++) {
-                    Thread.sleep(500);
-                    idle(500);
-                }
-                shot(activity, "main");
-                System.out.println("[AppStart] main screen reached; screenshots in " + dir.getAbsolutePath());
-                return;
             }
         }
         throw new AssertionError("the main screen was not reached");

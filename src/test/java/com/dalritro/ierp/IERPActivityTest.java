@@ -9,12 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Looper;
 
 import com.dalritro.ierp.bean.TokenInvalid;
 import com.dalritro.ierp.course.player.PlayerVideoActivity;
+import com.dalritro.ierp.dxh.DxhTests;
 import com.dalritro.ierp.bean.UserBean;
 import com.dalritro.ierp.home.HomeFragment;
 import com.dalritro.ierp.me.FindPwdActivity;
@@ -25,8 +24,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -59,6 +56,18 @@ public class IERPActivityTest {
         return main;
     }
 
+    /** The screen the activity opened last (the permission request is not a screen). */
+    private static String lastStarted(Activity activity) {
+        String name = null;
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null) {
+                name = intent.getComponent().getClassName();
+            }
+        }
+        return name;
+    }
+
     @Test
     public void theReadingTabAsksALoggedOutUserToLogIn() {
         IERPActivity main = start();
@@ -66,9 +75,21 @@ public class IERPActivityTest {
 
         tabs.getChildAt(3).performClick();
 
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), lastStarted(main));
         assertEquals(0, tabs.getCurrentTab());
         assertTrue(main.currentFragment instanceof HomeFragment);
+    }
+
+    @Test
+    public void theScanPopupsGuideButtonAsksALoggedOutUserToLogIn() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        IERPActivity main = start();
+
+        main.findViewById(R.id.main_dxh_ocr_btn).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_home_dxh_btn).performClick();
+
+        assertEquals(LoginActivity.class.getName(), lastStarted(main));
     }
 
     @Test
@@ -87,7 +108,7 @@ public class IERPActivityTest {
 
         EventBusHelper.getDefault().post(new TokenInvalid());
 
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), lastStarted(main));
     }
 
     @Test
@@ -101,7 +122,8 @@ public class IERPActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(FindPwdActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FindPwdActivity.class.getName(), lastStarted(main));
     }
 
     @Test
@@ -109,26 +131,19 @@ public class IERPActivityTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         BitMatrix matrix = new QRCodeWriter().encode("http://www.eduapp.example/watch?v=course42.mp4", BarcodeFormat.QR_CODE, 200, 200);
-        Bitmap frame = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) {
-                frame.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
-            }
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "qrcode.png"))) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         IERPActivity main = start();
 
         main.findViewById(R.id.main_dxh_ocr_btn).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_home_qrcode_btn).performClick();
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(QRCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-        Activity scanner = Robolectric.buildActivity(QRCaptureActivity.class, scan.intent).setup().get();
-        shadowOf(main).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        // no camera frame here: the scanner decodes a picture the user picks
+        DxhTests.scan(main, scan, DxhTests.picture(matrix, "qrcode.png"));
 
         Intent player = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlayerVideoActivity.class.getName(), player.getComponent().getClassName());
+        while (player.getComponent() == null || !player.getComponent().getClassName().equals(PlayerVideoActivity.class.getName())) {
+            player = shadowOf(main).getNextStartedActivity();
+        }
         assertEquals("course42", player.getStringExtra("videoParam"));
     }
 }

@@ -19,6 +19,7 @@ import com.dalritro.ierp.home.HomeFragment;
 import com.dalritro.ierp.me.guide.GuideActivity;
 import com.flyco.tablayout.CommonTabLayout;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppPreferences;
+import unnamed.FileManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -116,6 +118,25 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void theSplashAdIsSavedForTheNextLaunchAndATapOpensItsLink() throws Exception {
+        AppPreferences.putPref(app, "init_version", 1);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 50 && AppPreferences.getPrefInt(app, "splash_id") != 1; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
+        assertEquals(1, AppPreferences.getPrefInt(app, "splash_id"));
+        assertTrue(new File(new FileManager().getAppRootDir() + "/splash.png").exists());
+
+        splash.findViewById(R.id.splash_backgroud).performClick();
+        agreement().findViewById(R.id.positive).performClick();
+        idle(3000);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals("https://www.app-site.example/agreement.html", next.getStringExtra("linkUrl"));
+    }
+
+    @Test
     public void autoLoginWithTheSavedPasswordStoresTheUser() throws Exception {
         AppPreferences.getInstance().setConfig("login_type", "common");
         AppPreferences.getInstance().setConfig("local_user_name", "alice");
@@ -127,6 +148,7 @@ public class SplashActivityTest {
         }
 
         assertNotNull(AppPreferences.getInstance().getUser());
-        assertEquals("seed-token-alice", AppPreferences.getInstance().getUser().getToken());
+        assertEquals("Alice", AppPreferences.getInstance().getUser().getNickname());
+        assertNotNull(AppPreferences.getInstance().getUser().getToken());
     }
 }

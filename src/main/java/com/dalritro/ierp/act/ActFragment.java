@@ -40,7 +40,7 @@ import unnamed.AppUtils;
  * 活动
  */
 
-public class ActFragment extends BaseFragment implements IPowerListView.ListViewListener, OnResponseListener<String> {
+public class ActFragment extends BaseFragment implements IPowerListView.OnXListViewListener, OnResponseListener<String> {
 
     private ApiClient serverConfig;
     private RequestQueue requestQueue;

@@ -9,6 +9,7 @@ public class UserBean {
     private String userId;
     private String token;
     private String nickname;
+    private String realname;
     private String phoneNumber;
     private int isBindingPhone;
     private String materialServerUrl;
@@ -40,6 +41,10 @@ public class UserBean {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
+    }
+
+    public String getRealname() {
+        return realname;
     }
 
     public String getPhoneNumber() {

@@ -19,14 +19,14 @@ public class DirectoryFragment extends BaseContentFragment {
 
         // The field is set here, but the view is installed only later, in onActivityCreated. The
         // parameter named container is the parent view, not this field.
-        this.container = new FrameLayout(context);
+        this.container = new FrameLayout(activity);
 
-        Button btn = new Button(context);
+        Button btn = new Button(activity);
         btn.setText("目录");
 
         this.container.addView(btn);
 
-        // The base class's view is returned, and setBodyView puts the FrameLayout inside it.
+        // The base class's view is returned, and addContentView puts the FrameLayout inside it.
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -34,7 +34,7 @@ public class DirectoryFragment extends BaseContentFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setBodyView(container);
-        setTitleRes(R.string.app_title);
+        addContentView(container);
+        setTitle(R.string.app_title);
     }
 }

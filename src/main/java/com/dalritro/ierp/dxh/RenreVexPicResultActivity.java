@@ -26,7 +26,7 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import unnamed.ImagePathHelper;
+import unnamed.FileManager;
 import unnamed.ImageLoader;
 
 /**
@@ -90,11 +90,11 @@ public class RenreVexPicResultActivity extends BaseChildActivity implements OnRe
     private void launchCamera() {
         String picPath = "";
         try{
-            ImagePathHelper imagePathHelper = new ImagePathHelper();
-            String tempPathDir = imagePathHelper.getImageDirPath();
+            FileManager imagePathHelper = new FileManager();
+            String tempPathDir = imagePathHelper.getImgCachePath();
             // The file name comes from the current time, so each capture gets its own name. If the
             // helper throws, an empty path is passed and the camera still opens.
-            picPath =  tempPathDir+ System.currentTimeMillis()+"jpg";
+            picPath =  tempPathDir+ System.currentTimeMillis()+".jpg";
         }catch (Exception e) {
             e.printStackTrace();
         }

@@ -143,7 +143,7 @@ public class BaseActivity extends FragmentActivity {
 				LoginActivity.autoJumpOnLogin = true;
 				Intent loginIntent = new Intent(BaseActivity.this, LoginActivity.class);
 				// 清除任务栈中的其他活动
-				loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(loginIntent);
 			}
 		});

@@ -81,6 +81,7 @@ public class LeftSlidingMenuFragment extends Fragment implements OnClickListener
 		menuAdapter = new MenuAdapter(menuItems, mainActivity, 0);
 		menuListView.setOnItemClickListener(this);
 		menuListView.setAdapter(menuAdapter);
+		loginLayout.setOnClickListener(this);
 		return v;
 	}
 	

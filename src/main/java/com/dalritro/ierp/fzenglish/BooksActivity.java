@@ -139,10 +139,10 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
                         books = result.getData();
                         adapter.notifyDataSetChanged();
                     } else {
-                        AppUtils.showToast("获取数据失败", this);
+                        AppUtils.showShortToast("获取数据失败", this);
                     }
                 } catch (Exception e) {
-                    AppUtils.showToast("获取数据失败", this);
+                    AppUtils.showShortToast("获取数据失败", this);
                 }
             }
             break;
@@ -157,7 +157,7 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
                     }
 
                 } catch (Exception e) {
-                    AppUtils.showToast("获取数据失败", this);
+                    AppUtils.showShortToast("获取数据失败", this);
                 }
             }
             break;
@@ -165,7 +165,7 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
                 try {
                     String json = (String) response.get();
                 } catch (Exception e) {
-                    AppUtils.showToast("获取数据失败", this);
+                    AppUtils.showShortToast("获取数据失败", this);
                 }
             }
             break;
@@ -228,7 +228,7 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
 
 
             FZBook book = books.get(index);
-            AppUtils.loadImage(book.getServerUrl() + book.getUrl(), holder.cover1);
+            AppUtils.displayImage(book.getServerUrl() + book.getUrl(), holder.cover1);
             holder.title1.setText(book.getDicGrade() + " " + book.getDicTerm());
             holder.layout1.setTag(book);
             holder.layout1.setOnClickListener(new View.OnClickListener() {
@@ -241,7 +241,7 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
 
             if (books.size() > (index + 1)) {
                 book = books.get(index + 1);
-                AppUtils.loadImage(book.getServerUrl() + book.getUrl(), holder.cover2);
+                AppUtils.displayImage(book.getServerUrl() + book.getUrl(), holder.cover2);
                 holder.title2.setText(book.getDicGrade() + " " + book.getDicTerm());
                 holder.layout2.setVisibility(View.VISIBLE);
                 holder.layout2.setTag(book);
@@ -292,7 +292,7 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
         selectedBook = book;
         for (FZMember member : members) {
             if (member.getBookId() == Integer.parseInt(book.getId()) && member.getIsFzOpenMember() == 0) {
-                progressDialog = AppUtils.showProgressDialog(this, "正在开通会员");
+                progressDialog = AppUtils.showLoadingDialog(this, "正在开通会员");
                 new PayUtils().Pay(this, book.getId(), AppPreferences.getInstance().getUser().getUserId(), Build.SERIAL);
                 return;
             }

@@ -88,6 +88,7 @@ public class FindPwdActivity extends BaseChildActivity implements View.OnClickLi
 		gson = MyApplication.getInstance().getGson();
 
 		phoneEdit = (ClearEditView) findViewById(R.id.register_phone);
+		phoneEdit.setText(getIntent().getStringExtra(EXTRA_JUMP_USERNAME));
 		vcodeEdit = (EditText) findViewById(R.id.regist_vcode);
 		vcodeText = (TextView) findViewById(R.id.vcode_textv);
 

@@ -290,7 +290,6 @@ public class LoginActivity extends Activity implements TextWatcher, View.OnClick
                         } else {
                             AppUtils.showShortToast("登录成功!", activity);
                             if (autoJumpOnLogin) {
-                                activity.startActivity(new Intent(activity, IERPActivity.class));
                                 autoJumpOnLogin = false;
                                 EventBusHelper.getInstance().post(new EventLogin());
                             }

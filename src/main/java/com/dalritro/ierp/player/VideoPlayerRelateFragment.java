@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.NetSpecialVideoCourseInfo;
 import com.dalritro.ierp.widget.IPowerListView;
+import com.dalritro.ierp.widget.IPowerListView.OnXListViewListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DataHelper;
-import unnamed.IPowerListViewListener;
 import unnamed.RelateAdapter;
 import unnamed.RelateHandler;
 import unnamed.RelateLoadTask;
@@ -26,7 +26,7 @@ import unnamed.RelateLoadTask;
 /**
  * 视频播放界面-相关课程fragment
  */
-public class VideoPlayerRelateFragment extends Fragment implements IPowerListViewListener {
+public class VideoPlayerRelateFragment extends Fragment implements OnXListViewListener {
 	private IPowerListView listView = null;// 课程列表
 	private RelateAdapter adapter;// 适配器
 	private List<NetSpecialVideoCourseInfo> courses = new ArrayList<NetSpecialVideoCourseInfo>();// 课程数据集
@@ -126,6 +126,7 @@ public class VideoPlayerRelateFragment extends Fragment implements IPowerListVie
 		// This may be null when the activity is not a listener, and then list items have no click
 		// handler.
 		listView.setOnItemClickListener(itemClickListener);
+		loadData();
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class SpecialFragment extends BaseContentFragment implements Animation.An
         // 初始化
         helper = new SpecialDataHelper();
 
-        // The inflated rootView is not returned here. initViews hands it to setContentView once
+        // The inflated rootView is not returned here. initViews hands it to addContentView once
         // the activity exists.
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -125,7 +125,7 @@ public class SpecialFragment extends BaseContentFragment implements Animation.An
     }
 
     @Override
-    public void onTitleButtonClick() {
+    public void onRightButtonClick() {
         // Slide-out only animates; the layout is hidden in onAnimationEnd. Slide-in sets VISIBLE
         // right away so the animation can be seen.
         if (searchLayout.getVisibility() == View.VISIBLE) {
@@ -140,17 +140,19 @@ public class SpecialFragment extends BaseContentFragment implements Animation.An
      * initialize Views.
      */
     private void initViews() {
-        setContentView(rootView);
+        addContentView(rootView);
         // 作预处理
         setTitle(R.string.app_title);
+        setRightIcon(R.drawable.icon_search);
+        showRightButton();
 
         // Clicks on the search icon and the hot image are dispatched by onClick below, which
         // compares view ids.
         searchIcon.setOnClickListener(this);
 
         // 加载动画
-        slideInAnim = AnimationUtils.loadAnimation(context, R.anim.slide_down_in);
-        slideOutAnim = AnimationUtils.loadAnimation(context, R.anim.slide_top_out);
+        slideInAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_down_in);
+        slideOutAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_top_out);
         // Only slide-out has this listener, so only its end hides the search layout.
         slideOutAnim.setAnimationListener(this);
         searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
@@ -174,8 +176,9 @@ public class SpecialFragment extends BaseContentFragment implements Animation.An
             }
         } else if (v.getId() == hotImage.getId()) {
             // 构建视频播放界面的Intent
-            Intent intent = new Intent(context, MediaPlayerTest.class);
+            Intent intent = new Intent(activity, MediaPlayerTest.class);
             intent.putExtra("url", "abcedfg");
+            startActivity(intent);
         }
     }
 
@@ -183,7 +186,7 @@ public class SpecialFragment extends BaseContentFragment implements Animation.An
      * Start search result activity.
      */
     private void startSearchActivity() {
-        startActivity(new Intent(context, SearchResultActivity.class));
+        startActivity(new Intent(activity, SearchResultActivity.class));
     }
 
     /**
@@ -259,6 +262,7 @@ public class SpecialFragment extends BaseContentFragment implements Animation.An
      */
     private void showTypes(List<NetSpecialVideoTypeBean> types) {
         // 初始化目录
+        typeBeans.clear();
         typeBeans.addAll(types);
         List<VideoExpandable> list = new ArrayList<VideoExpandable>(types.size());
         for (NetSpecialVideoTypeBean bean : types) {

@@ -6,15 +6,15 @@ import android.widget.Button;
 import com.dalritro.ierp.frame.BaseContentFragment;
 
 /**
- * Sets its button through setContentView after super.onActivityCreated, as SpecialFragment does
+ * Sets its button through addContentView after super.onActivityCreated, as SpecialFragment does
  * with its root.
  */
 public class Test3 extends BaseContentFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Button button = new Button(context);
+		Button button = new Button(activity);
 		button.setText("test3");
-		setContentView(button);
+		addContentView(button);
 	}
 }

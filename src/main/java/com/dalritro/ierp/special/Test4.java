@@ -14,9 +14,9 @@ public class Test4 extends BaseContentFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Button button = new Button(context);
+		Button button = new Button(activity);
 		button.setText("test4");
-		setContentView(button);
+		addContentView(button);
 		button.setOnClickListener(new Test4ClickListener(this));
 	}
 }

@@ -14,9 +14,9 @@ public class Test5 extends BaseContentFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Button button = new Button(context);
+		Button button = new Button(activity);
 		button.setText("test5");
-		setContentView(button);
+		addContentView(button);
 		button.setOnClickListener(new Test5ClickListener(this));
 	}
 }

@@ -15,14 +15,15 @@ import com.dalritro.ierp.IERPActivity;
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.topic.TopicClassifyItem;
 import com.dalritro.ierp.bean.topic.TopicItem;
-import com.dalritro.ierp.courseselect.CourseSelectFragment;
+import com.dalritro.ierp.course.courseselect.CourseSelectFragment;
+import com.dalritro.ierp.course.topic.TopicPlayerVideoActivity;
 import com.dalritro.ierp.frame.BaseFragment;
 import com.dalritro.ierp.widget.IPowerListView;
+import com.dalritro.ierp.widget.IPowerListView.OnXListViewListener;
 
 import java.util.List;
 
 import unnamed.ClassifyLoadTask;
-import unnamed.IPowerListViewListener;
 import unnamed.TopicDataSource;
 import unnamed.TopicGridAdapter;
 import unnamed.TopicListAdapter;
@@ -33,7 +34,7 @@ import unnamed.TopicRefreshTask;
  * Topic screen: two filter radio groups and a classify grid choose what the topic list shows.
  * Clicking a list row opens the player, and the switch view opens course selection.
  */
-public class SpecialTopicFragment extends BaseFragment implements IPowerListViewListener, View.OnClickListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
+public class SpecialTopicFragment extends BaseFragment implements OnXListViewListener, View.OnClickListener, AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
     /**
      * 切换到选课页面的按钮
      */
@@ -75,7 +76,7 @@ public class SpecialTopicFragment extends BaseFragment implements IPowerListView
      * fields and methods.
      */
     public static void finishLoading(SpecialTopicFragment fragment) {
-        fragment.hideLoading();
+        fragment.removeStatusView();
     }
 
     public static void deliverClassifies(SpecialTopicFragment fragment, List list) {
@@ -139,8 +140,8 @@ public class SpecialTopicFragment extends BaseFragment implements IPowerListView
         filterGroup02 = (RadioGroup) view.findViewById(R.id.topic_filter02);
         listView = (IPowerListView) view.findViewById(R.id.topic_listview);
         switchView = view.findViewById(R.id.topic_switch);
-        // The inherited contentView points at the frame layout, not at the whole inflated view.
-        contentView = frameLayout;
+        // The inherited contentLayout points at the frame layout, not at the whole inflated view.
+        contentLayout = frameLayout;
         return view;
     }
 
@@ -237,6 +238,12 @@ public class SpecialTopicFragment extends BaseFragment implements IPowerListView
         loadTopics();
     }
 
+    private void resetGrid() {
+        gridAdapter.selectedPosition = 0;
+        gridAdapter.setData(null);
+        gridAdapter.notifyDataSetChanged();
+    }
+
     private void applyTopics(List<TopicItem> list) {
         // This replaces the whole list. resetState passes null here to empty it.
         listAdapter.setData(list);
@@ -255,9 +262,9 @@ public class SpecialTopicFragment extends BaseFragment implements IPowerListView
 
     // 重新加载分类数据
     @Override
-    protected void reload() {
+    protected void onRetryClick() {
         // Clears the grid and repeats the first load, including the loading indicator.
-        super.reload();
+        super.onRetryClick();
         resetGrid();
         refreshTopics();
     }
@@ -270,7 +277,7 @@ public class SpecialTopicFragment extends BaseFragment implements IPowerListView
 
     private void refreshTopics() {
         // The loading indicator is shown only on this path, not in loadTopics.
-        showLoading();
+        showLoadingView();
         Thread th = new Thread(new TopicRefreshTask(this));
         th.start();
     }

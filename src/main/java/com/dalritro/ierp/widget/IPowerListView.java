@@ -87,10 +87,10 @@ public class IPowerListView extends ListView implements AbsListView.OnScrollList
 		}
 	}
 
+	/** callers set this when a load has ended, so it also ends the refresh/load-more state */
 	public void setPullLoadEnable(boolean enable) {
 		pullLoadEnable = enable;
-		footerView.setText("加载更多");
-		footerView.setVisibility(enable ? View.VISIBLE : View.GONE);
+		resetLoadState();
 	}
 
 	/** 显示刷新中并回调 onRefresh */

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.dalritro.ierp.R;
 
 import unnamed.ImageLoadTask;
-import unnamed.NetworkUtils;
+import unnamed.AppUtils;
 
 /**
  * 在ImageView类中添加了从网络下载图片并自适应显示功能
@@ -62,9 +62,9 @@ public class NetSrcImageView extends ImageView {
         // is the first call.
         if (!imageUrl.equals(this.imageUrl)) {
             // 查询本地缓存里是否已经有所要得图片
-            if (NetworkUtils.getBitmapCache().get(imageUrl) != null) {
+            if (AppUtils.getBitmapCache().get(imageUrl) != null) {
                 // 本地已经有图片缓存
-                setImageBitmap((Bitmap) NetworkUtils.getBitmapCache().get(imageUrl));
+                setImageBitmap((Bitmap) AppUtils.getBitmapCache().get(imageUrl));
                 // The scale type is changed only on the cache-hit path.
                 setScaleType(ScaleType.FIT_XY);
                 Log.i("ImageView", "No re loading .is cashing!");
@@ -98,9 +98,9 @@ public class NetSrcImageView extends ImageView {
         if (compressEnabled && null != bytes) {
             // 自适应分辨率
             if (compSize == null) {
-                bitmap = NetworkUtils.compressBitmap(bytes);
+                bitmap = AppUtils.decodeSampledBytes(bytes);
             } else {
-                bitmap = NetworkUtils.compressBitmap(bytes, compSize);
+                bitmap = AppUtils.decodeSampledBytes(bytes, compSize);
             }
         } else if (null != bytes) {
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -133,7 +133,7 @@ public class LibMainActivity extends FragmentActivity implements View.OnClickLis
                 }
                 //最大开放页
                 if (!currentCatalogue.IsVip&&getMaxReadPage() < catalogue.getCatalog().get(groupPosition).getStartingPage() - catalogue.getCatalog().get(0).getStartingPage()) {
-                    DialogHelper.showVipDialog(activity, handler);
+                    DialogHelper.showLoadDialog(activity, handler);
                     return false;
                 }
                 Catalogue.CatalogBean stair = catalogue.getCatalog().get(groupPosition);
@@ -148,7 +148,7 @@ public class LibMainActivity extends FragmentActivity implements View.OnClickLis
                 eventMsg.setStairs(catalogue.getCatalog());
                 eventMsg.setStair(stair);
                 eventMsg.setSecondary(null);
-                EventBusHelper.getInstance().post(eventMsg);
+                EventBusHelper.getInstance().postSticky(eventMsg);
 
                 Intent readingZoomAct = new Intent(activity, ReadingZoomActivity.class);
                 activity.startActivity(readingZoomAct);
@@ -184,8 +184,6 @@ public class LibMainActivity extends FragmentActivity implements View.OnClickLis
         String time = "" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
         String info = cryptoHelper.encryptInfo(time, userId, this, courseId, deviceCode);
-        // The reply in case 0 is decrypted with CryptoHelper.rawKey as it stands then. A second
-        // query before that reply would change the key it uses.
         queryKey = CryptoHelper.rawKey;
         try {
             JSONObject jsonObject = new JSONObject();
@@ -193,7 +191,7 @@ public class LibMainActivity extends FragmentActivity implements View.OnClickLis
             jsonObject.put("Info", info);
 
             PostRequestThread requestThread = new PostRequestThread(this,
-                    new ServerConfig().getServiceUrl(),
+                    new ServerConfig().getUseVerifyUrl(),
                     "QueryCourse", jsonObject,
                     handler, true);
             requestThread.start();
@@ -230,7 +228,7 @@ public class LibMainActivity extends FragmentActivity implements View.OnClickLis
                                 }.getType());
                         //解密拿到catalog
                         CryptoHelper cryptoHelper = new CryptoHelper();
-                        String key = CryptoHelper.rawKey;
+                        String key = queryKey;
                         CryptoHelper cryptoHelper1 = new CryptoHelper();
                         JSONObject catalogJson = cryptoHelper1.decrypt(downloadKey, key);
                         if (catalogJson != null) {
@@ -365,7 +363,7 @@ public class LibMainActivity extends FragmentActivity implements View.OnClickLis
                     int endPage = startPage + AppUtils.getPageCount(activity) - 1;
                     // Same VIP limit as the listener set in initViews. Both must change together.
                     if (!currentCatalogue.IsVip&&getMaxReadPage() < stair.getStartingPage() - startPage) {
-                        DialogHelper.showVipDialog(activity, handler);
+                        DialogHelper.showLoadDialog(activity, handler);
                         return false;
                     }
 					FirstEventMsg eventMsg = new FirstEventMsg();
@@ -374,7 +372,7 @@ public class LibMainActivity extends FragmentActivity implements View.OnClickLis
 					eventMsg.setStairs(catalogue.getCatalog());
 					eventMsg.setStair(stair);
 					eventMsg.setSecondary(null);
-					EventBusHelper.getInstance().post(eventMsg);
+					EventBusHelper.getInstance().postSticky(eventMsg);
 
 					Intent readingZoomAct = new Intent(activity, ReadingZoomActivity.class);
 					activity.startActivity(readingZoomAct);
@@ -439,7 +437,7 @@ public class LibMainActivity extends FragmentActivity implements View.OnClickLis
             // one entry, and a group without children counts as one unit.
             int lsize = catalogue.getCatalog().get(i).getConfiglist().size();
             init += lsize;
-            if (init >= maxReadPage) {
+            if (init > maxReadPage) {
                 //获取的序号开始
                 int tmp = lsize - (init - maxReadPage);
                 // Worked example: config list sizes 3, 2, 4 and MaxUserUinitNum 4 run up to 3,

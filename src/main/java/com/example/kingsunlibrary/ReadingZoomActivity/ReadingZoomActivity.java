@@ -62,7 +62,7 @@ import org.json.JSONException;
 import unnamed.EventBusHelper;
 
 @SuppressLint("NewApi")
-public class ReadingZoomActivity<getSupportFragmentManager> extends BaseActivity implements ViewPager.OnPageChangeListener,ReadingPageAdapter.OnTurnListener,View.OnClickListener,View.OnTouchListener, AdapterView.OnItemClickListener{
+public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPageChangeListener,ReadingPageAdapter.OnTurnListener,View.OnClickListener,View.OnTouchListener, AdapterView.OnItemClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -541,14 +541,14 @@ public class ReadingZoomActivity<getSupportFragmentManager> extends BaseActivity
             for(int i=0;i<currentCatalogue.getCatalog().size();i++) {
                 int lenth = currentCatalogue.getCatalog().get(i).getConfiglist().size();
                 temp=temp+lenth;
-                if(temp>=MaxUserUinitNum){
-                    // Walks the chapters adding up their section counts until the total reaches
+                if(temp>MaxUserUinitNum){
+                    // Walks the chapters adding up their section counts until the total passes
                     // MaxUserUinitNum. It then takes the start page of the section picked inside
                     // that chapter, rebases it to pager indices and subtracts one, giving the last
                     // free pager index. Example: chapters of 3 and 4 sections, a limit of 5, and a
                     // first chapter starting at page 10. The total reaches 7 in the second
                     // chapter, so index 4-(7-5)=2 is picked; if that section starts at page 40,
-                    // the limit is 40-10-1=29. If the total never reaches the count, freePageLimit
+                    // the limit is 40-10-1=29. If the total never passes the count, freePageLimit
                     // keeps its previous value.
                     freePageLimit=currentCatalogue.getCatalog().get(i).getConfiglist().get(lenth-(temp-MaxUserUinitNum)).getStartingPage()-currentCatalogue.getCatalog().get(0).getStartingPage()-1;
                     break;
@@ -1011,7 +1011,7 @@ public class ReadingZoomActivity<getSupportFragmentManager> extends BaseActivity
     private void showCatalogPopup() {
         View view = LayoutInflater.from(this).inflate(R.layout.mulichehua, null);
         String coursePath = AppUtils.getString(this, "currCoursePath");
-        String catalogPath = ServerConfig.resDir + coursePath + "catalogue.json";
+        String catalogPath = coursePath + "catalogue.json";
         try {
             JsonLoader.load(catalogPath);
         } catch (JSONException e) {
@@ -1067,9 +1067,9 @@ public class ReadingZoomActivity<getSupportFragmentManager> extends BaseActivity
             for(int i=0;i<currentCatalogue.getCatalog().size();i++) {
                 int lenth = currentCatalogue.getCatalog().get(i).getConfiglist().size();
                 temp=temp+lenth;
-                if(temp>=MaxUserUinitNum){
+                if(temp>MaxUserUinitNum){
                     // Same count as applyCatalogMsg, but returned instead of stored. It returns 0
-                    // when MaxUserUinitNum is 0 or when the section total never reaches it.
+                    // when MaxUserUinitNum is 0 or when the section total never passes it.
                     return currentCatalogue.getCatalog().get(i).getConfiglist().get(lenth-(temp-MaxUserUinitNum)).getStartingPage()-currentCatalogue.getCatalog().get(0).getStartingPage()-1;
                 }
             }

@@ -234,7 +234,7 @@ public class PageLayoutZoom extends ViewGroup implements ZoomImageView.OnScaleCh
         zoomInArea();
         playIndexPosition(PageLayoutZoom.index);
         String path = AppUtils.getString(context, "currCoursePath") + config.getSoundFilePath();
-        newImgPath = CipherFacade.decryptPath("DianDu", path, pchkey);
+        newImgPath = CipherFacade.decryptPath("diandu", path, pchkey);
         AudioPlayerUtils.play(context, newImgPath);
         AudioPlayerUtils.getPlayer().setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             public void onCompletion(MediaPlayer mp) {

@@ -140,7 +140,7 @@ public class PayUtils {
 		Date mNow = new Date();
 		SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		strOrgData += mDateFormat.format( mNow );
-		strOrgData = mCryptoHelper.encrypt(strOrgData, userId, (Activity)context, courseId, "");
+		strOrgData = mCryptoHelper.encrypt(strOrgData, userId, (Activity)context, courseId, deviceId);
 		mPrivateKeyString = CryptoHelper.privateKey;
 		 JSONObject data = null;
 		 try {

@@ -15,7 +15,7 @@ public class CipherManager {
         ensureCache(context.getApplicationContext());
         try {
             return cache.decryptToCache(cacheKey, srcPath, keyMaterial);
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
             //出错返回加密文件
             e.printStackTrace();
         }

@@ -36,7 +36,7 @@ class DecryptCache {
                 File decryptFile = new File(decodePath);
                 if (decryptFile.exists() && decryptFile.isFile()) {
                     try {
-                        decryptFile.deleteOnExit();
+                        decryptFile.delete();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

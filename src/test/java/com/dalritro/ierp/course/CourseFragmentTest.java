@@ -33,6 +33,7 @@ public class CourseFragmentTest {
     public void showsCategoriesAndEveryRecommendedVideoAndOpensOne() throws Exception {
         IERPActivity main = start(IERPActivity.class, new Intent());
         ((CommonTabLayout) main.findViewById(R.id.ierp_home_botton_lay)).getChildAt(1).performClick();
+        waitFor("course tab shown", () -> main.currentFragment.getView() != null);
         View root = main.currentFragment.getView();
         final ListView list = (ListView) root.findViewById(R.id.main_gridview);
         final HorizontalListView classes = (HorizontalListView) root.findViewById(R.id.main_class_bar_horview);

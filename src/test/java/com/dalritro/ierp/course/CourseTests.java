@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -20,6 +23,10 @@ import com.dalritro.ierp.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import unnamed.AppPreferences;
 import unnamed.UserApi;
@@ -40,17 +47,22 @@ final class CourseTests {
         app.setInitialized(true);
         AppPreferences.init(app);
         AppPreferences.getInstance().setUser(null);
+        // a phone on mobile data, named as a real one names it
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
     }
 
     static void login(String name, String password) {
         AppPreferences.getInstance().setUser(new UserApi().login(name, password).getData());
     }
 
-    /** Runs the main looper until the check holds (background threads answer meanwhile). */
+    /** Runs the main looper, its clock moving with the wall clock, until the check holds (background threads answer meanwhile). */
     static void waitFor(String what, Check check) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
             try {
                 if (check.ok()) {
                     return;

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import unnamed.HistoryRecordApi;
@@ -47,11 +48,12 @@ public class HistoryActivityTest {
     public void serverHistoryDeletesOneAndClearsAll() throws Exception {
         login("alice", "alice123");
         new HistoryRecordApi().synchroRecords(unnamed.AppUtils.urlEncode(
-                "[{\"courseId\":\"2\",\"playDate\":\"2024-05-02 10:00:00\",\"playedSeconds\":40},"
+                "[{\"courseId\":\"2\",\"playDate\":\"" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())
+                        + "\",\"playedSeconds\":40},"
                         + "{\"courseId\":\"4\",\"playDate\":\"2024-05-01 10:00:00\",\"playedSeconds\":8}]"));
         HistoryActivity history = start(HistoryActivity.class, new Intent());
         final ListView list = (ListView) history.findViewById(R.id.history_listview);
-        waitFor("server history", () -> rows(list).getCount() == 4); // two days, one video each
+        waitFor("server history", () -> rows(list).getCount() == 4); // today and long ago, one video each
 
         history.onPositionSelected(1);
         waitFor("deleted", () -> new HistoryRecordApi().getPlayedRecords(0, 10).getData().getTotal() == 1);

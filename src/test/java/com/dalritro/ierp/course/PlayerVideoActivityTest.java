@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.VideoView;
 
 import com.dalritro.ierp.R;
+import com.dalritro.ierp.bean.ReplyMenu;
 import com.dalritro.ierp.bean.VideoComments;
 import com.dalritro.ierp.course.player.PlayerVideoActivity;
 import com.dalritro.ierp.course.player.XPlayer;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CollectionService;
@@ -74,6 +76,14 @@ public class PlayerVideoActivityTest {
         rows(comments).getView(0, null, comments).findViewById(R.id.comment_up).performClick();
         waitFor("like", () -> firstComment().getPraise() == 1);
         assertEquals("老师讲得好", firstComment().getComment());
+        // one's own comment offers 删除该评论 (last in the row menu)
+        comments.performItemClick(null, comments.getHeaderViewsCount(), 0);
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.main_listview);
+        int delete = menu.getAdapter().getCount() - 1;
+        assertEquals("删除该评论", ((ReplyMenu) menu.getAdapter().getItem(delete)).getMenuName());
+        menu.performItemClick(null, delete, 0);
+        waitFor("deleted", () -> rows(comments).getCount() == 2
+                && new CourseVideoApi().getComments("1", 0, 10).getData().getTotal() == 2);
 
         controller.pause().stop();
         waitFor("play record synced", () -> new HistoryRecordApi().getPlayedRecords(0, 10).getData().getTotal() == 1);

@@ -2,6 +2,7 @@ package com.dalritro.ierp.course;
 
 import static com.dalritro.ierp.course.CourseTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.TopicApi;
 import unnamed.UserApi;
@@ -59,6 +62,12 @@ public class TopicScreensTest {
         waitFor("bought", () -> "已购买".equals(text(root, R.id.topic_player_buy_btn)));
         assertEquals(Integer.valueOf(70), new UserApi().fetchTotalPoints().getData());
         assertEquals(2090, new TopicApi().addPurchase(item.getId()).getCode());
+
+        // a row's download costs 100 points and 70 are left: the refusal shows and the spinner closes
+        catalogue.getAdapter().getView(0, null, catalogue).findViewById(R.id.topic_player_video_item_btn).performClick();
+        confirm();
+        waitFor("refused", () -> "积分不足，无法缓存".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -16,21 +16,29 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.VideoDetailBean;
+import com.dalritro.ierp.bean.coursecache.CourseCache;
+import com.dalritro.ierp.bean.db.TBLTopic;
 import com.dalritro.ierp.me.cache.CourseCacheActivity;
 import com.dalritro.ierp.me.cache.CourseCachePlayer;
 import com.dalritro.ierp.me.cache.CourseCacheService;
+import com.dalritro.ierp.me.cache.topic.TopicCacheActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+import net.tsz.afinal.FinalDb;
 
 import unnamed.CacheDatabase;
 import unnamed.FileManager;
@@ -54,14 +62,27 @@ public class CourseCacheActivityTest {
         list.performItemClick(row(), pos, 0);
     }
 
+    /** A new process for each test: the database singleton must not keep the last test's storage folder. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field instance = CacheDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
     public void downloadPauseResumePlayAndDelete() throws Exception {
         begin();
         login("alice", "alice123");
-        Context app = ApplicationProvider.getApplicationContext();
+        Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        // nothing cached yet: the list is empty (this first start also loads the resources, so
+        // the screen below comes up while the download still runs)
+        CourseCacheActivity empty = start(CourseCacheActivity.class, new Intent());
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_view).getVisibility());
 
         // as the player screen does: the service gets the course as "data"
         VideoDetailBean video = new VideoDetailBean();
@@ -104,5 +125,58 @@ public class CourseCacheActivityTest {
         assertNull(db.findCourse("101"));
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
+    }
+
+    private static CourseCache done(String courseId, String title, int topicId) {
+        CourseCache c = new CourseCache();
+        c.setCourseId(courseId);
+        c.setCourseTitle(title);
+        c.setTopicId(topicId);
+        c.setDownStatus(2);
+        c.setDowloadTime(courseId);
+        return c;
+    }
+
+    private int rows() {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void topicCacheOpensOnlyItsCoursesAndDeletesWithFiles() throws Exception {
+        begin();
+        login("alice", "alice123");
+        CacheDatabase cache = CacheDatabase.getInstance(RuntimeEnvironment.getApplication());
+        cache.deleteAllCourses();
+        cache.deleteTopic(7);
+        // rows as the topic player writes them: the topic, its downloaded course, and a course of no topic
+        FinalDb db = cache.getDb();
+        TBLTopic topic = new TBLTopic();
+        topic.setTopicId(7);
+        topic.setTitle("函数专题");
+        topic.setDownloadTime("1");
+        db.save(topic);
+        db.save(done("201", "一次函数", 7));
+        db.save(done("101", "一元二次方程", 0));
+        File file = new File(new FileManager().getCourseCachePath(), "201");
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+
+        TopicCacheActivity topics = start(TopicCacheActivity.class, new Intent());
+        list = topics.findViewById(R.id.course_cache_listview);
+        assertEquals(1, rows());
+        assertEquals("已下载课程 1", ((TextView) row().findViewById(R.id.topic_cache_count)).getText().toString());
+        tap();
+        CourseCacheActivity courses = start(CourseCacheActivity.class, next(topics));
+        ListView topicList = list;
+        list = courses.findViewById(R.id.course_cache_listview);
+        assertEquals(1, rows());
+        assertEquals("一次函数", ((TextView) row().findViewById(R.id.course_cache_title)).getText().toString());
+
+        // swipe delete of the topic row: the topic, its course rows and their files go
+        list = topicList;
+        row().findViewById(R.id.holder).performClick();
+        assertEquals(0, rows());
+        assertFalse(file.exists());
+        assertEquals(1, cache.listCourseCaches(0).size());
     }
 }

@@ -108,8 +108,11 @@ public class LoginActivityTest {
 
     @Test
     public void findPasswordThenResetLogsInWithTheNewOne() throws Exception {
-        FindPwdActivity find = start(FindPwdActivity.class, new Intent());
-        setText(find, R.id.register_phone, "13800000001");
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        setText(login, R.id.login_username, "13800000001");
+        click(login, R.id.forget_pwd);
+        FindPwdActivity find = start(FindPwdActivity.class, next(login));
+        assertEquals("13800000001", text(find, R.id.register_phone));
         click(find, R.id.vcode_textv);
         waitFor("code sent", () -> server.StubServer.smsCode("13800000001") != null);
         setText(find, R.id.regist_vcode, server.StubServer.smsCode("13800000001"));

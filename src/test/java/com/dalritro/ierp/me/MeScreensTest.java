@@ -11,13 +11,21 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
+import com.dalritro.ierp.IERPActivity;
 import com.dalritro.ierp.R;
+import com.dalritro.ierp.course.topic.TopicCommentCommitActivity;
+import com.dalritro.ierp.course.topic.TopicPlayerVideoActivity;
 import com.dalritro.ierp.frame.BaseActivity;
 import com.dalritro.ierp.me.feedback.FeedbackActivtiy;
+import com.dalritro.ierp.me.guide.GuideActivity;
 import com.dalritro.ierp.me.message.MessageActivity;
+import com.dalritro.ierp.me.order.OrderActivity;
 import com.dalritro.ierp.me.setting.AboutActivity;
 import com.dalritro.ierp.me.setting.SettingActivity;
 
@@ -25,12 +33,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 import unnamed.AppPreferences;
+import unnamed.TopicApi;
 
 /** Profile, points, feedback, messages and settings, each signed in as the seed user. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,14 +115,17 @@ public class MeScreensTest {
     @Test
     public void messagesFromTheMeTabAreShownAndThenRead() throws Exception {
         MeActivity me = start(MeActivity.class, new Intent());
-        waitFor("unread count", () -> "3".equals(text(me, R.id.my_message_count)));
+        waitFor("unread count", () -> "12".equals(text(me, R.id.my_message_count)));
         click(me, R.id.message);
         Intent open = next(me);
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
 
         MessageActivity messages = start(MessageActivity.class, open);
         ListView list = messages.findViewById(R.id.message_listview);
-        waitFor("messages", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+        int around = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        waitFor("page 1", () -> list.getAdapter() != null && list.getAdapter().getCount() - around == 10);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();  // load more
+        waitFor("page 2", () -> list.getAdapter().getCount() - around == 12);
         assertEquals(0, new unnamed.MessageApi().getMessageCount().getData().getTotal());
     }
 
@@ -128,5 +141,68 @@ public class MeScreensTest {
 
         click(settings, R.id.setting_use_guide);
         assertEquals("com.dalritro.ierp.me.guide.UseGuideActivity", next(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void ordersListBoughtTopicsWhichCanBeRatedAndPlayed() throws Exception {
+        assertEquals(0, new TopicApi().addPurchase(1).getCode());  // bought on the topic screen
+        OrderActivity orders = start(OrderActivity.class, new Intent());
+        ListView list = orders.findViewById(R.id.common_listview);
+        int first = list.getHeaderViewsCount();
+        waitFor("orders", () -> list.getAdapter().getCount() - first - list.getFooterViewsCount() == 1);
+        TextView rate = list.getAdapter().getView(first, null, list).findViewById(R.id.topic_item_purchase_btn);
+        assertEquals("立即评价", rate.getText().toString());
+
+        rate.performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(orders).getNextStartedActivityForResult();
+        assertEquals(TopicCommentCommitActivity.class.getName(), asked.intent.getComponent().getClassName());
+        TopicCommentCommitActivity judge = start(TopicCommentCommitActivity.class, asked.intent);
+        setText(judge, R.id.topic_judge_edit, "讲得清楚");
+        click(judge, R.id.topic_judge_commit);
+        waitFor("rated", () -> judge.isFinishing());
+        shadowOf(orders).receiveResult(asked.intent, shadowOf(judge).getResultCode(), shadowOf(judge).getResultIntent());
+        assertEquals("已评价", ((TextView) list.getAdapter().getView(first, null, list)
+                .findViewById(R.id.topic_item_purchase_btn)).getText().toString());
+
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, 0);
+        assertEquals(TopicPlayerVideoActivity.class.getName(), next(orders).getComponent().getClassName());
+    }
+
+    @Test
+    public void guideLastPageEntersTheApp() {
+        GuideActivity guide = start(GuideActivity.class, new Intent());
+        ViewPager pager = guide.findViewById(R.id.guide_viewpager);
+        pager.setCurrentItem(3, false);
+        RadioGroup dots = guide.findViewById(R.id.guide_dot_group);
+        assertEquals(dots.getChildAt(3).getId(), dots.getCheckedRadioButtonId());
+        View last = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).hasOnClickListeners()) {
+                last = pager.getChildAt(i);
+            }
+        }
+        last.performClick();
+        assertEquals(IERPActivity.class.getName(), next(guide).getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+        assertTrue(AppPreferences.getPrefs(guide).contains("init_version"));
+    }
+
+    @Test
+    public void expiredTokenOnTheMeTabSignsOutToLogin() throws Exception {
+        AppPreferences.getInstance().getUser().setToken("expired-token");
+        MeActivity me = start(MeActivity.class, new Intent());
+        waitForToast("登录过期，请重新登录！");
+        assertEquals(null, AppPreferences.getInstance().getUser());
+        Intent toLogin = next(me);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+
+        // signing in again opens the main screen once
+        LoginActivity login = start(LoginActivity.class, toLogin);
+        setText(login, R.id.login_username, "13800000001");
+        setText(login, R.id.login_pwd, "alice123");
+        click(login, R.id.login_btn);
+        waitFor("login", () -> login.isFinishing());
+        assertEquals(IERPActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(null, next(login));
     }
 }

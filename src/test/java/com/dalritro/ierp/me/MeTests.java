@@ -13,6 +13,7 @@ import com.dalritro.ierp.MyApplication;
 import com.dalritro.ierp.bean.UserBean;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
@@ -31,6 +32,7 @@ final class MeTests {
         server.StubServer.start();
         server.StubServer.reset();
         MyApplication.getInstance().setInitialized(true);
+        AppPreferences.init(RuntimeEnvironment.getApplication());  // as SplashActivity does
         AppPreferences.getInstance().setUser(null);
     }
 

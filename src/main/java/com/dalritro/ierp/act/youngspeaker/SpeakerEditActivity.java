@@ -197,6 +197,10 @@ public class SpeakerEditActivity extends BaseChildActivity implements View.OnCli
                 break;
             case SAVE_CODE:
                 SYVideoEditResponse editResponse = gson.fromJson(result, SYVideoEditResponse.class);
+                if (editResponse.getCode() != 0) {
+                    AppUtils.showLongToast("保存失败", this);
+                    break;
+                }
                 // The form is refilled from the record the server returns, not left as typed.
                 courseInfo = editResponse.getData();
                 courseTitleEdit.setText(courseInfo.getCourseTitle());

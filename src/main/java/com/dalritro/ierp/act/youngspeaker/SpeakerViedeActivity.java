@@ -347,6 +347,12 @@ public class SpeakerViedeActivity extends BaseChildActivity implements AdapterVi
                 return;
             }
 
+            if (audioPermissionCheck != PackageManager.PERMISSION_GRANTED) {
+                String[] audioPermissions = {Manifest.permission.RECORD_AUDIO};
+                ActivityCompat.requestPermissions(this, audioPermissions, REQUEST_CODE_PERMISSIONS);
+                return;
+            }
+
         }
 
         startVideoCapture();

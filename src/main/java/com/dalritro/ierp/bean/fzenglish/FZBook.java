@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class FZBook implements Serializable {
     private String id;
+    private String bookName;
     private String serverUrl;
     private String url;
     private String dicGrade;
@@ -14,6 +15,10 @@ public class FZBook implements Serializable {
 
     public String getId() {
         return id;
+    }
+
+    public String getBookName() {
+        return bookName;
     }
 
     public String getServerUrl() {

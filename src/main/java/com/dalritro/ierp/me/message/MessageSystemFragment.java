@@ -154,7 +154,7 @@ public class MessageSystemFragment extends MessageBaseFragment {
 	@Override
 	public void onLoadMore() {
 		removeStatusView();
-		listView.startRefresh();
+		loadData();
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class CatalogueAdapter extends BaseExpandableListAdapter  {
 				// Non-VIP users may open a child only if its start page, counted from firstPage,
 				// is within getMaxReadPage. With firstPage 3 and a child on page 10 the offset is
 				// 7, so a max of 5 shows the dialog.
-				if(!LibMainActivity.currentUser.IsVip
+				if(!LibMainActivity.currentCatalogue.IsVip
 						&& activity.getMaxReadPage() < catalogList.get(groupPosition).getConfiglist().get(childPosition).getStartingPage() - firstPage){
 					DialogHelper.showLoadDialog(activity, handler);
 				}else{
@@ -207,7 +207,7 @@ public class CatalogueAdapter extends BaseExpandableListAdapter  {
 						firstEventMsg.setSecondary(catalogList.get(groupPosition).getConfiglist().get(childPosition));
 					}
 					//发送消息
-					EventBusHelper.getInstance().post(firstEventMsg);
+					EventBusHelper.getInstance().postSticky(firstEventMsg);
 					Intent intent = new Intent(activity,ReadingZoomActivity.class);
 					activity.startActivity(intent);
 				}

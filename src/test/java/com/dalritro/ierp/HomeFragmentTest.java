@@ -1,0 +1,62 @@
+package com.dalritro.ierp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dalritro.ierp.course.directorysearch.VideoClassSearchActivity;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @Before
+    public void setUp() {
+        server.StubServer.start();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.setInitialized(true);
+        AppPreferences.init(app);
+        AppPreferences.getInstance().setUser(null);
+    }
+
+    @Test
+    public void theHomeTabShowsCategoriesRecommendationsAndABannerAndOpensACategory() throws Exception {
+        IERPActivity main = Robolectric.buildActivity(IERPActivity.class).setup().get();
+        View home = main.currentFragment.getView();
+        AdapterView<?> classBar = (AdapterView<?>) home.findViewById(R.id.home_class_bar);
+        ListView list = (ListView) home.findViewById(R.id.home_list);
+        for (int i = 0; i < 150 && (classBar.getAdapter().getCount() == 0 || list.getAdapter().getCount() <= 1
+                || home.findViewById(R.id.home_banner).getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        assertTrue(classBar.getAdapter().getCount() > 0);
+        assertTrue(list.getAdapter().getCount() > 1);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.home_banner).getVisibility());
+
+        classBar.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        while (intent.getComponent() == null) {
+            intent = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(VideoClassSearchActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.hasExtra("typeId"));
+    }
+}
