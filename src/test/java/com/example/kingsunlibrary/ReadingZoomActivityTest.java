@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -133,6 +135,49 @@ public class ReadingZoomActivityTest {
     }
 
     @Test
+    public void singleSentenceModeRepeatsTheSentence() {
+        ReadingZoomActivity reader = open(true);
+        TextView mode = (TextView) reader.findViewById(R.id.four_mode_title);
+        mode.performClick();
+        assertEquals("单元循环", mode.getText().toString());
+        mode.performClick();
+        assertEquals("单句循环", mode.getText().toString());
+
+        reader.findViewById(R.id.ib_reading_play1).performClick();
+        idle(0);
+        assertPlaying("audio/p1s1.wav");
+        idle(250); // p1s1 (200 ms) ends and starts again
+        assertPlaying("audio/p1s1.wav");
+    }
+
+    @Test
+    public void repeatModePlaysTheChosenRange() {
+        ReadingZoomActivity reader = open(true);
+        TextView mode = (TextView) reader.findViewById(R.id.four_mode_title);
+        mode.performClick();
+        mode.performClick();
+        mode.performClick();
+        assertEquals("复读", mode.getText().toString());
+        assertTrue(!reader.findViewById(R.id.ib_reading_play1).isEnabled());
+        idle(100); // the page's hotspots were rebuilt; next frame lays them out
+
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.rvp_reading_page);
+        PageLayoutZoom page = (PageLayoutZoom) pager.findViewById(0).getTag();
+        tap(reader, page.getChildAt(0)); // start
+        idle(100);
+        drawScreen(reader);
+        tap(reader, page.getChildAt(1)); // end
+        idle(0);
+        assertTrue(reader.findViewById(R.id.ib_reading_play1).isEnabled());
+
+        reader.findViewById(R.id.ib_reading_play1).performClick();
+        idle(600);
+        assertPlaying("audio/p1s1.wav");
+        idle(1300); // p1s1 ends at 700 ms, the range goes on a second later
+        assertPlaying("audio/p1s2.wav");
+    }
+
+    @Test
     public void catalogueJumpsToSectionAndSpeedRateIsChosen() {
         ReadingZoomActivity reader = open(true);
         ViewPager pager = (ViewPager) reader.findViewById(R.id.rvp_reading_page);
@@ -204,6 +249,12 @@ public class ReadingZoomActivityTest {
         View window = reader.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The phone draws a frame of the screen. */
+    private static void drawScreen(ReadingZoomActivity reader) {
+        View window = reader.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static View latestPopup() {

@@ -292,27 +292,29 @@ public class QRCodeScanMainActivity extends BaseActivity implements
 		}
 		// 从相册返回的图片
 		final Uri uri = data.getData();
-		// Path lookup and decoding of the picked image run on a worker thread.
+		// Path lookup and decoding of the picked image run on a worker thread; the outcome is
+		// shown on the main thread.
 		if (uri != null) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					String path = getPathFromUri(getApplicationContext(),
 							uri);
-					Result result = decodeQRCode(path);
-					if (result == null) {
-						// A Toast needs a Looper on the calling thread, so one is prepared and run
-						// here.
-						Looper.prepare();
-						Toast.makeText(getApplicationContext(), "图片无法识别！",
-								Toast.LENGTH_SHORT).show();
-						Looper.loop();
-					} else {
-						playBeepAndVibrate();
-						String qrcodeString = convertCharset(result
-								.toString());
-						handleResult(qrcodeString);
-					}
+					final Result result = decodeQRCode(path);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (result == null) {
+								Toast.makeText(getApplicationContext(), "图片无法识别！",
+										Toast.LENGTH_SHORT).show();
+							} else {
+								playBeepAndVibrate();
+								String qrcodeString = convertCharset(result
+										.toString());
+								handleResult(qrcodeString);
+							}
+						}
+					});
 				}
 			}).start();
 		}
@@ -441,8 +443,8 @@ public class QRCodeScanMainActivity extends BaseActivity implements
 
 	/**
 	 * Two link forms are accepted, and capture group 1 becomes the video id sent as videoParam.
-	 * Any other text, or an empty id, shows an error and sends decode_failed to the capture
-	 * handler after 3000 ms.
+	 * Any other text, or an empty id, shows an error and, while the camera is scanning, sends
+	 * decode_failed to the capture handler after 3000 ms.
 	 */
 	private void handleResult(String resultString) {
 		String uuid = null;
@@ -452,13 +454,17 @@ public class QRCodeScanMainActivity extends BaseActivity implements
 			uuid = resultString.replaceAll("http://.+qrplay.example/video/play/([\\S]+)\\.view", "$1");
 		} else {
 			AppUtils.showShortToast("二维码格式错误!", this);
-			getCaptureHandler().sendEmptyMessageDelayed(R.id.decode_failed, 3000);
+			if (getCaptureHandler() != null) {
+				getCaptureHandler().sendEmptyMessageDelayed(R.id.decode_failed, 3000);
+			}
 			return;
 		}
 		
 		if (TextUtils.isEmpty(uuid)) {
 			AppUtils.showShortToast("二维码格式错误!", this);
-			getCaptureHandler().sendEmptyMessageDelayed(R.id.decode_failed, 3000);
+			if (getCaptureHandler() != null) {
+				getCaptureHandler().sendEmptyMessageDelayed(R.id.decode_failed, 3000);
+			}
 			return;
 		}
 		

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -57,7 +60,10 @@ public class SpeakerEnrollActivityTest {
         click(videos.get().getWindow().getDecorView(), R.id.base_topbar_right_btn);
         ShadowActivity.IntentForResult record = nextForResult(videos.get());
         assertEquals(VideoCaptureActivity.class.getName(), record.intent.getComponent().getClassName());
-        deliver(videos.get(), record, Robolectric.buildActivity(VideoCaptureActivity.class, record.intent).setup().get());
+        VideoCaptureActivity camera = Robolectric.buildActivity(VideoCaptureActivity.class, record.intent).setup().get();
+        String recorded = shadowOf(camera).getResultIntent().getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded), new ShadowMediaPlayer.MediaInfo(185400, 0));
+        deliver(videos.get(), record, camera);
         videos.pause().resume();
         ListView list = (ListView) videos.get().findViewById(R.id.yongspeaker_view_gridview);
         assertEquals(1, list.getAdapter().getCount());
@@ -72,6 +78,7 @@ public class SpeakerEnrollActivityTest {
                 && "报名成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(enroll.isFinishing());
     }
 
