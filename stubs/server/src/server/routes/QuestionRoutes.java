@@ -277,6 +277,10 @@ public class QuestionRoutes implements Routes {
 
         r.on("/phone/answer/teacherRegister.view", q -> q.send(200, "text/html;charset=UTF-8",
                 "<html><body><h3>教师注册</h3><p>请联系客服开通教师身份。</p></body></html>".getBytes("UTF-8")));
+
+        // The disclaimer the ask and answer screens link to (unnamed.DisclaimerLauncher).
+        r.on("www.vendor.example", "/disclaimer.html", q -> q.send(200, "text/html;charset=UTF-8",
+                "<html><body><h3>免责声明</h3><p>问答内容由提问者和老师提供，仅供学习参考。</p></body></html>".getBytes("UTF-8")));
     }
 
     /** "小学 · 语文" for a type id of the category tree (data/course/tree.json), or "". */

@@ -1,6 +1,6 @@
 // Backend stand-in (stubs/server): the reading tab's endpoints. The book store (POST, one form
-// field "params" holding JSON with "business"), the book page's nezha records and comments, the
-// reading banner and the article row. Seed data and book files: data/reading/.
+// field "params" holding JSON with "business"), the book page's nezha records and comments and the
+// reading banner (the article row is BoxRoutes' article list). Seed data and book files: data/reading/.
 package server.routes;
 
 import com.google.gson.JsonArray;
@@ -77,7 +77,6 @@ public class ReadingRoutes implements Routes {
             q.requireUser();
             q.page(urls(q, Data.list("reading", "ads")));
         });
-        r.on("/phone/enjoyreading/listPage.json", q -> q.page(urls(q, Data.list("reading", "articles"))));
     }
 
     private synchronized JsonObject nezha(String id) {

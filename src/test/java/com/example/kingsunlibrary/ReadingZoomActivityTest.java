@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +89,7 @@ public class ReadingZoomActivityTest {
         Fresco.initialize(app);
         coursePath = makeCourse(new File(app.getFilesDir(), "SHReading/Res/7")) + File.separator;
         AppUtils.putString(app, "currCoursePath", coursePath);
+        ReadingZoomActivity.lastClickTime = 0; // static: a new process starts with no recent tap
     }
 
     @After
@@ -96,6 +98,7 @@ public class ReadingZoomActivityTest {
             controller.pause().stop().destroy();
         }
         EventBusHelper.getInstance().removeAllStickyEvents();
+        DialogHelper.dismissDialog(); // static: it outlives the screen
     }
 
     @Test
@@ -132,6 +135,47 @@ public class ReadingZoomActivityTest {
         idle(1300);
         assertPlaying("audio/p3s2.wav");
         assertEquals("第三页第二句", translate.getText().toString());
+    }
+
+    @Test
+    public void zoomedPageTurnsByFlingAtItsEdge() {
+        ReadingZoomActivity reader = open(true);
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.rvp_reading_page);
+        View window = reader.getWindow().getDecorView();
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + pager.getWidth() - 5, y = at[1] + pager.getHeight() / 2f;
+        View hotspot = ((PageLayoutZoom) pager.findViewById(0).getTag()).getChildAt(0);
+        int width = hotspot.getWidth();
+        long t = SystemClock.uptimeMillis();
+        // double tap near the right edge zooms the page in there
+        touch(window, t, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, t, t + 50, MotionEvent.ACTION_UP, x, y);
+        touch(window, t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y);
+        touch(window, t + 150, t + 200, MotionEvent.ACTION_UP, x, y);
+        idle(400);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(2 * width, hotspot.getWidth(), 2);
+        // a quick swipe to the left on the zoomed page, already at its right edge
+        t = SystemClock.uptimeMillis();
+        touch(window, t, t, MotionEvent.ACTION_DOWN, x - 20, y);
+        touch(window, t, t + 10, MotionEvent.ACTION_MOVE, x - 60, y);
+        touch(window, t, t + 20, MotionEvent.ACTION_MOVE, x - 100, y);
+        touch(window, t, t + 30, MotionEvent.ACTION_UP, x - 140, y);
+        idle(0);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void guideShowsOnTheFirstVisitOnly() {
+        openFirstTime(true);
+        assertTrue(DialogHelper.dialog.isShowing());
+        ((ViewGroup) DialogHelper.dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(!DialogHelper.dialog.isShowing());
+        controller.pause().stop().destroy();
+
+        openFirstTime(true);
+        assertTrue(DialogHelper.dialog == null || !DialogHelper.dialog.isShowing());
     }
 
     @Test
@@ -223,10 +267,29 @@ public class ReadingZoomActivityTest {
         assertEquals(1, payMessages.size());
     }
 
+    @Test
+    public void readingOnStopsAtTheLastFreePage() {
+        ReadingZoomActivity reader = open(false);
+        ViewPager pager = (ViewPager) reader.findViewById(R.id.rvp_reading_page);
+        pager.setCurrentItem(1, false); // page 2, the last free one
+        idle();
+        reader.findViewById(R.id.ib_reading_play1).performClick();
+        idle(0);
+        assertPlaying("audio/p2s1.wav");
+        idle(2000); // p2s1 200 ms, a second, p2s2 400 ms: the page is done
+        assertTrue(DialogHelper.dialog.isShowing());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(AudioPlayerUtils.getPlayer()).getState());
+    }
+
     private ReadingZoomActivity open(boolean vip) {
+        AppUtils.putPreference(app, "lingdao", true); // guide seen before
+        return openFirstTime(vip);
+    }
+
+    private ReadingZoomActivity openFirstTime(boolean vip) {
         Catalogue catalogue = new Gson().fromJson(String.format(CATALOGUE, vip), Catalogue.class);
         LibMainActivity.currentCatalogue = catalogue;
-        AppUtils.putPreference(app, "lingdao", true);
         FirstEventMsg msg = new FirstEventMsg();
         msg.setsPage(1);
         msg.setePage(1 + AppUtils.getPageCount(app) - 1);
@@ -249,6 +312,10 @@ public class ReadingZoomActivityTest {
         View window = reader.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void touch(View window, long down, long time, int action, float x, float y) {
+        window.dispatchTouchEvent(MotionEvent.obtain(down, time, action, x, y, 0));
     }
 
     /** The phone draws a frame of the screen. */

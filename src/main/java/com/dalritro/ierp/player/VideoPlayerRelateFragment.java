@@ -71,7 +71,7 @@ public class VideoPlayerRelateFragment extends Fragment implements OnXListViewLi
 
 	/** Returns the current page and advances to the next one. */
 	public static int getAndIncrementPage(VideoPlayerRelateFragment fragment) {
-		// Starting from page 1, the first load-more requests page 1 and leaves page at 2; the next
+		// Starting from page 1, the first load requests page 1 and leaves page at 2; the next
 		// requests page 2.
 		return fragment.page++;
 	}

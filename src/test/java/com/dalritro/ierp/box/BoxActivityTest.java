@@ -15,10 +15,12 @@ import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalritro.ierp.IERPActivity;
 import com.dalritro.ierp.MyApplication;
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.article.ArticleItem;
@@ -31,6 +33,7 @@ import com.dalritro.ierp.box.crazeenglish.CrazyEnglishActivity;
 import com.dalritro.ierp.box.crazeenglish.CrazyEnglishAudioActivity;
 import com.dalritro.ierp.box.crazeenglish.CrazyEnglishDownloadActivity;
 import com.dalritro.ierp.box.event.EventsActivity;
+import com.dalritro.ierp.read.ReadMainFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,10 +50,13 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
+import unnamed.AppPreferences;
 import unnamed.AudioDownloadManager;
 import unnamed.CacheDatabase;
 import unnamed.FileManager;
+import unnamed.UserApi;
 
 /** The box: exam news, articles and their search, Crazy English albums, audio streamed, downloaded, played and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,11 @@ public class BoxActivityTest {
         assertEquals("中考时事", ((TextView) detail.findViewById(R.id.base_topbar_title)).getText().toString());
         assertEquals(page.getStringExtra("WEB"),
                 shadowOf((WebView) detail.findViewById(R.id.article_detail_webview)).getLastLoadedUrl());
+
+        // the share button offers the page's title and address
+        detail.rightButton.performClick();
+        Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("全国两会召开\n" + page.getStringExtra("WEB"), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -165,16 +176,18 @@ public class BoxActivityTest {
         CrazyEnglishAudioActivity audio = openFirstAlbum();
         ListView audios = audio.findViewById(R.id.crazy_english_audio_listview);
         File file = download(audios, 0);
+        File second = download(audios, 1);
 
         CrazyEnglishActivity albums = Robolectric.buildActivity(CrazyEnglishActivity.class).setup().get();
         albums.rightButton.performClick();
         CrazyEnglishDownloadActivity mine = Robolectric.buildActivity(CrazyEnglishDownloadActivity.class,
                 shadowOf(albums).getNextStartedActivity()).setup().get();
         ListView local = mine.findViewById(R.id.crazy_english_audio_listview);
-        assertEquals(1, local.getAdapter().getCount());
+        assertEquals(2, local.getAdapter().getCount());
 
         // with nothing loaded, the play button plays the first downloaded file
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
         mine.findViewById(R.id.crazy_english_audio_bottom_btn).performClick();
         idle();
         MediaPlayer player = (MediaPlayer) field(mine, "mediaPlayer");
@@ -185,14 +198,45 @@ public class BoxActivityTest {
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(10);
         assertEquals(1.5f, player.getPlaybackParams().getSpeed(), 0.001f);
 
-        // a long press selects it, the delete button removes row, record and file
+        // at its end the next one plays, at the same speed
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        MediaPlayer next = (MediaPlayer) field(mine, "mediaPlayer");
+        assertTrue(next != player && next.isPlaying());
+        assertEquals(DataSource.toDataSource(second.getPath()), shadowOf(next).getDataSource());
+        assertEquals(1.5f, next.getPlaybackParams().getSpeed(), 0.001f);
+
+        // a long press selects the first, the delete button removes row, record and file
         local.getOnItemLongClickListener().onItemLongClick(local, null, 0, 0);
         assertEquals(View.VISIBLE, mine.rightButton.getVisibility());
         mine.rightButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.frgd_common_alert_tv_sure).performClick();
-        assertEquals(0, local.getAdapter().getCount());
+        assertEquals(1, local.getAdapter().getCount());
         waitFor("file deleted", () -> !file.exists());
-        waitFor("record deleted", () -> AudioDownloadManager.getInstance().getDownloadedAudios().isEmpty());
+        waitFor("record deleted", () -> AudioDownloadManager.getInstance().getDownloadedAudios().size() == 1);
+        assertTrue(second.exists() && next.isPlaying());
+    }
+
+    @Test
+    public void theReadingTabOpensTheBoxScreensAndAnAlbumThatDownloads() throws Exception {
+        AppPreferences.getInstance().setUser(new UserApi().login("alice", "alice123").getData());
+        IERPActivity main = Robolectric.buildActivity(IERPActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.ierp_home_botton_lay)).getChildAt(3).performClick();
+        waitFor("reading tab", () -> main.currentFragment instanceof ReadMainFragment);
+        View reading = main.currentFragment.getView();
+        waitFor("albums", () -> "疯狂英语小学版 2024-1".equals(
+                ((TextView) ((ViewGroup) reading.findViewById(R.id.read_main_layout_cz01)).getChildAt(1)).getText().toString()));
+
+        reading.findViewById(R.id.read_main_cz_btn).performClick();
+        assertEquals(CrazyEnglishActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        reading.findViewById(R.id.read_main_article_btn).performClick();
+        assertEquals(ArticleActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        reading.findViewById(R.id.read_main_layout_cz01).performClick();
+        CrazyEnglishAudioActivity audio = Robolectric.buildActivity(CrazyEnglishAudioActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView audios = audio.findViewById(R.id.crazy_english_audio_listview);
+        waitFor("audios", () -> audios.getAdapter().getCount() == 2);
+        download(audios, 0);
     }
 
     /** Crazy English, first stage, first album's cell: its audio list. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.CollectionService;
 import unnamed.CourseVideoApi;
@@ -47,8 +49,15 @@ public class PlayerVideoActivityTest {
         begin();
         login("alice", "alice123");
         controller = Robolectric.buildActivity(PlayerVideoActivity.class,
-                new Intent().putExtra("videoParam", "v1")).setup();
+                new Intent().putExtra("videoParam", "v1")).create().start();
+        // On a phone the window is laid out (which makes the tab fragments) before the detail reply
+        // is handled; Robolectric's visible() hands the reply on first, so show and lay out here.
         player = controller.get();
+        View decor = player.getWindow().getDecorView();
+        ReflectionHelpers.setField(player, "mDecor", decor);
+        ReflectionHelpers.callInstanceMethod(Activity.class, player, "makeVisible");
+        ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(), "doTraversal");
+        controller.postCreate(null).resume().visible();
         final View root = player.getWindow().getDecorView();
         waitFor("detail", () -> "认识数字".equals(text(root, R.id.base_topbar_title_l)));
         if (root.findViewById(R.id.videoView_net_toast).getVisibility() == View.VISIBLE) {

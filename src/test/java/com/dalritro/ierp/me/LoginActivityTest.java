@@ -62,6 +62,8 @@ public class LoginActivityTest {
         MeActivity me = start(MeActivity.class, new Intent());
         View logout = me.findViewById(R.id.logout);
         assertEquals(View.VISIBLE, logout.getVisibility());
+        // the tab's own loads end first (a reply to the old token would sign the next login out)
+        waitFor("me loaded", () -> "12".equals(text(me, R.id.my_message_count)));
         logout.performClick();
         assertNull(prefs.getUser());
         assertEquals("0", prefs.getConfig("auto_login"));

@@ -117,7 +117,7 @@ public class QuestionListActivityTest {
     }
 
     @Test
-    public void askingWithoutPointsShowsTheServersRefusal() throws Exception {
+    public void askingWithoutPointsShowsTheServersRefusalAndTheDisclaimer() throws Exception {
         login("bob", "bob123");
         QuestionListActivity list = Robolectric.buildActivity(QuestionListActivity.class).setup().get();
         waitFor("menu", () -> list.rightButton.getVisibility() == View.VISIBLE);
@@ -130,6 +130,12 @@ public class QuestionListActivityTest {
         confirm();
         waitFor("refusal", () -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!edit.isFinishing());
+
+        // the disclaimer link opens its page
+        edit.findViewById(R.id.question_edit_declare).performClick();
+        Intent web = shadowOf(edit).getNextStartedActivity();
+        assertEquals(BaseChildWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://www.vendor.example/disclaimer.html", web.getStringExtra("url"));
     }
 
     @Test

@@ -64,12 +64,12 @@ public class OrmCursor extends CursorWrapper
                     if (null != getterName) {
                         // Calls Cursor.getInt, getString or getLong by reflection with the column
                         // index.
-                        field.set(ormObject, Cursor.class.getDeclaredMethod(getterName, int.class).invoke(mCursor, mCursor.getColumnIndex(columnName)));
+                        field.set(ormObject, Cursor.class.getDeclaredMethod(getterName, int.class).invoke(getWrappedCursor(), getWrappedCursor().getColumnIndex(columnName)));
                     } else {
                         // The referenced object is rebuilt holding only its id, which needs a
                         // no-argument constructor and a field named "id". An id of -1 leaves the
                         // field null.
-                        int id = mCursor.getInt(mCursor.getColumnIndex(columnName));
+                        int id = getWrappedCursor().getInt(getWrappedCursor().getColumnIndex(columnName));
                         if (id != -1) {
                             Object foreignObject = fieldType.newInstance();
                             Field fieldId = fieldType.getDeclaredField("id");

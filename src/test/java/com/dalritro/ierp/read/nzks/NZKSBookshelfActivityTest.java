@@ -1,0 +1,130 @@
+package com.dalritro.ierp.read.nzks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalritro.ierp.MyApplication;
+import com.dalritro.ierp.R;
+import com.dalritro.ierp.bean.db.TBLBook;
+import com.neusoft.neuchild.epubreader.EpubReaderActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import unnamed.AppPreferences;
+import unnamed.CacheDatabase;
+import unnamed.UserApi;
+
+/** A book found by search is downloaded, shows on the shelf, and opening it meets the reader's licence refusal. */
+@RunWith(RobolectricTestRunner.class)
+public class NZKSBookshelfActivityTest {
+
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    public static void waitFor(String what, Check check) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (check.ok()) {
+                return;
+            }
+            Thread.sleep(30);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    @Before
+    public void begin() throws Exception {
+        Field instance = CacheDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        server.StubServer.start();
+        server.StubServer.reset();
+        MyApplication.getInstance().setInitialized(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppPreferences.init(RuntimeEnvironment.getApplication());
+        AppPreferences.getInstance().setUser(new UserApi().login("alice", "alice123").getData());
+    }
+
+    @Test
+    public void searchDownloadShelfAndOpenMeetsTheLicenceRefusal() throws Exception {
+        ActivityController<NZKSSearchHistoryActivty> historyScreen = Robolectric.buildActivity(NZKSSearchHistoryActivty.class).setup();
+        NZKSSearchHistoryActivty history = historyScreen.get();
+        ((EditText) history.findViewById(R.id.nzks_search_history_edit)).setText("小熊");
+        history.findViewById(R.id.nzks_search_history_btn).performClick();
+        Intent search = shadowOf(history).getNextStartedActivity();
+        assertEquals("小熊", search.getStringExtra("key"));
+
+        NZKSSearchResultActvity result = Robolectric.buildActivity(NZKSSearchResultActvity.class, search).setup().get();
+        ListView list = result.findViewById(R.id.nzks_recommendation_listview);
+        waitFor("results", () -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("小熊过河", ((TextView) row.findViewById(R.id.item_nzks_sort_title01)).getText().toString());
+        assertEquals("小熊过河（会员版）", ((TextView) row.findViewById(R.id.item_nzks_sort_title02)).getText().toString());
+        row.findViewById(R.id.item_nzks_sort_lay01).performClick();
+        Intent bookIntent = shadowOf(result).getNextStartedActivity();
+        assertEquals("101", bookIntent.getStringExtra("book_id"));
+
+        // the history keeps the key
+        ListView keys = history.findViewById(R.id.nzks_search_history_listview);
+        waitFor("history", () -> {
+            historyScreen.pause().resume();
+            return keys.getAdapter().getCount() == 2; // the key and the clear footer
+        });
+
+        NZKSBookActivity page = Robolectric.buildActivity(NZKSBookActivity.class, bookIntent).setup().get();
+        TextView read = page.findViewById(R.id.nzks_book_read_btn);
+        waitFor("book", () -> "免费下载".equals(read.getText().toString()));
+        assertEquals("小熊过河", ((TextView) page.findViewById(R.id.nzks_book_title)).getText().toString());
+        read.performClick();
+        Intent start = shadowOf(page).getNextStartedService();
+        assertEquals(NZKSDownloadService.class.getName(), start.getComponent().getClassName());
+        assertEquals("等待中", read.getText().toString());
+
+        Robolectric.buildService(NZKSDownloadService.class, start).create().startCommand(0, 1);
+        waitFor("download", () -> "打开".equals(read.getText().toString()));
+        TBLBook stored = CacheDatabase.getInstance(page).findBook("101");
+        assertEquals(2, stored.getStatus());
+        assertTrue(stored.getFilePath(), stored.getFilePath().endsWith("/ierp_net/nzks/b101.epub"));
+        assertEquals(2330, new File(stored.getFilePath()).length());
+
+        NZKSBookshelfActivity shelf = Robolectric.buildActivity(NZKSBookshelfActivity.class).setup().get();
+        GridView grid = shelf.findViewById(R.id.nzks_bookshelf_listview);
+        assertEquals(1, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("小熊过河", ((TextView) cell.findViewById(R.id.item_nzks_bookshelf_title)).getText().toString());
+        grid.performItemClick(cell, 0, 0);
+        Intent open = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(EpubReaderActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("wlnzks", open.getStringExtra("epub_reader_source"));
+
+        // the engine check is a licence check: the stand-in refuses and the reader closes with its message
+        Activity reader = Robolectric.buildActivity(EpubReaderActivity.class, open).setup().get();
+        waitFor("refusal", reader::isFinishing);
+        assertEquals("引擎未授权", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+        assertFalse(new File(stored.getFilePath().replace(".epub", "")).exists());
+    }
+}
