@@ -51,7 +51,7 @@ public class MenuAdapter extends BaseAdapter {
 		}
 		TextView titleView = (TextView) convertView.findViewById(R.id.left_menu_item_title);
 		titleView.setText(getItem(position).getTitle());
-		convertView.setSelected(position == selectedPosition);
+		convertView.setActivated(position == selectedPosition);
 		return convertView;
 	}
 }

@@ -55,7 +55,7 @@ public class TopicGridAdapter extends BaseAdapter {
         }
         TextView textView = (TextView) convertView.findViewById(R.id.topic_classify_text);
         textView.setText(getItem(position).getText());
-        textView.setSelected(position == selectedPosition);
+        textView.setActivated(position == selectedPosition);
         return convertView;
     }
 }

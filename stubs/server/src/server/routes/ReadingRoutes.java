@@ -191,7 +191,7 @@ public class ReadingRoutes implements Routes {
                     }
                 }
                 List<JsonObject> page = slice(found, offset, limit);
-                if (page.isEmpty()) {
+                if (page.isEmpty() && seriesId == null) {  // a search past its end; a series may be empty
                     q.json(status(-1, "没有找到相关书籍"));
                     return;
                 }

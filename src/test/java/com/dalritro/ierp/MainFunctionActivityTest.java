@@ -16,10 +16,12 @@ import com.dalritro.ierp.act.youngspeaker.SpeakerEnrollActivity;
 import com.dalritro.ierp.bean.UserBean;
 import com.dalritro.ierp.box.BoxActivity;
 import com.dalritro.ierp.box.crazeenglish.CrazyEnglishActivity;
+import com.dalritro.ierp.dxh.RenreVexPicResultActivity;
 import com.dalritro.ierp.dxh.RenreVexResultActivity;
 import com.dalritro.ierp.me.LoginActivity;
 import com.dalritro.ierp.me.MeActivity;
 import com.dalritro.ierp.qrcode.QRCodeScanMainActivity;
+import com.renrevex.reg.OCRCaptureActivity;
 
 import java.time.Duration;
 
@@ -98,6 +100,8 @@ public class MainFunctionActivityTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(RenreVexResultActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("DXH-0001", search.getStringExtra("RenreVexLib-KEY_DXH_INPUT_VALUE"));
+        assertEquals(RenreVexPicResultActivity.class.getName(), open(activity, R.id.main_func_camera_btn));
+        assertEquals(OCRCaptureActivity.class.getName(), open(activity, R.id.main_func_dxh_ocr));
 
         assertEquals(IERPActivity.class.getName(), open(activity, R.id.main_func_video_lay));
         assertTrue(activity.isFinishing());

@@ -178,6 +178,7 @@ public class EpubReaderActivity extends Activity {
 		if (appCode == null) {
 			NeuToast.show(this, "请传递source参数进行校验", Toast.LENGTH_LONG);
 			finish();
+			return;
 		}
 		
 		

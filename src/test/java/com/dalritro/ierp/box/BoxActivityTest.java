@@ -91,6 +91,14 @@ public class BoxActivityTest {
         waitFor("news of the first tag", () -> items(news) == 2);
         assertEquals("全国两会召开", ((EventItem) news.getItemAtPosition(news.getHeaderViewsCount())).getTitle());
 
+        // the tag's banner above the list opens its page
+        ViewPager banner = (ViewPager) ((ViewGroup) news.findViewById(R.id.banner)).getChildAt(0);
+        waitFor("banner", () -> banner.getAdapter() != null && banner.getChildCount() > 0);
+        banner.getChildAt(0).performClick();
+        Intent bannerPage = shadowOf(events).getNextStartedActivity();
+        assertTrue(bannerPage.getStringExtra("WEB").endsWith("/examnews/examNewsDetail.view?id=1"));
+        assertEquals("中考时事", bannerPage.getStringExtra("title"));
+
         shadowOf(news).performItemClick(news.getHeaderViewsCount());
         Intent page = shadowOf(events).getNextStartedActivity();
         assertTrue(page.getStringExtra("WEB").endsWith("/examnews/examNewsDetail.view?id=1"));

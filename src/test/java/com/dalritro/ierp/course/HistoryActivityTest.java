@@ -3,6 +3,7 @@ package com.dalritro.ierp.course;
 import static com.dalritro.ierp.course.CourseTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
@@ -54,6 +55,11 @@ public class HistoryActivityTest {
         HistoryActivity history = start(HistoryActivity.class, new Intent());
         final ListView list = (ListView) history.findViewById(R.id.history_listview);
         waitFor("server history", () -> rows(list).getCount() == 4); // today and long ago, one video each
+
+        list.performItemClick(null, list.getHeaderViewsCount() + 1, 0); // played 40 s: resumes 20 s early
+        Intent play = shadowOf(history).getNextStartedActivity();
+        assertEquals("v2", play.getStringExtra("videoParam"));
+        assertEquals(20, play.getIntExtra("videoProgress", 0));
 
         history.onPositionSelected(1);
         waitFor("deleted", () -> new HistoryRecordApi().getPlayedRecords(0, 10).getData().getTotal() == 1);

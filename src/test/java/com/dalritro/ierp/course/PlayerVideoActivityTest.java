@@ -56,7 +56,7 @@ public class PlayerVideoActivityTest {
         View decor = player.getWindow().getDecorView();
         ReflectionHelpers.setField(player, "mDecor", decor);
         ReflectionHelpers.callInstanceMethod(Activity.class, player, "makeVisible");
-        ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(), "doTraversal");
+        ReflectionHelpers.callInstanceMethod(decor.getParent(), "doTraversal"); // the ViewRootImpl
         controller.postCreate(null).resume().visible();
         final View root = player.getWindow().getDecorView();
         waitFor("detail", () -> "认识数字".equals(text(root, R.id.base_topbar_title_l)));
@@ -96,6 +96,16 @@ public class PlayerVideoActivityTest {
 
         controller.pause().stop();
         waitFor("play record synced", () -> new HistoryRecordApi().getPlayedRecords(0, 10).getData().getTotal() == 1);
+    }
+
+    @Test
+    public void relatedTabOpensAnotherVideo() throws Exception {
+        final View root = player.getWindow().getDecorView();
+        click(root, R.id.view_pager_tools_relate);
+        final ListView related = (ListView) root.findViewById(R.id.relate_listview);
+        waitFor("related", () -> related.getAdapter().getCount() == 3); // the other 小学 videos
+        related.performItemClick(null, 0, 0);
+        waitFor("second video", () -> "加法入门".equals(text(root, R.id.base_topbar_title_l)));
     }
 
     @Test

@@ -11,18 +11,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalritro.ierp.R;
+import com.dalritro.ierp.bean.VideoDetailBean;
 import com.dalritro.ierp.bean.topic.TopicItem;
 import com.dalritro.ierp.course.topic.TopicActivity;
 import com.dalritro.ierp.course.topic.TopicCommentCommitActivity;
 import com.dalritro.ierp.course.topic.TopicPlayerVideoActivity;
+import com.dalritro.ierp.me.cache.CourseCacheService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.CacheDatabase;
 import unnamed.TopicApi;
 import unnamed.UserApi;
 
@@ -41,6 +45,17 @@ public class TopicScreensTest {
         TopicActivity topics = start(TopicActivity.class, new Intent());
         final ListView list = (ListView) topics.findViewById(R.id.topic_listview);
         waitFor("topics", () -> rows(list).getCount() == 2);
+        // the classify popup: 全部专题, 数学, 语文; picking 语文 leaves its one topic
+        click(topics.getWindow().getDecorView(), R.id.topic_classify_btn);
+        ListView classifies = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.widget_listview);
+        classifies.performItemClick(null, 2, 0);
+        waitFor("语文 topics", () -> rows(list).getCount() == 1
+                && "一年级语文专题".equals(((TopicItem) rows(list).getItem(0)).getTopicalName()));
+        click(topics.getWindow().getDecorView(), R.id.topic_classify_btn);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.widget_listview)).performItemClick(null, 0, 0);
+        waitFor("all topics", () -> rows(list).getCount() == 2);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent open = shadowOf(topics).getNextStartedActivity();
         assertEquals(TopicPlayerVideoActivity.class.getName(), open.getComponent().getClassName());
@@ -68,6 +83,22 @@ public class TopicScreensTest {
         confirm();
         waitFor("refused", () -> "积分不足，无法缓存".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRowDownloadChargesPointsAndJoinsTheTopicCache() throws Exception {
+        TopicItem item = new TopicApi().getTopics("", "", 0, 10).getData().getRows().get(0);
+        final TopicPlayerVideoActivity player = start(TopicPlayerVideoActivity.class, new Intent().putExtra("data", item));
+        final ListView catalogue = (ListView) player.findViewById(R.id.topic_video_listview);
+        waitFor("catalogue", () -> catalogue.getAdapter().getCount() == 2);
+        catalogue.getAdapter().getView(0, null, catalogue).findViewById(R.id.topic_player_video_item_btn).performClick();
+        confirm();
+        final Intent[] service = new Intent[1];
+        waitFor("cache service", () -> (service[0] = shadowOf(player).getNextStartedService()) != null);
+        assertEquals(CourseCacheService.class.getName(), service[0].getComponent().getClassName());
+        assertEquals(item.getId(), ((VideoDetailBean) service[0].getSerializableExtra("data")).getTopicId());
+        assertEquals(item.getId(), CacheDatabase.getInstance(player).listTopics().get(0).getTopicId());
+        assertEquals(Integer.valueOf(20), new UserApi().fetchTotalPoints().getData());
     }
 
     @Test

@@ -64,4 +64,13 @@ public class VideoSearchTest {
         confirm();
         assertEquals(View.INVISIBLE, keys.getVisibility());
     }
+
+    @Test
+    public void keywordResultsLoadTheNextPage() throws Exception {
+        VideoClassSearchActivity results = start(VideoClassSearchActivity.class, new Intent().putExtra("key", "口语练习"));
+        final ListView list = (ListView) results.findViewById(R.id.video_listview);
+        waitFor("first page", () -> rows(list).getCount() == 10);
+        results.onLoadMore(); // the list's callback when it is pulled past the last row
+        waitFor("second page", () -> rows(list).getCount() == 11);
+    }
 }

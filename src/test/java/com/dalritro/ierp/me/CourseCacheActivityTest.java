@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -90,8 +92,8 @@ public class CourseCacheActivityTest {
         video.setCourseTitle("一元二次方程");
         video.setPlayUrl("https://www.portal.example/me/video/lesson-101.mp4");
         video.setServerUrl("https://www.portal.example");
-        Robolectric.buildService(CourseCacheService.class, new Intent().putExtra("data", video))
-                .create().startCommand(0, 1);
+        ServiceController<CourseCacheService> service = Robolectric.buildService(CourseCacheService.class,
+                new Intent().putExtra("data", video)).create().startCommand(0, 1);
         CacheDatabase db = CacheDatabase.getInstance(app);
         waitFor("row", () -> db.findCourse("101") != null);
 
@@ -118,6 +120,9 @@ public class CourseCacheActivityTest {
         CourseCachePlayer player = start(CourseCachePlayer.class, play);
         assertEquals("一元二次方程", text(player, R.id.course_cache_title));
         assertFalse(player.isFinishing());
+        assertEquals(file.getPath(), playing(player));
+        // SpeakerViedeActivity hands a file of its own as "path"
+        assertEquals("/sdcard/ys/v.mp4", playing(start(CourseCachePlayer.class, new Intent().putExtra("path", "/sdcard/ys/v.mp4"))));
 
         // swipe delete: the row's hidden delete button
         row().findViewById(R.id.holder).performClick();
@@ -125,6 +130,25 @@ public class CourseCacheActivityTest {
         assertNull(db.findCourse("101"));
         assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
+        service.destroy();
+    }
+
+    /** The file the player's video view was given. */
+    private static String playing(android.app.Activity player) {
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();
+        views.add(player.findViewById(R.id.course_cache_player));
+        while (!views.isEmpty()) {
+            View v = views.poll();
+            if (v instanceof android.widget.VideoView) {
+                return shadowOf((android.widget.VideoView) v).getVideoPath();
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
     }
 
     private static CourseCache done(String courseId, String title, int topicId) {
@@ -178,5 +202,14 @@ public class CourseCacheActivityTest {
         assertEquals(0, rows());
         assertFalse(file.exists());
         assertEquals(1, cache.listCourseCaches(0).size());
+
+        // delete all from the course list: the service removes every course
+        ServiceController<CourseCacheService> service = Robolectric.buildService(CourseCacheService.class).create();
+        CourseCacheActivity all = start(CourseCacheActivity.class, new Intent());
+        all.findViewById(R.id.base_topbar_right_btn_2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.frgd_common_alert_tv_sure).performClick());
+        assertTrue(cache.listCourseCaches(0).isEmpty());
+        assertEquals(View.VISIBLE, all.findViewById(R.id.empty_view).getVisibility());
+        service.destroy();
     }
 }

@@ -139,6 +139,11 @@ public class LoginActivityTest {
 
     @Test
     public void bindPhoneWithCode() throws Exception {
+        // leaving unbound signs the user out
+        login("bob", "bob123");
+        click(start(BindPhoneActivity.class, new Intent()), R.id.base_topbar_left_btn);
+        assertNull(AppPreferences.getInstance().getUser());
+
         UserBean bob = login("bob", "bob123");
         BindPhoneActivity bind = start(BindPhoneActivity.class, new Intent());
         setText(bind, R.id.register_phone, "13700000007");

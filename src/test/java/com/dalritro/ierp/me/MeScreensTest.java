@@ -64,6 +64,14 @@ public class MeScreensTest {
         shadowOf(picker).clickOnItem(1);
         assertNotEquals(before, text(info, R.id.role_value));
 
+        click(info, R.id.birthday);
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(2008, date.getDatePicker().getYear());  // opens on the stored 2008-05-01
+        date.updateDate(2009, 0, 2);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("2009-1-2", text(info, R.id.birthday_value));
+
         // album -> crop -> upload
         info.onOptionSelected("icon", 1);
         assertEquals(Intent.ACTION_GET_CONTENT, next(info).getAction());
@@ -81,7 +89,9 @@ public class MeScreensTest {
         info.onRightTextClick();
         waitFor("saved", () -> info.isFinishing());
         assertEquals("Alicia", AppPreferences.getInstance().getUser().getNickname());
-        assertEquals("Alicia", new unnamed.UserApi().fetchUserInfo().getData().getUser().getNickname());
+        com.dalritro.ierp.bean.UserDetailBean saved = new unnamed.UserApi().fetchUserInfo().getData().getUser();
+        assertEquals("Alicia", saved.getNickname());
+        assertEquals("2009-1-2", saved.getBirthday());
     }
 
     @Test
@@ -96,6 +106,9 @@ public class MeScreensTest {
     @Test
     public void feedbackChecksTextAndClearsTheOverlayOnFailure() throws Exception {
         FeedbackActivtiy fb = start(FeedbackActivtiy.class, new Intent());
+        click(fb, R.id.feedback_wechat);  // the contact is copied for pasting into WeChat
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) fb.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(text(fb, R.id.feedback_wechat_text), clip.getText().toString());
         click(fb, R.id.feedback_commit_btn);
         waitForToast("请输入建议和感想");
 
@@ -116,6 +129,17 @@ public class MeScreensTest {
     public void messagesFromTheMeTabAreShownAndThenRead() throws Exception {
         MeActivity me = start(MeActivity.class, new Intent());
         waitFor("unread count", () -> "12".equals(text(me, R.id.my_message_count)));
+        // the hub's rows open their screens
+        int[] rows = {R.id.user_icon_layout, R.id.my_cache, R.id.my_order, R.id.feedback, R.id.setting,
+                R.id.collection, R.id.record, R.id.my_dxh, R.id.user_guide, R.id.my_yongspeaker, R.id.my_bookshelf, R.id.declare};
+        String[] screens = {"me.MyAcountActivity", "me.cache.CourseCacheActivity", "me.order.OrderActivity",
+                "me.feedback.FeedbackActivtiy", "me.setting.SettingActivity", "course.collection.CollectionActivity",
+                "course.history.HistoryActivity", "dxh.DXHSettingActivity", "frame.BaseChildWebActivity",
+                "dxh.DXHWebViewActivity", "read.nzks.NZKSBookshelfActivity", "frame.DeclareActivity"};
+        for (int i = 0; i < rows.length; i++) {
+            click(me, rows[i]);
+            assertEquals("com.dalritro.ierp." + screens[i], next(me).getComponent().getClassName());
+        }
         click(me, R.id.message);
         Intent open = next(me);
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
@@ -140,7 +164,12 @@ public class MeScreensTest {
         waitFor("new version", () -> text(a, R.id.about_version_tv).equals("发现新版本-1.1"));
 
         click(settings, R.id.setting_use_guide);
-        assertEquals("com.dalritro.ierp.me.guide.UseGuideActivity", next(settings).getComponent().getClassName());
+        Intent use = next(settings);
+        assertEquals("com.dalritro.ierp.me.guide.UseGuideActivity", use.getComponent().getClassName());
+        Activity guide = start(com.dalritro.ierp.me.guide.UseGuideActivity.class, use);
+        ((ViewPager) guide.findViewById(R.id.use_guide_viewpager)).setCurrentItem(8, false);
+        RadioGroup dots = guide.findViewById(R.id.guide_dot_group);
+        assertEquals(dots.getChildAt(8).getId(), dots.getCheckedRadioButtonId());
     }
 
     @Test

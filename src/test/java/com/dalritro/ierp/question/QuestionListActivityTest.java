@@ -170,6 +170,16 @@ public class QuestionListActivityTest {
         assertTrue(answer.getAudioUrl().startsWith("/upload/"));
         assertTrue(answer.getAudioLength() >= 10);
         assertEquals(2, answer.getAnswerImgList().size());
+
+        // the author's list marks the answered question as unread until it is opened
+        login("alice", "alice123");
+        ListView mine = Robolectric.buildActivity(MyQuestionListActivity.class,
+                new Intent().putExtra("type", MyQuestionListActivity.TYPE_MY_QUESTION)).setup().get()
+                .findViewById(R.id.question_listview);
+        waitFor("my questions", () -> rows(mine) == 1);
+        assertEquals(View.VISIBLE, mine.getAdapter().getView(0, null, mine).findViewById(R.id.item_question_readtag).getVisibility());
+        shadowOf(mine).performItemClick(0);
+        assertEquals(View.GONE, mine.getAdapter().getView(0, null, mine).findViewById(R.id.item_question_readtag).getVisibility());
     }
 
     @Test
@@ -291,14 +301,26 @@ public class QuestionListActivityTest {
     @Test
     public void theImageViewerOpensOnTheTappedImage() throws Exception {
         login("alice", "alice123");
-        QuestionDetailActivity detail = openQuestion("数学", "分数怎么比较大小？");
-        ViewGroup images = detail.findViewById(R.id.question_detail_image_lay);
-        images.getChildAt(0).performClick();
+        QuestionListActivity list = Robolectric.buildActivity(QuestionListActivity.class).setup().get();
+        waitFor("menu", () -> list.rightButton.getVisibility() == View.VISIBLE);
+        list.rightButton.performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_question_more01).performClick();
+        QuestionEditActivity edit = Robolectric.buildActivity(QuestionEditActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        View imageAdd = edit.findViewById(R.id.question_edit_image_add);
+        addImages(edit, imageAdd, "v-a.png", "v-b.png");
+
+        // the second thumbnail
+        ViewGroup slots = imageAdd.findViewById(R.id.widget_question_img_add_lay);
+        ((ViewGroup) slots.getChildAt(1)).getChildAt(0).performClick();
         ImageScanActivity viewer = Robolectric.buildActivity(ImageScanActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
+                shadowOf(edit).getNextStartedActivity()).setup().get();
         ViewPager pager = viewer.findViewById(R.id.guide_viewpager);
-        assertEquals(1, pager.getAdapter().getCount());
-        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.image_scan_image_pos)).getText().toString());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", ((TextView) viewer.findViewById(R.id.image_scan_image_pos)).getText().toString());
+        pager.setCurrentItem(0);
+        assertEquals("1/2", ((TextView) viewer.findViewById(R.id.image_scan_image_pos)).getText().toString());
         viewer.findViewById(R.id.image_scan_back_btn).performClick();
         assertTrue(viewer.isFinishing());
     }

@@ -100,6 +100,12 @@ public class EpubReaderActivityTest {
         assertEquals(1, new BookDataControl(app).getEpubBookMarks(bookId).size());
         assertTrue(reader.isBookMarkWithCurPage());
 
+        // the menu's chapter buttons
+        reader.findViewById(R.id.epub_submenu_seek_page_next_chapter).performClick();
+        assertEquals(1, reader.getCurrentChapter());
+        reader.findViewById(R.id.epub_submenu_seek_page_prev_chapter).performClick();
+        assertEquals(0, reader.getCurrentChapter());
+
         // the catalogue lists both chapters and the bookmark; choosing chapter 2 opens it
         reader.findViewById(R.id.reading__reading_menu_bottom_view__navigation).performClick();
         Intent catalogIntent = shadowOf(reader).getNextStartedActivityForResult().intent;

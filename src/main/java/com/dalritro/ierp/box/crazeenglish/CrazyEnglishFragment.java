@@ -93,7 +93,6 @@ public class CrazyEnglishFragment extends BaseFragment
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
         listView.setAdapter(albumAdapter);
-        listView.setOnItemClickListener(this);
         listView.setXListViewListener(this);
         loadAlbums();
     }

@@ -259,8 +259,8 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
 
     /**
      * Asks before charging points. On a worker thread it then fetches the video detail by the
-     * course file name without its extension and charges points for the course. CourseCacheService
-     * is started with that detail only when the charge returns data 1. Failures go out as
+     * course file name without its extension and charges points for the course. downloadCourse
+     * (topic cache entry, then CourseCacheService) runs only when the charge returns data 1. Failures go out as
      * MSG_DELETE_FAILED with the server message when there is one.
      */
     private void confirmDownload(final NetSpecialVideoCourseInfo course) {
@@ -285,14 +285,13 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
                                 // null reply, takes the failure branch.
                                 if(returnInt != null && returnInt.getCode() == 0 && returnInt.getData() == 1) {
                                     handler.obtainMessage(MSG_REFRESH).sendToTarget();
-                                    // 开始下载服务
-                                    Intent downloadService = new Intent(activity, CourseCacheService.class);
-                                    downloadService.putExtra("data", detail.getData());
-                                    activity.startService(downloadService);
-
-                                    // Both this message and MSG_REFRESH redraw the list and close
-                                    // the loading dialog; this one follows the service start.
-                                    handler.obtainMessage(MSG_DOWNLOAD_STARTED).sendToTarget();
+                                    // 开始下载服务: downloadCourse also files the course under its topic
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            downloadCourse(course);
+                                        }
+                                    });
                                 } else {
                                     String feedback = "扣除积分失败！";
                                     if(returnInt != null)

@@ -165,7 +165,6 @@ public class NZKSSearchHistoryActivty extends BaseActivity implements View.OnCli
             Intent intent = new Intent(this, NZKSSearchResultActvity.class);
             intent.putExtra("key", key);
             startActivity(intent);
-            saveHistory(key);
         } else
             AppUtils.showShortToast("请正确输入关键词", this);
     }

@@ -476,7 +476,7 @@ public class EpubWebView extends WebView
                 "function hasClass(el, cls) {"
                 +"return el.className && new RegExp(\"(\\\\s|^)\" + cls + \"(\\\\s|$)\").test(el.className);"
                  + "}"
-                 + "if (hasClass(document.documentElement, "+font+ ")) {"
+                 + "if (!hasClass(document.documentElement, '"+font+ "')) {"
                  + "document.documentElement.className += '"+font+ "';"
                  + "}"; 
         return fontjs;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dalritro.ierp.MyApplication;
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.db.TBLBook;
+import com.neusoft.bookengine.engine.BookEngine;
 import com.neusoft.neuchild.epubreader.EpubReaderActivity;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,10 +96,14 @@ public class NZKSBookshelfActivityTest {
             historyScreen.pause().resume();
             return keys.getAdapter().getCount() == 2; // the key and the clear footer
         });
+        keys.getAdapter().getView(1, null, keys).findViewById(R.id.search_history_clear_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.frgd_common_alert_tv_sure).performClick();
+        assertEquals(View.INVISIBLE, keys.getVisibility());
 
         NZKSBookActivity page = Robolectric.buildActivity(NZKSBookActivity.class, bookIntent).setup().get();
         TextView read = page.findViewById(R.id.nzks_book_read_btn);
-        waitFor("book", () -> "免费下载".equals(read.getText().toString()));
+        waitFor("book", () -> read.getTag() != null);
+        assertEquals("免费下载", read.getText().toString());
         assertEquals("小熊过河", ((TextView) page.findViewById(R.id.nzks_book_title)).getText().toString());
         read.performClick();
         Intent start = shadowOf(page).getNextStartedService();
@@ -110,6 +116,8 @@ public class NZKSBookshelfActivityTest {
         assertEquals(2, stored.getStatus());
         assertTrue(stored.getFilePath(), stored.getFilePath().endsWith("/ierp_net/nzks/b101.epub"));
         assertEquals(2330, new File(stored.getFilePath()).length());
+        read.performClick();  // the page opens it too
+        assertEquals(EpubReaderActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
         NZKSBookshelfActivity shelf = Robolectric.buildActivity(NZKSBookshelfActivity.class).setup().get();
         GridView grid = shelf.findViewById(R.id.nzks_bookshelf_listview);
@@ -126,5 +134,59 @@ public class NZKSBookshelfActivityTest {
         waitFor("refusal", reader::isFinishing);
         assertEquals("引擎未授权", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
         assertFalse(new File(stored.getFilePath().replace(".epub", "")).exists());
+    }
+
+    @Test
+    public void ygbBookIsUnzippedOpensInTheBookEngineAndIsDeletedFromTheShelf() throws Exception {
+        NZKSBookActivity page = Robolectric.buildActivity(NZKSBookActivity.class,
+                new Intent().putExtra("book_id", "102")).setup().get();
+        TextView read = page.findViewById(R.id.nzks_book_read_btn);
+        waitFor("book", () -> read.getTag() != null);
+        assertEquals("免费下载", read.getText().toString());
+        read.performClick();
+        Robolectric.buildService(NZKSDownloadService.class, shadowOf(page).getNextStartedService()).create().startCommand(0, 1);
+        waitFor("unzipped", () -> "打开".equals(read.getText().toString()));
+        TBLBook stored = CacheDatabase.getInstance(page).findBook("102");
+        assertTrue(new File(stored.getFilePath(), "p2.html").exists());
+        assertFalse(new File(stored.getFilePath() + ".ygb").exists());
+
+        NZKSBookshelfActivity shelf = Robolectric.buildActivity(NZKSBookshelfActivity.class).setup().get();
+        GridView grid = shelf.findViewById(R.id.nzks_bookshelf_listview);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(cell, 0, 0);
+        Intent open = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(stored.getFilePath() + File.separator, open.getStringExtra("bookRootPath"));
+        Activity engine = Robolectric.buildActivity(BookEngine.class, open).setup().get();
+        TextView text = (TextView) ((android.view.ViewGroup) engine.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("森林里有一棵会唱歌的树。 1/2", text.getText().toString().replace("\n\n", " "));
+
+        // a long press selects it, the delete button and the dialog remove row and folder
+        grid.getOnItemLongClickListener().onItemLongClick(grid, cell, 0, 0);
+        shelf.rightButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.frgd_common_alert_tv_sure).performClick();
+        assertEquals(0, grid.getAdapter().getCount());
+        waitFor("deleted", () -> CacheDatabase.getInstance(shelf).findBook("102") == null && !new File(stored.getFilePath()).exists());
+    }
+
+    @Test
+    public void aFailedDownloadIsRetriedFromTheShelf() throws Exception {
+        TBLBook failed = new TBLBook();
+        failed.setBookId("101");
+        failed.setTitle("小熊过河");
+        failed.setUrl("https://www.portal.example/data/reading/books/b101.epub");
+        failed.setUrlTry("");
+        failed.setSize("2330");
+        failed.setDownloadType(2);
+        failed.setStatus(3);
+        CacheDatabase.getInstance(RuntimeEnvironment.getApplication()).getDb().save(failed);
+
+        NZKSBookshelfActivity shelf = Robolectric.buildActivity(NZKSBookshelfActivity.class).setup().get();
+        Robolectric.buildService(NZKSDownloadService.class, shadowOf(shelf).getNextStartedService()).create().startCommand(0, 1);
+        GridView grid = shelf.findViewById(R.id.nzks_bookshelf_listview);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        grid.performItemClick(cell, 0, 0);
+        waitFor("done", () -> ((TBLBook) grid.getAdapter().getItem(0)).getStatus() == 2);
+        assertEquals(2, CacheDatabase.getInstance(shelf).findBook("101").getStatus());
+        assertEquals(2330, new File(CacheDatabase.getInstance(shelf).findBook("101").getFilePath()).length());
     }
 }
