@@ -23,6 +23,11 @@ import com.dalritro.ierp.special.SpecialFragment;
 import com.dalritro.ierp.special.Test1;
 import com.dalritro.ierp.special.Test4;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.FileReader;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -70,6 +75,17 @@ public class MainActivityTest {
         return ((TextView) child).getText().toString();
     }
 
+    /** The server's first recommended course, which the start entry shows as its hot course. */
+    private static String firstRecommendedTitle() throws Exception {
+        for (JsonElement e : JsonParser.parseReader(new FileReader("stubs/server/data/course/videos.json")).getAsJsonArray()) {
+            JsonObject video = e.getAsJsonObject();
+            if (video.get("recommendFlag").getAsInt() == 1) {
+                return video.get("courseTitle").getAsString();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theMenuSlidesOpenAndEachEntryShowsItsFragment() throws Exception {
         MainActivity main = start();
@@ -110,7 +126,7 @@ public class MainActivityTest {
             Thread.sleep(50);
             idle();
         }
-        assertEquals("认识数字", hotTitle.getText().toString());
+        assertEquals(firstRecommendedTitle(), hotTitle.getText().toString());
         // the hot course opens the player screen with its address
         special.getView().findViewById(R.id.main_hot_imageview).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();

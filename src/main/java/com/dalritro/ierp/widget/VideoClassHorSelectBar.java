@@ -391,12 +391,12 @@ public class VideoClassHorSelectBar extends FrameLayout implements View.OnClickL
 					termAdapter.setSelectedIndex(i);
 					termAdapter.setItemsSilently(classTypes);
 
-				// Case 3 falls through, so a term also writes its id into the field. The parameter
-				// selectedTypeId shadows that field.
 				case 4:
-					this.selectedTypeId = classType.getTypeId();
 					break;
 			}
+			// Each visited node writes its id into the field (the parameter selectedTypeId shadows
+			// it), so a match at any level leaves its own id there, not an earlier branch's term.
+			this.selectedTypeId = classType.getTypeId();
 
 			// Checked only after this level's fields are set, so the matching node stays the
 			// current node of its level.

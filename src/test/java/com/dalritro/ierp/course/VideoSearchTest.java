@@ -30,14 +30,14 @@ public class VideoSearchTest {
 
     @Test
     public void browsesACategoryAndOpensAVideo() throws Exception {
-        VideoClassSearchActivity search = start(VideoClassSearchActivity.class, new Intent().putExtra("typeId", "1-1"));
+        VideoClassSearchActivity search = start(VideoClassSearchActivity.class, new Intent().putExtra("typeId", "1-2"));
         final ListView list = (ListView) search.findViewById(R.id.video_listview);
         waitFor("category videos", () -> rows(list).getCount() == 2);
 
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
         Intent play = shadowOf(search).getNextStartedActivity();
         assertEquals(PlayerVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("v4", play.getStringExtra("videoParam"));
+        assertEquals("v2", play.getStringExtra("videoParam"));
 
         click(search.getWindow().getDecorView(), R.id.video_search_edit);
         assertEquals(VideoSearchHistoryActivity.class.getName(), nextStarted(search));

@@ -12,6 +12,11 @@ import com.dalritro.ierp.MyApplication;
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.topic.TopicItem;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.FileReader;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -35,6 +40,15 @@ public class SpecialTopicFragmentTest {
         }
     }
 
+    private static String classifyOf(JsonArray topics, int id) {
+        for (JsonElement topic : topics) {
+            if (topic.getAsJsonObject().get("id").getAsInt() == id) {
+                return topic.getAsJsonObject().get("classifyId").getAsString();
+            }
+        }
+        return null;
+    }
+
     @Test
     public void topicsLoadAndAClassifyNarrowsThem() throws Exception {
         server.StubServer.start();
@@ -45,14 +59,25 @@ public class SpecialTopicFragmentTest {
         ListView list = (ListView) fragment.getView().findViewById(R.id.topic_listview);
         GridView grid = (GridView) fragment.getView().findViewById(R.id.topic_gridview);
 
-        waitForRows(list, 2);
-        assertEquals(2, rows(list));
-        assertEquals(3, grid.getAdapter().getCount()); // 全部专题 + the server's two classifies
+        JsonArray topics = JsonParser.parseReader(new FileReader("stubs/server/data/course/topics.json")).getAsJsonArray();
+        JsonArray classifies = JsonParser.parseReader(new FileReader("stubs/server/data/course/topic_classify.json")).getAsJsonArray();
+        String firstClassify = classifies.get(0).getAsJsonObject().get("value").getAsString();
+        int inFirst = 0;
+        for (JsonElement topic : topics) {
+            if (firstClassify.equals(topic.getAsJsonObject().get("classifyId").getAsString())) {
+                inFirst++;
+            }
+        }
+
+        // all topics under 全部专题, which comes before the server's classifies
+        waitForRows(list, Math.min(topics.size(), 10));
+        assertEquals(Math.min(topics.size(), 10), rows(list));
+        assertEquals(classifies.size() + 1, grid.getAdapter().getCount());
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        waitForRows(list, 1);
-        assertEquals(1, rows(list));
+        waitForRows(list, Math.min(inFirst, 10));
+        assertEquals(Math.min(inFirst, 10), rows(list));
         TopicItem topic = (TopicItem) list.getItemAtPosition(list.getHeaderViewsCount());
-        assertEquals("一年级数学专题", topic.getTopicalName());
+        assertEquals(firstClassify, classifyOf(topics, topic.getId()));
     }
 }

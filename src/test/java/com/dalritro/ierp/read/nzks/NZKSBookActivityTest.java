@@ -21,6 +21,7 @@ import com.dalritro.ierp.bean.UserMember;
 import com.dalritro.ierp.bean.nzks.BookComment;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +44,11 @@ public class NZKSBookActivityTest {
 
     @Before
     public void begin() throws Exception {
-        Field instance = CacheDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // a new process for each test: no database or download service of the last test stays
+        for (Field f : new Field[]{CacheDatabase.class.getDeclaredField("instance"), EventBus.class.getDeclaredField("defaultInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         server.StubServer.start();
         server.StubServer.reset();
         MyApplication.getInstance().setInitialized(true);
@@ -64,7 +67,7 @@ public class NZKSBookActivityTest {
         NZKSBookActivity page = open("101");
         TextView more = page.findViewById(R.id.nzks_book_comment_more);
         waitFor("comments", () -> "查看更多评论".equals(more.getText().toString()));
-        assertEquals(4.5f, ((SimpleRatingBar) page.findViewById(R.id.nzks_book_rating)).getRating(), 0.01f);
+        waitFor("rating", () -> ((SimpleRatingBar) page.findViewById(R.id.nzks_book_rating)).getRating() == 4.5f);
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.nzks_book_gallery)).getAdapter().getItemCount());  // the default image left out
         assertEquals("孩子很喜欢。", ((TextView) ((LinearLayout) page.findViewById(R.id.nzks_book_comment_lay)).getChildAt(1)
                 .findViewById(R.id.topic_player_comment_content)).getText().toString());

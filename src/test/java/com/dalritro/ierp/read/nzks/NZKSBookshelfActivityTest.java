@@ -21,6 +21,7 @@ import com.dalritro.ierp.bean.db.TBLBook;
 import com.neusoft.bookengine.engine.BookEngine;
 import com.neusoft.neuchild.epubreader.EpubReaderActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,9 +61,11 @@ public class NZKSBookshelfActivityTest {
 
     @Before
     public void begin() throws Exception {
-        Field instance = CacheDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // a new process for each test: no database or download service of the last test stays
+        for (Field f : new Field[]{CacheDatabase.class.getDeclaredField("instance"), EventBus.class.getDeclaredField("defaultInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         server.StubServer.start();
         server.StubServer.reset();
         MyApplication.getInstance().setInitialized(true);
@@ -185,8 +188,8 @@ public class NZKSBookshelfActivityTest {
         GridView grid = shelf.findViewById(R.id.nzks_bookshelf_listview);
         View cell = grid.getAdapter().getView(0, null, grid);
         grid.performItemClick(cell, 0, 0);
-        waitFor("done", () -> ((TBLBook) grid.getAdapter().getItem(0)).getStatus() == 2);
-        assertEquals(2, CacheDatabase.getInstance(shelf).findBook("101").getStatus());
+        waitFor("done", () -> CacheDatabase.getInstance(shelf).findBook("101").getStatus() == 2);
+        assertEquals(2, ((TBLBook) grid.getAdapter().getItem(0)).getStatus());
         assertEquals(2330, new File(CacheDatabase.getInstance(shelf).findBook("101").getFilePath()).length());
     }
 }
