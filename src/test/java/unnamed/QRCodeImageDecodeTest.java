@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
@@ -17,7 +19,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.Hashtable;
@@ -26,7 +27,7 @@ import java.util.Hashtable;
  * The QR scan screen's decode of a picture: the bitmap goes through BitmapLuminanceSource into
  * zxing, as QRCodeScanMainActivity.decodeQRCode does it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class QRCodeImageDecodeTest {
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalritro.ierp.course.directorysearch.VideoClassSearchActivity;
@@ -18,12 +19,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.AppPreferences;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
 
     @Before
@@ -50,6 +50,14 @@ public class HomeFragmentTest {
         assertTrue(classBar.getAdapter().getCount() > 0);
         assertTrue(list.getAdapter().getCount() > 1);
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_banner).getVisibility());
+
+        // the recommended videos' thumbnails are downloaded (Apache HttpClient) and shown
+        ImageView thumb = (ImageView) list.findViewById(R.id.widget_imagev);
+        for (int i = 0; i < 100 && thumb.getScaleType() != ImageView.ScaleType.FIT_XY; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(ImageView.ScaleType.FIT_XY, thumb.getScaleType());
 
         classBar.performItemClick(null, 0, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();

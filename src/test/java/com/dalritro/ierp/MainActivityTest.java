@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalritro.ierp.frame.BaseContentFragment;
+import com.dalritro.ierp.me.DownloadFragment;
+import com.dalritro.ierp.me.cache.topic.TopicCacheActivity;
 import com.dalritro.ierp.frame.lib.SlidingMenu;
 import com.dalritro.ierp.special.SpecialFragment;
 import com.dalritro.ierp.special.Test1;
@@ -34,10 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainActivityTest {
 
     @Before
@@ -96,9 +97,9 @@ public class MainActivityTest {
         // the first entry is the start content; the menu lies behind it
         assertEquals(classes[0], main.currentFragment.getClass().getName());
         assertFalse(menu.isMenuShowing());
-        assertEquals(5, list.getAdapter().getCount());
+        assertEquals(6, list.getAdapter().getCount());
 
-        String[] shown = {null, "test3", "test4", "test5", "目录"};
+        String[] shown = {null, "test3", "test4", "test5", "目录", null};
         for (int i = classes.length - 1; i >= 0; i--) {
             drag(menu, 5, 400);
             assertTrue(menu.isMenuShowing());
@@ -116,6 +117,12 @@ public class MainActivityTest {
             }
             if (shown[i] != null) {
                 assertEquals(shown[i], buttonText((BaseContentFragment) current));
+            }
+            if (current instanceof DownloadFragment) {
+                // the download entry leads to the topic cache
+                current.getView().findViewById(R.id.download_topic).performClick();
+                assertEquals(TopicCacheActivity.class.getName(),
+                        shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             }
         }
 

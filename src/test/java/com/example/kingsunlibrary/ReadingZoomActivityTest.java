@@ -1,5 +1,7 @@
 package com.example.kingsunlibrary;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +51,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -64,7 +65,7 @@ import unnamed.EventBusHelper;
  * WAV sounds), opened as LibMainActivity opens it: catalogue in currentCatalogue, the course
  * path in "currCoursePath", a sticky FirstEventMsg for the chosen chapter.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ReadingZoomActivityTest {
 

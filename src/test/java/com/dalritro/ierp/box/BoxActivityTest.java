@@ -1,5 +1,7 @@
 package com.dalritro.ierp.box;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -59,7 +60,7 @@ import unnamed.FileManager;
 import unnamed.UserApi;
 
 /** The box: exam news, articles and their search, Crazy English albums, audio streamed, downloaded, played and deleted. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class BoxActivityTest {
 
     interface Check {

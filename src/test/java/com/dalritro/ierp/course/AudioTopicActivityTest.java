@@ -1,5 +1,7 @@
 package com.dalritro.ierp.course;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.course.CourseTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +19,13 @@ import com.dalritro.ierp.course.audioTopic.AudioTopicDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 
 /** Audio mini-lessons: the list, hottest first, and a lesson's page with the user's token. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AudioTopicActivityTest {
 
     @Before

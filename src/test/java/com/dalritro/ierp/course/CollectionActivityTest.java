@@ -1,5 +1,7 @@
 package com.dalritro.ierp.course;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.course.CourseTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +19,13 @@ import com.dalritro.ierp.course.topic.TopicPlayerVideoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CollectionService;
 import unnamed.TopicApi;
 
 /** Collected videos and topics: list, delete one, a failed delete, clear all, open a topic. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CollectionActivityTest {
 
     @Before

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.course;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.course.CourseTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +20,9 @@ import com.flyco.tablayout.CommonTabLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Tab 课程: categories and recommended videos from the server, two per row. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CourseFragmentTest {
 
     @Before

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.course;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.course.CourseTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,7 +16,6 @@ import com.dalritro.ierp.course.history.HistoryActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,7 +24,7 @@ import unnamed.HistoryRecordApi;
 import unnamed.PlayHistoryManager;
 
 /** Play history: local records when logged out, the server's when logged in; delete and clear. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HistoryActivityTest {
 
     @Before

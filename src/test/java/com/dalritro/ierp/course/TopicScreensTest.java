@@ -1,5 +1,7 @@
 package com.dalritro.ierp.course;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.course.CourseTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +23,6 @@ import com.dalritro.ierp.me.cache.CourseCacheService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +32,7 @@ import unnamed.TopicApi;
 import unnamed.UserApi;
 
 /** Topic list, the topic player (catalogue, collect, buy with points) and rating a topic. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TopicScreensTest {
 
     @Before

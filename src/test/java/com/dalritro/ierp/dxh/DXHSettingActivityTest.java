@@ -1,5 +1,7 @@
 package com.dalritro.ierp.dxh;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.dxh.DxhTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +27,7 @@ import unnamed.AppPreferences;
 import unnamed.UserApi;
 
 /** Guard mode: the guard code is set once, then needed to turn the mode off; a lost code is reset by SMS. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DXHSettingActivityTest {
 
     @Before

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.dxh;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.dxh.DxhTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,12 +18,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The guide page of a book found by its ISBN (typed, or scanned when none is given). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DXHWebViewActivityTest {
 
     @Before

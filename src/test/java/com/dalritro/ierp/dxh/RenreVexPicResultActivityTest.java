@@ -1,5 +1,7 @@
 package com.dalritro.ierp.dxh;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.dxh.DxhTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 
 /** Photo question search: the camera's picture goes to the question service, which finds nothing. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RenreVexPicResultActivityTest {
 
     @Before

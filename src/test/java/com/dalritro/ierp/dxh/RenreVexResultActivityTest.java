@@ -1,5 +1,7 @@
 package com.dalritro.ierp.dxh;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.dxh.DxhTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +16,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A typed guide number's page; in guard mode only after the guard code. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RenreVexResultActivityTest {
 
     @Before

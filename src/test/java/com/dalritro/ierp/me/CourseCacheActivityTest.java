@@ -1,5 +1,7 @@
 package com.dalritro.ierp.me;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.me.MeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,7 +47,7 @@ import unnamed.CacheDatabase;
 import unnamed.FileManager;
 
 /** Offline video: downloaded by the service, shown with progress, paused, resumed, played, deleted. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CourseCacheActivityTest {
 
     private ListView list;

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.me;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.me.MeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -15,14 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
 
 /** Account jobs: password and WeChat login, logout, register, password reset, phone binding. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 
     @Before

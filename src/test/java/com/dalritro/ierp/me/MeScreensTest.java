@@ -1,5 +1,7 @@
 package com.dalritro.ierp.me;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.me.MeTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -32,7 +34,6 @@ import com.dalritro.ierp.me.setting.SettingActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +44,7 @@ import unnamed.AppPreferences;
 import unnamed.TopicApi;
 
 /** Profile, points, feedback, messages and settings, each signed in as the seed user. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MeScreensTest {
 
     @Before
@@ -73,20 +74,23 @@ public class MeScreensTest {
         assertEquals("2009-1-2", text(info, R.id.birthday_value));
 
         // album -> crop -> upload
-        info.onOptionSelected("icon", 1);
-        assertEquals(Intent.ACTION_GET_CONTENT, next(info).getAction());
-        info.onActivityResult(22, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-        assertEquals("com.android.camera.action.CROP", next(info).getAction());
+        click(info, R.id.icon_layout);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
         String oldImg = AppPreferences.getInstance().getUser().getImgUrl();
-        info.onActivityResult(23, Activity.RESULT_OK,
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         waitFor("avatar", () -> !String.valueOf(oldImg).equals(AppPreferences.getInstance().getUser().getImgUrl()));
 
         setText(info, R.id.nickname_value, "");
-        info.onRightTextClick();
+        click(info, R.id.base_topbar_right_normal_btn);
         assertEquals("昵称不能为空！", ShadowToast.getTextOfLatestToast());
         setText(info, R.id.nickname_value, "Alicia");
-        info.onRightTextClick();
+        click(info, R.id.base_topbar_right_normal_btn);
         waitFor("saved", () -> info.isFinishing());
         assertEquals("Alicia", AppPreferences.getInstance().getUser().getNickname());
         com.dalritro.ierp.bean.UserDetailBean saved = new unnamed.UserApi().fetchUserInfo().getData().getUser();
@@ -174,6 +178,15 @@ public class MeScreensTest {
 
     @Test
     public void ordersListBoughtTopicsWhichCanBeRatedAndPlayed() throws Exception {
+        // a refused load (expired token) still ends the spinner
+        String token = AppPreferences.getInstance().getUser().getToken();
+        AppPreferences.getInstance().getUser().setToken("expired-token");
+        ListView refused = start(OrderActivity.class, new Intent()).findViewById(R.id.common_listview);
+        View spinner = refused.getAdapter().getView(0, null, refused);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        waitFor("spinner ends", () -> spinner.getVisibility() == View.GONE);
+        AppPreferences.getInstance().getUser().setToken(token);
+
         assertEquals(0, new TopicApi().addPurchase(1).getCode());  // bought on the topic screen
         OrderActivity orders = start(OrderActivity.class, new Intent());
         ListView list = orders.findViewById(R.id.common_listview);

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.player;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +19,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import unnamed.DataHelper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class VideoPlayerRelateFragmentTest {
 
     private static int rows(ListView list) {

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.qrcode;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.dxh.DxhTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -32,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.CameraManager;
 
 /** The camera scanner, fed a picked picture as no camera frame comes here. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class QRCodeScanMainActivityTest {
 
     private QRCodeScanMainActivity scanner;

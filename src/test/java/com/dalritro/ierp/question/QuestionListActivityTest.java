@@ -1,5 +1,7 @@
 package com.dalritro.ierp.question;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,7 +51,7 @@ import unnamed.FileManager;
 import unnamed.UserApi;
 
 /** Questions and answers: browse by category, ask with images, a teacher's recorded answer, play, praise, accept, collect, delete. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class QuestionListActivityTest {
 
     interface Check {

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.read;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.read.nzks.NZKSBookshelfActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,6 @@ import com.dalritro.ierp.read.nzks.NZKSMainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -31,7 +32,7 @@ import unnamed.EventBusHelper;
 import unnamed.UserApi;
 
 /** The 阅读 tab: store goods, articles and the banner; the store entry only for an active member. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ReadMainFragmentTest {
 
     private static String title(View root, int cell) {

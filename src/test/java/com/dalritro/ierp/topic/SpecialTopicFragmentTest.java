@@ -1,5 +1,7 @@
 package com.dalritro.ierp.topic;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,10 +24,9 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SpecialTopicFragmentTest {
 
     private static int rows(ListView list) {

@@ -1,5 +1,7 @@
 package com.neusoft.neuchild.epubreader;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +25,6 @@ import com.neusoft.neuchild.epubreader.util.TakeBook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import java.util.zip.ZipOutputStream;
  * The reader behind its engine check, on a two-chapter EPUB this test makes (no folder entries):
  * the check's earlier pass is a preference the test sets; the server still refuses afterwards.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class EpubReaderActivityTest {
 
     private static File makeEpub() throws Exception {
@@ -97,7 +98,7 @@ public class EpubReaderActivityTest {
         assertEquals(View.VISIBLE, reader.findViewById(R.id.reading__reading_menu_bottom_view__navigation).getVisibility());
         mark.performClick();
         String bookId = reader.getBook().getId();
-        assertEquals(1, new BookDataControl(app).getEpubBookMarks(bookId).size());
+        assertEquals("小熊过河", new BookDataControl(app).getEpubBookMarks(bookId).get(0).getBookName());
         assertTrue(reader.isBookMarkWithCurPage());
 
         // the menu's chapter buttons
@@ -132,5 +133,16 @@ public class EpubReaderActivityTest {
         }
         assertEquals(1, app.getSharedPreferences("epub_state", Context.MODE_PRIVATE).getInt("is_epub_activate", 0));
         assertEquals(1, new BookDataControl(app).getBookmarks(bookId).get(0).chapterIndex);
+    }
+
+    @Test
+    public void withoutItsSourceTheReaderClosesUnopened() throws Exception {
+        File epub = makeEpub();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("epub_state", Context.MODE_PRIVATE).edit().putInt("is_epub_activate", 0).commit();
+        Intent open = new Intent(app, EpubReaderActivity.class).putExtra("bookinfo", TakeBook.takeBook(1, "小熊过河", epub.getPath()));
+        EpubReaderActivity reader = Robolectric.buildActivity(EpubReaderActivity.class, open).setup().get();
+        assertTrue(reader.isFinishing());
+        assertTrue(!new File(epub.getParent(), "b1").exists());
     }
 }

@@ -411,7 +411,6 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
             case R.id.nzks_book_read_btn:
                 if (localBook == null){
                     startDownload(view.getTag().toString());
-                    requestDownloadRecord();
                 }else{
                     openBook(localBook);
                 }
@@ -489,6 +488,7 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
         downloadBook.setUserId(AppPreferences.getInstance().getUser().getUserId());
         intent.putExtra("data", downloadBook);
         startService(intent);
+        requestDownloadRecord();
         // The waiting tag makes a second tap return early in startDownload instead of starting the
         // same download twice.
         readButton.setText("等待中");

@@ -7,6 +7,7 @@ public class TakeBook {
 	public static Book takeBook(int uid,String bookname,String path) {
 			mbook.setId(""+uid);
 			mbook.setFilePathLocal(path);
+			mbook.setName(bookname);
 		    mbook.setId(pathParseId(path));
 		return mbook;
 	}

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.act.youngspeaker;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.dxh.DxhTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** The enrolled speaker's video: shown, edited, played, deleted and uploaded again. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SpeakerEditActivityTest {
 
     @Before

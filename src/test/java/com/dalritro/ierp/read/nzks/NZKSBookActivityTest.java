@@ -1,5 +1,7 @@
 package com.dalritro.ierp.read.nzks;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.read.nzks.NZKSBookshelfActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +39,7 @@ import unnamed.CacheDatabase;
 import unnamed.UserApi;
 
 /** The book page: its comments and posting one; the member book's trial and member downloads. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NZKSBookActivityTest {
     private UserBean alice;
 
@@ -74,6 +75,9 @@ public class NZKSBookActivityTest {
         more.performClick();
         Intent all = shadowOf(page).getNextStartedActivity();
         assertEquals("101", all.getStringExtra("ID"));
+        page.rightButton.performClick();  // share
+        Intent shared = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).endsWith("/phone/activity/nezha/share.view?nezhaId=101"));
 
         NZKSBookCommentActivity comments = Robolectric.buildActivity(NZKSBookCommentActivity.class, all).setup().get();
         ListView list = comments.findViewById(R.id.nzks_book_comment_listview);

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.read.nzks;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +41,7 @@ import unnamed.CacheDatabase;
 import unnamed.UserApi;
 
 /** A book found by search is downloaded, shows on the shelf, and opening it meets the reader's licence refusal. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NZKSBookshelfActivityTest {
 
     public interface Check {
@@ -99,6 +100,9 @@ public class NZKSBookshelfActivityTest {
             historyScreen.pause().resume();
             return keys.getAdapter().getCount() == 2; // the key and the clear footer
         });
+        shadowOf(history).setCurrentFocus(history.findViewById(R.id.nzks_search_history_edit));  // the box the user typed in
+        keys.performItemClick(null, 0, 0);  // a past key searches again
+        assertEquals("小熊", shadowOf(history).getNextStartedActivity().getStringExtra("key"));
         keys.getAdapter().getView(1, null, keys).findViewById(R.id.search_history_clear_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.frgd_common_alert_tv_sure).performClick();
         assertEquals(View.INVISIBLE, keys.getVisibility());

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.read.nzks;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.read.nzks.NZKSBookshelfActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +21,6 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
@@ -29,7 +30,7 @@ import unnamed.AppPreferences;
 import unnamed.UserApi;
 
 /** The store home: recommendation rows, categories with age tabs, the banner the home tab cached, and its buttons. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NZKSMainActivityTest {
 
     @Test

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.read.nzks;
 
+import com.dalritro.ierp.AppTestRunner;
+
 import static com.dalritro.ierp.read.nzks.NZKSBookshelfActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +20,6 @@ import com.dalritro.ierp.bean.nzks.BookCategory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,7 +29,7 @@ import unnamed.AppPreferences;
 import unnamed.UserApi;
 
 /** A category's series grid with its sort and sub-category menus, then a series with its books. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NZKSSortActvityTest {
 
     private static String first(ListView grid) {
