@@ -121,6 +121,17 @@ public class EpubReaderActivityTest {
         assertEquals(1, reader.getCurrentChapter());
         assertTrue(!reader.isBookMarkWithCurPage());
 
+        // the bookmark tab leads back to the marked page
+        EpubCatalogActivity again = Robolectric.buildActivity(EpubCatalogActivity.class, catalogIntent).setup().get();
+        again.findViewById(R.id.novel_content_catalog_bookmark_layout).performClick();
+        ListView marks = again.findViewById(R.id.novel_bookmark_listview);
+        assertEquals(View.VISIBLE, marks.getVisibility());
+        marks.performItemClick(null, 0, 0);
+        shadowOf(reader).receiveResult(catalogIntent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        assertEquals(0, reader.getCurrentChapter());
+        assertTrue(reader.isBookMarkWithCurPage());
+        shadowOf(reader).receiveResult(catalogIntent, Activity.RESULT_OK, shadowOf(catalog).getResultIntent());  // chapter 2 again
+
         // back twice saves the reading position and closes (the server's refusal has closed it meanwhile too)
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         reader.dispatchKeyEvent(back);

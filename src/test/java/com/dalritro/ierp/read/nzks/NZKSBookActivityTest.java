@@ -112,5 +112,16 @@ public class NZKSBookActivityTest {
         assertNull(CacheDatabase.getInstance(again).findBook("103"));
         TextView read2 = again.findViewById(R.id.nzks_book_read_btn);
         waitFor("member download", () -> "会员下载".equals(read2.getText().toString()));
+        read2.performClick();
+        Robolectric.buildService(NZKSDownloadService.class, shadowOf(again).getNextStartedService()).create().startCommand(0, 1);
+        waitFor("full book", () -> "打开".equals(read2.getText().toString()));
+        assertEquals(3, CacheDatabase.getInstance(again).findBook("103").getDownloadType());
+        assertTrue(CacheDatabase.getInstance(again).findBook("103").getFilePath().endsWith("b101.epub"));
+
+        // when the membership runs out, the member copy no longer opens
+        member.setTimeOut(true);
+        AppPreferences.getInstance().setUser(alice);
+        read2.performClick();
+        assertEquals("您没有开通会员,无法阅读", ShadowToast.getTextOfLatestToast());
     }
 }
