@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.dalritro.ierp.R;
+import com.dalritro.ierp.fzenglish.BooksActivity;
 import com.dalritro.ierp.zxing.activity.QRCaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.oned.EAN13Writer;
@@ -66,5 +67,19 @@ public class DXHWebViewActivityTest {
         scan(page, started, picture(new EAN13Writer().encode("9787530367896", BarcodeFormat.EAN_13, 400, 160), "isbn.png"));
 
         waitFor("the book's page", () -> shown(page).endsWith("/mobile/wechat/pages?dxh=D2002"));
+    }
+
+    @Test
+    public void thePagesOpenFZEnglishBridgeOpensTheBookList() throws Exception {
+        DXHWebViewActivity page = open("9787107312342");
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.child_webview)).getJavascriptInterface("dxh");
+        java.lang.reflect.Method open = bridge.getClass().getMethod("openFZEnglish");
+        open.setAccessible(true);
+        open.invoke(bridge);
+
+        waitFor("the book list", () -> {
+            Intent next = shadowOf(page).peekNextStartedActivity();
+            return next != null && BooksActivity.class.getName().equals(next.getComponent().getClassName());
+        });
     }
 }
