@@ -3,26 +3,8 @@ package com.dalritro.ierp.bean;
 /**
  * Reply of /phone/category/list.json.
  */
-public class NetClassTypeSimple {
-    private int code;
-    private String message;
+public class NetClassTypeSimple extends BaseBean {
     private ClassTypeSimplePage data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ClassTypeSimplePage getData() {
         return data;

@@ -3,26 +3,8 @@ package com.dalritro.ierp.bean;
 /**
  * Reply of /phone/video/collectList.json.
  */
-public class NetCollection {
-    private int code;
-    private String message;
+public class NetCollection extends BaseBean {
     private CollectionPage data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public CollectionPage getData() {
         return data;

@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Reply of /phone/video/fields.json.
  */
-public class NetCourseDropTab {
-    private int code;
-    private String message;
+public class NetCourseDropTab extends BaseBean {
     private List<CourseDropTab> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public List<CourseDropTab> getData() {
         return data;

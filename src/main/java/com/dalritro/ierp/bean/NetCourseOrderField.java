@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Reply of /phone/video/orderField.json.
  */
-public class NetCourseOrderField {
-    private int code;
-    private String message;
+public class NetCourseOrderField extends BaseBean {
     private List<CourseOrderField> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public List<CourseOrderField> getData() {
         return data;

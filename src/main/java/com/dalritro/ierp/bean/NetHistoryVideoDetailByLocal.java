@@ -5,26 +5,8 @@ import java.util.List;
 /**
  * Reply of /phone/video/getVideo.json: the courses of the local play records.
  */
-public class NetHistoryVideoDetailByLocal {
-    private int code;
-    private String message;
+public class NetHistoryVideoDetailByLocal extends BaseBean {
     private List<NetSpecialVideoCourseInfo> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public List<NetSpecialVideoCourseInfo> getData() {
         return data;

@@ -3,26 +3,8 @@ package com.dalritro.ierp.bean;
 /**
  * Reply of /phone/videoComment/updatePraise.save: data is the new praise count.
  */
-public class NetReplyUp {
-    private int code;
-    private String message;
+public class NetReplyUp extends BaseBean {
     private Integer data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public Integer getData() {
         return data;

@@ -3,26 +3,8 @@ package com.dalritro.ierp.bean;
 /**
  * Reply of /phone/videoComment/list.json.
  */
-public class NetVideoComments {
-    private int code;
-    private String message;
+public class NetVideoComments extends BaseBean {
     private VideoCommentsPage data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public VideoCommentsPage getData() {
         return data;

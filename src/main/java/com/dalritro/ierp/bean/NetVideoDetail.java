@@ -3,26 +3,8 @@ package com.dalritro.ierp.bean;
 /**
  * Reply of /phone/video/play/{param}.view.
  */
-public class NetVideoDetail {
-    private int code;
-    private String message;
+public class NetVideoDetail extends BaseBean {
     private VideoDetailBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public VideoDetailBean getData() {
         return data;

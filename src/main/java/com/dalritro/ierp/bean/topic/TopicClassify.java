@@ -1,30 +1,14 @@
 package com.dalritro.ierp.bean.topic;
 
+import com.dalritro.ierp.bean.BaseBean;
+
 import java.util.List;
 
 /**
  * Reply of /phone/video/getTopicalClassify.json.
  */
-public class TopicClassify {
-    private int code;
-    private String message;
+public class TopicClassify extends BaseBean {
     private List<TopicClassifyItem> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public List<TopicClassifyItem> getData() {
         return data;

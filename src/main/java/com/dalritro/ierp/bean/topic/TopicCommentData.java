@@ -1,28 +1,12 @@
 package com.dalritro.ierp.bean.topic;
 
+import com.dalritro.ierp.bean.BaseBean;
+
 /**
  * Reply of /phone/video/topicalCommentPageByTopical.json.
  */
-public class TopicCommentData {
-    private int code;
-    private String message;
+public class TopicCommentData extends BaseBean {
     private TopicCommentDataPage data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public TopicCommentDataPage getData() {
         return data;

@@ -1,28 +1,12 @@
 package com.dalritro.ierp.bean.topic;
 
+import com.dalritro.ierp.bean.BaseBean;
+
 /**
  * Reply of the topic list calls.
  */
-public class TopicData {
-    private int code;
-    private String message;
+public class TopicData extends BaseBean {
     private TopicDataPage data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public TopicDataPage getData() {
         return data;

@@ -1,31 +1,15 @@
 package com.dalritro.ierp.bean.topic;
 
+import com.dalritro.ierp.bean.BaseBean;
+
 import com.dalritro.ierp.bean.NetSpecialVideoCourseInfo;
 import java.util.List;
 
 /**
  * Reply of /phone/video/appVideoByTopical.json: the courses of a topic.
  */
-public class TopicVideoData {
-    private int code;
-    private String message;
+public class TopicVideoData extends BaseBean {
     private List<NetSpecialVideoCourseInfo> data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public List<NetSpecialVideoCourseInfo> getData() {
         return data;
