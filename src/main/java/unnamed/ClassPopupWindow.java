@@ -97,6 +97,7 @@ public class ClassPopupWindow extends PopupWindow implements
         downIcon = contentLayout.findViewById(R.id.down_icon);
         final ClassAdapter adapter = new ClassAdapter(context, classList);
         listView.setAdapter(adapter);
+        listView.setOnScrollListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {

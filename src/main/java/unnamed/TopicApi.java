@@ -147,7 +147,7 @@ public class TopicApi extends ApiClient {
         BaseBean returnValue=null;
         response = requester.get(url);
         if (response != null) {
-            // Only the parse is guarded here. A failure in requester.request still propagates.
+            // Only the parse is guarded here. A failure in requester.get still propagates.
             try {
                 returnValue = gson.fromJson(response, BaseBean.class);
             }catch (Exception e)

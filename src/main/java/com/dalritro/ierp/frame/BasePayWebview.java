@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.alipay.sdk.app.AuthTask;
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.BaseBean;
@@ -337,8 +337,8 @@ public class BasePayWebview extends BaseChildActivity implements OnResponseListe
         Runnable authRunnable = new Runnable() {
             @Override
             public void run() {
-                AuthTask authTask = new AuthTask(BasePayWebview.this);
-                Map<String, String> result = authTask.authV2(authInfo, true);
+                PayTask authTask = new PayTask(BasePayWebview.this);
+                Map<String, String> result = authTask.payV2(authInfo, true);
                 String resultStatus = result.get("resultStatus");
                 PayResult event = new PayResult();
                 event.setType(2);

@@ -38,7 +38,6 @@ public class QuestionImageAdd extends LinearLayout {
 
 	public QuestionImageAdd(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        initView(context);
     }
 
     public QuestionImageAdd(Context context, AttributeSet attrs, int defStyle) {
@@ -48,7 +47,6 @@ public class QuestionImageAdd extends LinearLayout {
 
     public QuestionImageAdd(Context context) {
         this(context, null);
-        initView(context);
     }
 
 	private void initView(final Context context) {

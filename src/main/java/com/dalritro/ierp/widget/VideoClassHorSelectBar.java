@@ -242,7 +242,7 @@ public class VideoClassHorSelectBar extends FrameLayout implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
-		if (currentGrade != null) {
+		if (currentTerm != null) {
 			// The popup lists the children of the current term and preselects selectedTypeId.
 			popup = ClassPopupWindow.showPopup(context, currentTerm.getChildren(), background, this, this, selectedTypeId);
 		}

@@ -47,6 +47,7 @@ public class PayUtils {
 			switch (msg.what) {
 			//请求失败
 				case -1:
+				case 101:
 					if(mShowMessage!=null){
 						mShowMessage.showFailMessage("showFailMessage");
 					}

@@ -163,11 +163,11 @@ public class EpubReaderActivity extends Activity {
 		// 初始化webView
 		pageLayout = (EpubPageFrameLayout) findViewById(MResource.getIdByName(getApplication(), "id", "pageview"));
 		loadingView = (TextView) findViewById(MResource.getIdByName(getApplication(), "id", "loading_view"));
+		Utils.isTablet(mContext);
 		pageLayout.setLoadingView(loadingView);
 		// This static reference is what the search listeners use to read and change the current
 		// page.
 		activity = this;
-		Utils.isTablet(mContext);
 		
 		//获取传入参数
 		String mobile = getIntent().getStringExtra("epub_reader_mobile");

@@ -72,5 +72,10 @@ public class CollectionActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(TopicPlayerVideoActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", ((TopicItem) open.getSerializableExtra("data")).getIsCollect());
+
+        new TopicApi().removeCollection(1); // gone on the server meanwhile
+        topics.onPositionSelected(0); // the row's delete button
+        waitFor("refused", () -> "删除失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, rows(list).getCount());
     }
 }

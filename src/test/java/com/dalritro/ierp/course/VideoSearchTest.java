@@ -4,12 +4,15 @@ import com.dalritro.ierp.AppTestRunner;
 
 import static com.dalritro.ierp.course.CourseTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.course.directorysearch.VideoClassSearchActivity;
@@ -19,6 +22,7 @@ import com.dalritro.ierp.course.player.PlayerVideoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 
 /** Category browsing, the search history and keyword search. */
 @RunWith(AppTestRunner.class)
@@ -42,6 +46,21 @@ public class VideoSearchTest {
 
         click(search.getWindow().getDecorView(), R.id.video_search_edit);
         assertEquals(VideoSearchHistoryActivity.class.getName(), nextStarted(search));
+    }
+
+    @Test
+    public void theBarsArrowListsATermsClassesOnlyOnceATermIsPicked() throws Exception {
+        VideoClassSearchActivity grade = start(VideoClassSearchActivity.class, new Intent().putExtra("typeId", "1-2-1"));
+        waitFor("grade row", () -> ((AdapterView<?>) grade.findViewById(R.id.video_select_grade)).getAdapter().getCount() == 1);
+        click(grade.getWindow().getDecorView(), R.id.widget_video_hor_select_bar_indicator); // a grade has no term yet
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        VideoClassSearchActivity term = start(VideoClassSearchActivity.class, new Intent().putExtra("typeId", "1-2-1-1"));
+        waitFor("term row", () -> ((AdapterView<?>) term.findViewById(R.id.video_select_term)).getAdapter().getCount() == 1);
+        click(term.getWindow().getDecorView(), R.id.widget_video_hor_select_bar_indicator);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // every class of the term fits, so the more-below arrow is hidden
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.down_icon).getVisibility());
     }
 
     @Test

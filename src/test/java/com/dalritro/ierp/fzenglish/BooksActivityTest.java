@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -75,6 +78,18 @@ public class BooksActivityTest {
         BooksActivity activity = Robolectric.buildActivity(BooksActivity.class).setup().get();
         ListView list = waitForBooks(activity);
         idle(500); // membership rows
+
+        // offline, the activation request ends at once: its waiting dialog goes and the failure shows
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.getChildAt(0).findViewById(R.id.album_item_lay01).performClick();
+        for (int i = 0; i < 100 && !"会员开通失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle(50);
+        }
+        assertEquals("会员开通失败", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        ShadowToast.reset();
 
         // book 101: bought, not yet activated -> course activation, which the licence server refuses
         list.getChildAt(0).findViewById(R.id.album_item_lay01).performClick();

@@ -309,6 +309,7 @@ public class QuestionListActivityTest {
         QuestionEditActivity edit = Robolectric.buildActivity(QuestionEditActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
         View imageAdd = edit.findViewById(R.id.question_edit_image_add);
+        assertEquals("the image slots are laid out once", 1, ((ViewGroup) imageAdd).getChildCount());
         addImages(edit, imageAdd, "v-a.png", "v-b.png");
 
         // the second thumbnail

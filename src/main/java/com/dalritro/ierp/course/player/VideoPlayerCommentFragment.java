@@ -490,7 +490,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
 
     /**
      * The position here is resolved through the list view, where the header occupies the first
-     * position. That is unlike onPraiseClick and onReplyClick, which index the comments list
+     * position. That is unlike onLike and onReply, which index the comments list
      * directly.
      */
     @Override
@@ -521,7 +521,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
                 // to decide what to offer.
                 isMine = data.getUserId().equals(AppPreferences.getInstance().getUser().getUserId());
             }
-            // The position is passed as text and comes back to onMenuItemClick.
+            // The position is passed as text and comes back to onMenuSelected.
             ReplyMenuDialog.showMenu(getActivity(), position + "", data.isPraise(), isMine, VideoPlayerCommentFragment.this);
         }
     }

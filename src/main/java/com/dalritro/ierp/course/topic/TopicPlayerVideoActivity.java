@@ -314,7 +314,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 				case R.id.base_topbar_left_btn_l:
 					this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					// What 5 means is defined by PlayerHandler: 1.5 s after portrait is requested,
-					// the player's resetOrientation() runs.
+					// the player's continuePlay() runs.
 					handler.sendEmptyMessageDelayed(5, 1500);
 					break;
 				case R.id.base_topbar_left_btn_p: {

@@ -245,7 +245,7 @@ public class EpubPageViewWrapper {
 											.getChapter(i);
 									// Rows without a count are estimated from file size divided by
 									// bytes per page.
-									int n = (int) (getTotalSize(dbChapter.getSpinePath()) / f);
+									int n = (int) (getTotalSize(dbChapter.getSpinePath() + (kernel.isEncrypt() ? "@" : "")) / f);
 									epubinfo.setPageNum(n);
 									dbUtils.update(epubinfo);
 									nTotal += n;
