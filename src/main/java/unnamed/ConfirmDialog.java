@@ -190,7 +190,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
         d.setConfirmListener(new ConfirmListener() {
             @Override
             public void onConfirm() {
-                AppUtils.startActivityWithExtra(context, BasePayWebview.class, "LOGIN_FLAG", "close");
+                AppUtils.openMembershipPage(context);
             }
         });
         d.show();

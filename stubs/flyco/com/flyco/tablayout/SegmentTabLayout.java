@@ -33,9 +33,11 @@ public class SegmentTabLayout extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         GradientDrawable frame = new GradientDrawable();
+        frame.setColor(Color.WHITE);
         frame.setStroke(dp(1), COLOR_SELECTED);
         frame.setCornerRadius(dp(4));
         setBackground(frame);
+        setPadding(dp(2), dp(2), dp(2), dp(2));
     }
 
     public void setTabData(String[] titles) {
@@ -78,7 +80,10 @@ public class SegmentTabLayout extends LinearLayout {
             boolean selected = i == position;
             tab.setSelected(selected);
             tab.setTextColor(selected ? Color.WHITE : COLOR_SELECTED);
-            tab.setBackgroundColor(selected ? COLOR_SELECTED : Color.TRANSPARENT);
+            GradientDrawable fill = new GradientDrawable();
+            fill.setColor(selected ? COLOR_SELECTED : Color.TRANSPARENT);
+            fill.setCornerRadius(dp(3));
+            tab.setBackground(fill);
         }
     }
 

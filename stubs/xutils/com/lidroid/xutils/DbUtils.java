@@ -119,16 +119,18 @@ public class DbUtils {
                 continue;
             }
             Object v = f.get(entity);
+            // quoted: SQLiteDatabase writes the keys into INSERT/UPDATE as given (a column may be "update")
+            String key = '"' + f.getName() + '"';
             if (v == null) {
-                values.putNull(f.getName());
+                values.putNull(key);
             } else if (v instanceof Boolean) {
-                values.put(f.getName(), ((Boolean) v) ? 1 : 0);
+                values.put(key, ((Boolean) v) ? 1 : 0);
             } else if (v instanceof Float || v instanceof Double) {
-                values.put(f.getName(), ((Number) v).doubleValue());
+                values.put(key, ((Number) v).doubleValue());
             } else if (v instanceof Number) {
-                values.put(f.getName(), ((Number) v).longValue());
+                values.put(key, ((Number) v).longValue());
             } else {
-                values.put(f.getName(), v.toString());
+                values.put(key, v.toString());
             }
         }
         return values;

@@ -30,6 +30,7 @@ import com.dalritro.ierp.course.CourseFragment;
 import com.dalritro.ierp.course.player.PlayerVideoActivity;
 import com.dalritro.ierp.dxh.DXHMainFragment;
 import com.dalritro.ierp.dxh.DXHWebViewActivity;
+import com.dalritro.ierp.dxh.RenreVexPicResultActivity;
 import com.dalritro.ierp.frame.BaseActivity;
 import com.dalritro.ierp.frame.BaseChildWebActivity;
 import com.dalritro.ierp.home.HomeFragment;
@@ -238,6 +239,11 @@ public class IERPActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openCamera() {
+        Intent intent = new Intent(this, RenreVexPicResultActivity.class);
+        if (isMonitorOpen()) {
+            intent.putExtra("RenreVexLib-KEY_DXH_PASSWORD_TOGGLE", true);
+        }
+        startActivity(intent);
     }
 
     @Override

@@ -6,12 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.dalritro.ierp.course.audioTopic.AudioTopicActivity;
+import com.dalritro.ierp.course.courseselect.CourseSelectActivity;
 import com.dalritro.ierp.course.directorysearch.VideoClassSearchActivity;
+import com.dalritro.ierp.course.topic.TopicActivity;
+import com.dalritro.ierp.frame.BaseChildWebActivity;
 
 import java.time.Duration;
 
@@ -52,6 +58,8 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_banner).getVisibility());
 
         // the recommended videos' thumbnails are downloaded (Apache HttpClient) and shown
+        list.setSelection(list.getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
         ImageView thumb = (ImageView) list.findViewById(R.id.widget_imagev);
         for (int i = 0; i < 100 && thumb.getScaleType() != ImageView.ScaleType.FIT_XY; i++) {
             Thread.sleep(100);
@@ -60,11 +68,35 @@ public class HomeFragmentTest {
         assertEquals(ImageView.ScaleType.FIT_XY, thumb.getScaleType());
 
         classBar.performItemClick(null, 0, 0);
+        Intent intent = nextStarted(main);
+        assertEquals(VideoClassSearchActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.hasExtra("typeId"));
+
+        // a tapped ad opens its link
+        ViewPager pages = (ViewPager) ((ViewGroup) home.findViewById(R.id.home_banner)).getChildAt(0);
+        pages.getChildAt(0).performClick();
+        intent = nextStarted(main);
+        assertEquals(BaseChildWebActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("url").endsWith("/examnews/examNewsDetail.view?id=1"));
+    }
+
+    @Test
+    public void theHomeHeaderOpensTopicsCourseSelectionAndAudioLessons() {
+        IERPActivity main = Robolectric.buildActivity(IERPActivity.class).setup().get();
+        View home = main.currentFragment.getView();
+        home.findViewById(R.id.home_topic).performClick();
+        assertEquals(TopicActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        home.findViewById(R.id.home_course_select).performClick();
+        assertEquals(CourseSelectActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        home.findViewById(R.id.home_audio_topic).performClick();
+        assertEquals(AudioTopicActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    private static Intent nextStarted(IERPActivity main) {
         Intent intent = shadowOf(main).getNextStartedActivity();
         while (intent.getComponent() == null) {
             intent = shadowOf(main).getNextStartedActivity();
         }
-        assertEquals(VideoClassSearchActivity.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.hasExtra("typeId"));
+        return intent;
     }
 }

@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.dalritro.ierp.bean.TokenInvalid;
 import com.dalritro.ierp.course.player.PlayerVideoActivity;
 import com.dalritro.ierp.dxh.DxhTests;
+import com.dalritro.ierp.dxh.RenreVexPicResultActivity;
 import com.dalritro.ierp.bean.UserBean;
 import com.dalritro.ierp.home.HomeFragment;
 import com.dalritro.ierp.me.FindPwdActivity;
@@ -89,6 +91,19 @@ public class IERPActivityTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_home_dxh_btn).performClick();
 
         assertEquals(LoginActivity.class.getName(), lastStarted(main));
+    }
+
+    @Test
+    public void theCameraButtonOpensPhotoSearchWithTheGuardSetting() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putBoolean("monitor_open", true).commit();
+        IERPActivity main = start();
+
+        main.findViewById(R.id.main_dxh_camera_btn).performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(RenreVexPicResultActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("RenreVexLib-KEY_DXH_PASSWORD_TOGGLE", false));
     }
 
     @Test

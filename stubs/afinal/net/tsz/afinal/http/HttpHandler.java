@@ -138,6 +138,11 @@ public class HttpHandler<T> {
                 @Override
                 public void run() {
                     callback.onLoading(total, total);
+                }
+            });
+            post(new Runnable() {
+                @Override
+                public void run() {
                     callback.onSuccess((T) target);
                 }
             });

@@ -1,5 +1,7 @@
 package com.dalritro.ierp.home;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.dalritro.ierp.MyApplication;
 import com.dalritro.ierp.R;
 import com.dalritro.ierp.bean.ClassTypeSimpleBean;
 import com.dalritro.ierp.bean.MainPageAd;
@@ -18,10 +19,15 @@ import com.dalritro.ierp.bean.NetClassTypeSimple;
 import com.dalritro.ierp.bean.NetMainPageAdBean;
 import com.dalritro.ierp.bean.NetMainPageVideoRecommend;
 import com.dalritro.ierp.bean.NetSpecialVideoCourseInfo;
+import com.dalritro.ierp.course.audioTopic.AudioTopicActivity;
+import com.dalritro.ierp.course.courseselect.CourseSelectActivity;
 import com.dalritro.ierp.course.directorysearch.VideoClassSearchActivity;
 import com.dalritro.ierp.course.player.PlayerVideoActivity;
+import com.dalritro.ierp.course.topic.TopicActivity;
+import com.dalritro.ierp.frame.BaseChildWebActivity;
 import com.dalritro.ierp.frame.BaseFragment;
 import com.dalritro.ierp.widget.HorizontalListView;
+import com.youth.banner.Banner;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -30,6 +36,8 @@ import java.util.List;
 
 import unnamed.ApiClient;
 import unnamed.AppUtils;
+import unnamed.BannerImageLoader;
+import unnamed.BannerPageListener;
 import unnamed.ClassTypeAdapter;
 import unnamed.HomeApi;
 import unnamed.HttpHelper;
@@ -46,7 +54,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
     private ListView listView;
     private HorizontalListView classBar;
-    private ImageView bannerImage;
+    private Banner banner;
 
     private ClassTypeAdapter classAdapter;
     private VideoRowAdapter recommendAdapter;
@@ -62,12 +70,30 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         View root = inflater.inflate(R.layout.fragment_home, container, false);
         listView = (ListView) root.findViewById(R.id.home_list);
         View header = inflater.inflate(R.layout.fragment_home_header, listView, false);
-        bannerImage = (ImageView) header.findViewById(R.id.home_banner);
+        banner = (Banner) header.findViewById(R.id.home_banner);
         classBar = (HorizontalListView) header.findViewById(R.id.home_class_bar);
         header.findViewById(R.id.home_class_more).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppUtils.startActivityWithExtra(getActivity(), VideoClassSearchActivity.class, "typeId", "");
+            }
+        });
+        header.findViewById(R.id.home_topic).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), TopicActivity.class));
+            }
+        });
+        header.findViewById(R.id.home_course_select).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), CourseSelectActivity.class));
+            }
+        });
+        header.findViewById(R.id.home_audio_topic).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), AudioTopicActivity.class));
             }
         });
         listView.addHeaderView(header);
@@ -135,15 +161,30 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         recommendAdapter.notifyDataSetChanged();
     }
 
-    private void showBanner(List<MainPageAd> ads) {
+    private void showBanner(final List<MainPageAd> ads) {
         if (ads == null || ads.isEmpty()) {
-            bannerImage.setVisibility(View.GONE);
+            banner.setVisibility(View.GONE);
             return;
         }
-        MainPageAd ad = ads.get(0);
-        bannerImage.setVisibility(View.VISIBLE);
-        ((MyApplication) getActivity().getApplication()).getBitmapCache()
-                .display(bannerImage, ad.getServerUrl() + File.separator + ad.getImgUrl());
+        banner.setVisibility(View.VISIBLE);
+        List<String> images = new ArrayList<>();
+        for (MainPageAd item : ads) {
+            images.add(item.getServerUrl() + File.separator + item.getImgUrl());
+        }
+        banner.b(images).a(new BannerImageLoader() {
+            @Override
+            public void displayImage(Context context, Object o, ImageView imageView) {
+                AppUtils.displayImage(String.valueOf(o), imageView);
+            }
+        }).a(new BannerPageListener() {
+            @Override
+            public void onPageClick(int position) {
+                Intent intent = new Intent(getActivity(), BaseChildWebActivity.class);
+                intent.putExtra("url", ads.get(position).getLinkUrl());
+                intent.putExtra("ipFilter", false);
+                startActivity(intent);
+            }
+        }).a();
     }
 
     /**

@@ -5,6 +5,7 @@ import com.dalritro.ierp.AppTestRunner;
 import static com.dalritro.ierp.course.CourseTests.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.dalritro.ierp.bean.topic.TopicItem;
 import com.dalritro.ierp.course.topic.TopicActivity;
 import com.dalritro.ierp.course.topic.TopicCommentCommitActivity;
 import com.dalritro.ierp.course.topic.TopicPlayerVideoActivity;
+import com.dalritro.ierp.frame.BasePayWebview;
 import com.dalritro.ierp.me.cache.CourseCacheService;
 
 import org.junit.Before;
@@ -31,7 +33,7 @@ import unnamed.CacheDatabase;
 import unnamed.TopicApi;
 import unnamed.UserApi;
 
-/** Topic list, the topic player (catalogue, collect, buy with points) and rating a topic. */
+/** Topic list, the topic player (catalogue, collect, buy with points, top up) and rating a topic. */
 @RunWith(AppTestRunner.class)
 public class TopicScreensTest {
 
@@ -84,6 +86,18 @@ public class TopicScreensTest {
         confirm();
         waitFor("refused", () -> "积分不足，无法缓存".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void buyingWithTooFewPointsOpensTheTopUpPage() throws Exception {
+        TopicItem item = new TopicApi().getTopics("", "", 0, 10).getData().getRows().get(1);
+        TopicPlayerVideoActivity player = start(TopicPlayerVideoActivity.class, new Intent().putExtra("data", item));
+        click(player.getWindow().getDecorView(), R.id.topic_player_buy_btn);
+        waitFor("points dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.frgd_common_alert_tv_sure) != null);
+        confirm();
+        Intent pay = shadowOf(player).getNextStartedActivity();
+        assertEquals(BasePayWebview.class.getName(), pay.getComponent().getClassName());
+        assertTrue(pay.getStringExtra("url").contains("/appBuyCredits.view?memberTypeId=1"));
     }
 
     @Test

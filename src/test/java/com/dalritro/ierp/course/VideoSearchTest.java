@@ -80,6 +80,13 @@ public class VideoSearchTest {
             history.onNewIntent(new Intent());
             return keys.getVisibility() == View.VISIBLE && rows(keys).getCount() == 1;
         });
+        // on a fresh visit nothing has focus; a past word opens its results
+        VideoSearchHistoryActivity again = start(VideoSearchHistoryActivity.class, new Intent());
+        final ListView past = (ListView) again.findViewById(R.id.search_history_listview);
+        waitFor("past words", () -> rows(past).getCount() == 1);
+        past.performItemClick(null, past.getHeaderViewsCount(), 0);
+        assertEquals("李老师", shadowOf(again).getNextStartedActivity().getStringExtra("key"));
+
         click(history.getWindow().getDecorView(), R.id.search_history_clear_btn);
         confirm();
         assertEquals(View.INVISIBLE, keys.getVisibility());

@@ -134,6 +134,37 @@ public class CourseCacheActivityTest {
         service.destroy();
     }
 
+    @Test
+    public void twoQueuedDownloadsBothFinish() throws Exception {
+        begin();
+        login("alice", "alice123");
+        VideoDetailBean first = new VideoDetailBean();
+        first.setCourseId("101");
+        first.setCourseTitle("一元二次方程");
+        first.setPlayUrl("https://www.portal.example/data/course/video/v1.mp4");
+        VideoDetailBean second = new VideoDetailBean();
+        second.setCourseId("102");
+        second.setCourseTitle("一次函数");
+        second.setPlayUrl("https://www.portal.example/data/course/video/v2.mp4");
+        // course videos as the player hands them over (served at full speed); the second is
+        // queued while the first downloads
+        ServiceController<CourseCacheService> service = Robolectric.buildService(CourseCacheService.class,
+                new Intent().putExtra("data", first)).create().startCommand(0, 1);
+        service.withIntent(new Intent().putExtra("data", second)).startCommand(0, 2);
+        CacheDatabase db = CacheDatabase.getInstance(RuntimeEnvironment.getApplication());
+        waitFor("first done", () -> db.findCourse("101") != null && db.findCourse("101").getDownStatus() == 2);
+        waitFor("second done", () -> db.findCourse("102").getDownStatus() == 2);
+        assertEquals(2, db.findCourse("101").getDownStatus());
+
+        list = start(CourseCacheActivity.class, new Intent()).findViewById(R.id.course_cache_listview);
+        assertEquals(2, rows());
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            assertEquals("下载成功", ((TextView) row.findViewById(R.id.course_cache_status)).getText().toString());
+        }
+        service.destroy();
+    }
+
     /** The file the player's video view was given. */
     private static String playing(android.app.Activity player) {
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>();

@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalritro.ierp.R;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.neusoft.neuchild.epubreader.data.EpubPageInfo;
 import com.neusoft.neuchild.epubreader.engine.EpubKernel;
 import com.neusoft.neuchild.epubreader.util.BookDataControl;
 import com.neusoft.neuchild.epubreader.util.TakeBook;
@@ -144,6 +147,8 @@ public class EpubReaderActivityTest {
         }
         assertEquals(1, app.getSharedPreferences("epub_state", Context.MODE_PRIVATE).getInt("is_epub_activate", 0));
         assertEquals(1, new BookDataControl(app).getBookmarks(bookId).get(0).chapterIndex);
+        // a page count row per chapter was stored
+        assertEquals(2, DbUtils.create(app).findAll(Selector.from(EpubPageInfo.class)).size());
     }
 
     @Test

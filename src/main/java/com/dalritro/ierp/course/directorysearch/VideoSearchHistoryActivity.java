@@ -178,8 +178,7 @@ public class VideoSearchHistoryActivity extends BaseActivity implements
         // inside the footer handles its own clicks.
         if (item != null) {
 
-            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);  
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+            AppUtils.hideKeyboard(this);
 
             Intent intent = new Intent(this, VideoClassSearchActivity.class);
             intent.putExtra(VideoClassSearchActivity.KEY_EXTRA, item.getKey());

@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
@@ -304,7 +305,7 @@ public class CourseCacheService extends Service {
 				// Written through the executor after any queued progress write, so an earlier
 				// progress row cannot overwrite the finished state.
 				currentCache.setDownStatus(2);
-				executor.execute(new Runnable() {
+				Future<?> written = executor.submit(new Runnable() {
 					@Override
 					public void run() {
 						// 更新数据库
@@ -312,6 +313,13 @@ public class CourseCacheService extends Service {
 								currentCourseWhereClause());
 					}
 				});
+				// Waited for, so the finished course is stored before startPendingCache below
+				// picks the next queued record.
+				try {
+					written.get();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 
 				downStatus.setStatus(2);
 				EventBusHelper.getInstance().post(downStatus);

@@ -11,6 +11,7 @@ public class OrderActivity extends BaseChildActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_layout);
+		setTitleText("我的订单");
 		FragmentManager fm = getSupportFragmentManager();
 		// Adds a fresh TopicOrderFragment to the content container on each onCreate.
 		fm.beginTransaction().add(R.id.content, new TopicOrderFragment()).commit();

@@ -203,10 +203,7 @@ public class NZKSSearchHistoryActivty extends BaseActivity implements View.OnCli
         // Clicking the footer gives a null item, because the list wraps the adapter to add the
         // footer.
         if (item != null) {
-            InputMethodManager imm = (InputMethodManager) this
-                    .getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-                    0);
+            AppUtils.hideKeyboard(this);
             Intent intent = new Intent(this, NZKSSearchResultActvity.class);
             intent.putExtra("key", item.getKey());
             startActivity(intent);
