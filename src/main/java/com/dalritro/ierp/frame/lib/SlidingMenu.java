@@ -176,16 +176,21 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
+	/** Notes where a touch went down; whether this view follows it. */
+	private boolean startTouch(MotionEvent ev) {
+		tracking = canStartDrag(ev.getX());
+		dragging = false;
+		downX = ev.getX();
+		downOffset = contentOffset;
+		return tracking;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				tracking = canStartDrag(ev.getX());
-				dragging = false;
-				downX = ev.getX();
-				downOffset = contentOffset;
 				// 菜单打开时点在内容上，直接由本视图处理（收起菜单）
-				return tracking && isMenuShowing();
+				return startTouch(ev) && isMenuShowing();
 			case MotionEvent.ACTION_MOVE:
 				if (tracking && Math.abs(ev.getX() - downX) > touchSlop) {
 					dragging = true;
@@ -201,11 +206,7 @@ public class SlidingMenu extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
-				tracking = canStartDrag(ev.getX());
-				dragging = false;
-				downX = ev.getX();
-				downOffset = contentOffset;
-				return tracking;
+				return startTouch(ev);
 			case MotionEvent.ACTION_MOVE:
 				if (!tracking) {
 					return false;
