@@ -22,6 +22,7 @@ import com.flyco.tablayout.CommonTabLayout;
 import java.io.File;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,18 @@ public class SplashActivityTest {
         app = RuntimeEnvironment.getApplication();
         AppPreferences.init(app);
         AppPreferences.getInstance().setUser(null);
+    }
+
+    /**
+     * Each launch downloads the splash ad on its own thread, into the storage of whichever test is
+     * current when it gets there; it is let finish in its own test so it cannot race the next one's.
+     */
+    @After
+    public void waitForSplashAd() throws InterruptedException {
+        for (int i = 0; i < 50 && AppPreferences.getPrefInt(app, "splash_id") != 1; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
     }
 
     private static void idle(long millis) {
@@ -120,10 +133,7 @@ public class SplashActivityTest {
     public void theSplashAdIsSavedForTheNextLaunchAndATapOpensItsLink() throws Exception {
         AppPreferences.putPref(app, "init_version", 1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        for (int i = 0; i < 50 && AppPreferences.getPrefInt(app, "splash_id") != 1; i++) {
-            Thread.sleep(100);
-            idle(0);
-        }
+        waitForSplashAd();
         assertEquals(1, AppPreferences.getPrefInt(app, "splash_id"));
         assertTrue(new File(new FileManager().getAppRootDir() + "/splash.png").exists());
 
