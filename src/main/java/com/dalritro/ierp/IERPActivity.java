@@ -549,7 +549,7 @@ public class IERPActivity extends BaseActivity implements View.OnClickListener {
             String param = url.replaceAll("http://.+eduapp.example/video/play/([\\S]+)\\.view", "$1");
             playVideo(param);
         }
-        else if (url.startsWith(urlConfig.getBaseUrl())) {
+        else if (isUnderBaseUrl(url, urlConfig.getBaseUrl())) {
             Intent intent = new Intent(this, BaseChildWebActivity.class);
             intent.putExtra("url", url);
             startActivity(intent);
@@ -557,6 +557,13 @@ public class IERPActivity extends BaseActivity implements View.OnClickListener {
             AppUtils.showShortToast("二维码格式错误!", this);
         }
 
+    }
+
+    private boolean isUnderBaseUrl(String url, String base) {
+        if (!url.startsWith(base)) return false;
+        if (url.length() == base.length() || base.endsWith("/")) return true;
+        char c = url.charAt(base.length());
+        return c == '/' || c == '?' || c == '#';
     }
 
     private void playVideo(String videoParam) {
