@@ -78,6 +78,12 @@ public class MainActivity extends SlidingFragmentActivity{
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, leftMenuFragment).commit();
         setContentView(R.layout.content_frame);
         attachContext(this);
+        if (savedInstanceState != null) {
+            currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
+            if (currentFragment != null) {
+                fragmentCache.put(currentFragment.getClass().getName(), currentFragment);
+            }
+        }
 	}
 	
 	public Handler getHandler(){
