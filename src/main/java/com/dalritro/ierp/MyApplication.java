@@ -120,7 +120,9 @@ public class MyApplication extends Application {
         if (bitmapCache == null) {
             bitmapCache = FinalBitmap.create(this);
             bitmapCache.configBitmapLoadThreadSize(5);
-            bitmapCache.configDiskCachePath(fileManager.getAfinalCachePath());
+            if (fileManager != null) {
+                bitmapCache.configDiskCachePath(fileManager.getAfinalCachePath());
+            }
             bitmapCache.configDiskCacheSize(100 * 1024 * 1024);
         }
 
