@@ -275,6 +275,12 @@ public class SplashActivity extends Activity {
 		StatService.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	private boolean hasAgreed() {
 		return PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("agreement", false);
 	}
