@@ -275,7 +275,17 @@ public class SpeakerEditActivity extends BaseChildActivity implements View.OnCli
         } else if (detailResponse.getCode() == 2900) {
             AppUtils.showShortToast("当前用户还未报名,请到首页报名", this);
             editLayout.setVisibility(View.GONE);
+            showEmptyView();
+        } else {
+            showRetryView();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
