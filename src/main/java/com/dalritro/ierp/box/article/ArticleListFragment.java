@@ -58,6 +58,10 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
     private String category;
     private String keyword;
     private int offset;
+    /**
+     * Bumped by search(); results posted for an older value are dropped.
+     */
+    private int generation;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,6 +106,7 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
 
     public void search(String key) {
         this.keyword = key;
+        generation++;
         // The old results and the offset are reset so the new keyword starts from the first page.
         // An empty key is still a non-null keyword and is searched.
         adapter.items.clear();
@@ -117,6 +122,7 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
         if (category == null
                 && keyword == null) return;
         listView.startLoading();
+        final int gen = generation;
         // The query runs off the main thread. Results return through handler, which was created on
         // the main thread, so views are only touched there.
         new Thread(new Runnable() {
@@ -131,9 +137,9 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
                 // Only code 0 counts as success. A null result or any other code posts
                 // MSG_LOAD_FAILED.
                 if (data != null && data.getCode() == 0) {
-                    handler.obtainMessage(MSG_DATA_LOADED, data.getData()).sendToTarget();
+                    handler.obtainMessage(MSG_DATA_LOADED, gen, 0, data.getData()).sendToTarget();
                 } else {
-                    handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
+                    handler.obtainMessage(MSG_LOAD_FAILED, gen, 0).sendToTarget();
                 }
             }
         }).start();
@@ -272,7 +278,8 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
             // Results are dropped if the fragment was collected or is no longer added, so showPage
             // never touches views of a gone fragment.
             if (fragment != null
-                    && fragment.isAdded()) {
+                    && fragment.isAdded()
+                    && msg.arg1 == fragment.generation) {
                 switch (msg.what) {
                     case MSG_DATA_LOADED:
                         fragment.showPage((ArticlePage) msg.obj);
