@@ -236,7 +236,11 @@ public class CrazyEnglishAudioActivity extends BaseChildActivity implements Medi
     public void releasePlayer() {
 
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // stop is not valid while preparing or in the error state; release still runs
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
