@@ -182,8 +182,8 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
                 // was before removal. If the playing item is being deleted, playback stops and the
                 // highlight is cleared.
                 int selectedPos = adapter.getSelectedPosition();
-                if (selectedPos >= 0) {
-                    TBLCZAudio current = audioList.get(selectedPos);
+                TBLCZAudio current = selectedPos >= 0 ? audioList.get(selectedPos) : null;
+                if (current != null) {
                     if (selectedAudios.contains(current)) {
                         adapter.setSelectedPosition(-1);
                         releasePlayer();
@@ -193,6 +193,9 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
                 // removed once.
                 for (TBLCZAudio audio : selectedAudios) {
                     audioList.remove(audio);
+                }
+                if (current != null) {
+                    adapter.setSelectedPosition(audioList.indexOf(current));
                 }
                 // selectedAudios is not cleared here. The next long press clears it.
                 audioRepository.deleteAudios(selectedAudios);
@@ -276,7 +279,7 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
     private void startPlaying(int position, String url) {
         playUrl(url);
         // The row is highlighted as soon as preparation starts, before onPrepared fires.
-        adapter.setSelectedPosition(position);
+        adapter.setSelectedPosition(mediaPlayer != null ? position : -1);
         adapter.notifyDataSetChanged();
     }
 
@@ -307,6 +310,8 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
             seekBar.setEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
+            releasePlayer();
+            AppUtils.showShortToast("无法播放该音频", this);
         }
     }
 
@@ -341,7 +346,11 @@ public class CrazyEnglishDownloadActivity extends BaseChildActivity
 
     public void releasePlayer() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
