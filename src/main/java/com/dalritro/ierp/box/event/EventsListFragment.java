@@ -163,6 +163,9 @@ public class EventsListFragment extends BaseFragment implements AdapterView.OnIt
         // getItemAtPosition accounts for the banner header row, so position 1 maps to the first
         // adapter item.
         EventItem item = (EventItem) parent.getItemAtPosition(position);
+        if (item == null) {
+            return;
+        }
         String url = item.getViewUrl();
         String lastUrl = url + "/examnews/examNewsDetail.view?id=" + item.getId();
         Intent intent = new Intent(activity, ArticleDetailActivity.class);
