@@ -60,6 +60,13 @@ public class AudioTopicBuyFragment extends BaseContentFragment implements View.O
         requestQueue = NoHttp.newRequestQueue();
     }
 
+    @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
