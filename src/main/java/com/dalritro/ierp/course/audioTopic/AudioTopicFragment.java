@@ -63,6 +63,13 @@ public class AudioTopicFragment extends BaseContentFragment implements View.OnCl
         requestQueue = NoHttp.newRequestQueue();
     }
 
+    @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -118,7 +125,8 @@ public class AudioTopicFragment extends BaseContentFragment implements View.OnCl
     @Override
     public void onCheckedChanged(RadioGroup group, int checkId) {
         // The reset runs first so offset is 0 and the old rows are gone before the first page of
-        // the new sort is requested.
+        // the new sort is requested. Any page still pending for the old sort is cancelled.
+        requestQueue.cancelAll();
         resetList();
         View checkedView = group.findViewById(checkId);
         // Every radio button in topic_filter needs a tag holding its sort key. Without one,
