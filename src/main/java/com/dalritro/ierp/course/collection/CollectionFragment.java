@@ -355,6 +355,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         if (AppPreferences.getInstance().isLoggedIn()) {
             page = 1;
             items.clear();
+            adapter.notifyDataSetChanged();
             loadCollections();
             listView.setPullLoadEnable(false);
         } else {
