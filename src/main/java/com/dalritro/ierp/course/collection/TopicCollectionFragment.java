@@ -47,7 +47,8 @@ public class TopicCollectionFragment extends BaseFragment implements
 	private static final int MSG_CLEAR_FAILED = 5;// 清空消息失败
 
 	/**
-	 * Page size and server offset: page 3 requests offset (3 - 1) * 10 = 20, limit 10.
+	 * Page size. The server offset is the number of rows held, so page 3 requests offset 20,
+	 * limit 10, when no rows were deleted.
 	 */
 	private static final int PAGE_SIZE = 10;
 
@@ -150,7 +151,7 @@ public class TopicCollectionFragment extends BaseFragment implements
 					Thread.sleep(100);
 					// 请求云端数据，得到数据结果
 					TopicCollectionData result = collectionApi.getCollections(
-							(pageIndex - 1) * PAGE_SIZE, PAGE_SIZE);
+							collectionItems.size(), PAGE_SIZE);
 					if (result != null && result.getCode() == 0) {
 						if (result.getData() == null) {
 							noMoreData = true;
