@@ -14,7 +14,9 @@ public class CourseSelectActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_layout);
 		// replace swaps out any fragment already in the content container.
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.content, new CourseSelectFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.replace(R.id.content, new CourseSelectFragment()).commit();
+		}
 	}
 }
