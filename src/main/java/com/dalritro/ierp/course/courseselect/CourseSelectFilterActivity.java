@@ -113,6 +113,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity implements OnC
 	 */
 	private final int pageSize = 10;
 	private int pageOffset = 0;
+	private int requestGeneration = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -217,6 +218,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity implements OnC
 	}
 
 	private void loadVideos() {
+		final int generation = requestGeneration;
 		new Thread() {
 			public void run() {
 				try {
@@ -244,7 +246,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity implements OnC
 					NetVideoSearch netVideoSearch = courseService.searchVideos(gradeId, subjectId, orderParameter, pageOffset, pageSize,
 							dropParams);
 					if (netVideoSearch != null && netVideoSearch.getCode() == 0) {
-						handler.obtainMessage(MSG_SHOW_VIDEOS, netVideoSearch.getData()).sendToTarget();
+						handler.obtainMessage(MSG_SHOW_VIDEOS, generation, 0, netVideoSearch.getData()).sendToTarget();
 						return;
 					}
 					handler.sendEmptyMessage(MSG_SHOW_ERROR);
@@ -458,6 +460,7 @@ public class CourseSelectFilterActivity extends BaseChildActivity implements OnC
 	}
 
 	private void prepareReload() {
+		requestGeneration++;
 	}
 
 	private void updateFilterUi() {
@@ -486,6 +489,9 @@ public class CourseSelectFilterActivity extends BaseChildActivity implements OnC
 				activity.showContent();
 				break;
 			case MSG_SHOW_VIDEOS:
+				if (msg.arg1 != activity.requestGeneration) {
+					break;
+				}
 				NetVideoSearchPageParam data = (NetVideoSearchPageParam) msg.obj;
 				activity.showVideos(data);
 				break;
