@@ -78,6 +78,8 @@ public class VideoClassSearchActivity extends BaseActivity implements
     boolean noMoreData = false;
     // 分页加载的当前页
     private int pageIndex = 1;
+    // 当前分类的请求批次，切换分类时递增
+    private int searchGeneration = 0;
 
     private View progressView;
     private View retryLayout = null;
@@ -224,6 +226,7 @@ public class VideoClassSearchActivity extends BaseActivity implements
     private void loadSearchResults(final boolean isVideoClassChanged) {
 
         listView.resetLoadState();
+        final int generation = searchGeneration;
 
         new Thread(new Runnable() {
             @Override
@@ -247,17 +250,12 @@ public class VideoClassSearchActivity extends BaseActivity implements
                         // A page with fewer than PAGE_SIZE rows, or with no rows at all, marks the
                         // end. A last page of exactly 10 rows leaves loading enabled, and the next
                         // request then returns an empty page.
-                        if (data.getData() == null 
+                        final boolean lastPage = data.getData() == null 
                                 || data.getData().getRows() == null
-                                || (data.getData().getRows().size() < PAGE_SIZE)) {
-                            noMoreData = true;
-                        } else {
-                            noMoreData = false;
-                        }
+                                || (data.getData().getRows().size() < PAGE_SIZE);
 
-                        pageIndex++;
-
-                        handler.obtainMessage(MSG_SEARCH_RESULTS, data.getData() == null ? null
+                        handler.obtainMessage(MSG_SEARCH_RESULTS, generation, lastPage ? 1 : 0,
+                                data.getData() == null ? null
                                 : data.getData().getRows()).sendToTarget();
                         return;
                     }
@@ -322,6 +320,11 @@ public class VideoClassSearchActivity extends BaseActivity implements
 
             switch (msg.what) {
             case MSG_SEARCH_RESULTS:
+                if (msg.arg1 != activity.searchGeneration) {
+                    break;
+                }
+                activity.noMoreData = msg.arg2 == 1;
+                activity.pageIndex++;
 
                 activity.updateLoadMore();
 
@@ -371,6 +374,7 @@ public class VideoClassSearchActivity extends BaseActivity implements
     @Override
     public void onSelectionChanged(String typeId) {
         this.typeId = typeId;
+        searchGeneration++;
         pageIndex = 1;
         this.results.clear();
         resultAdapter.notifyDataSetChanged();
