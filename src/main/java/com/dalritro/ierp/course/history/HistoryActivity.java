@@ -456,6 +456,7 @@ public class HistoryActivity extends BaseChildActivity implements View.OnClickLi
             pageIndex = 1;
             displayItems.clear();
             historyBeans.clear();
+            adapter.notifyDataSetChanged();
             loadNetHistory();
         } else {
             listView.stopRefresh();
