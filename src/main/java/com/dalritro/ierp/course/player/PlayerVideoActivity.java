@@ -222,7 +222,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
 			videoPlayer.setResumeProcess(progress);
 		}
 		//带有播放进度时从该进度继续播放
-		if (bundle.containsKey(PlayerVideoActivity.PROGRESS_KEY)) {
+		if (savedInstanceState == null && bundle.containsKey(PlayerVideoActivity.PROGRESS_KEY)) {
 			try {
 				Integer progress= bundle.getInt(PlayerVideoActivity.PROGRESS_KEY);
 				if (progress > 0) {
@@ -307,6 +307,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
 	@Override
 	public void onResume() {
 		super.onResume();
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		videoPlayer.resume();
 	}
 	
@@ -664,7 +665,7 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
 		Intent intent= new Intent(PlayerVideoActivity.this, CourseCacheService.class);
 		intent.putExtra("data", videoDetail);
 		startService(intent);
-		cacheCourseVideos= db.findAll(CourseCache.class);
+		if (db != null) cacheCourseVideos= db.findAll(CourseCache.class);
 	}
 	
 	/*OnPageChangeListener-实现-开始*/
