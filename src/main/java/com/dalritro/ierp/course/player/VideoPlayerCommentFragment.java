@@ -56,6 +56,8 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
     private TextView replyTextView;
 
     private int pageOffset;
+    private int fetchGeneration;
+    private boolean fetching;
     private EditText replyInput;
 
     private CommentDialog commentDialog;
@@ -233,7 +235,10 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
         this.videoId = videoId;
         pageOffset = 0;
         noMoreData = false;
+        fetchGeneration++;
+        fetching = false;
         comments.clear();
+        commentAdapter.notifyDataSetChanged();
         fetchComments();
     }
 
@@ -297,24 +302,26 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
      * created in onActivityCreated, so this must not run before then.
      */
     private void fetchComments() {
+        if (fetching) {
+            return;
+        }
+        fetching = true;
+        final int generation = fetchGeneration;
+        final String requestVideoId = videoId;
+        final int requestOffset = pageOffset;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    NetVideoComments rdata = commentService.getComments(videoId, pageOffset, pageSize);
+                    NetVideoComments rdata = commentService.getComments(requestVideoId, requestOffset, pageSize);
                     if (rdata != null && rdata.getCode() == 0) {
                         // The offset steps by 10, the same as pageSize. Example: with total 25,
                         // pages load at offsets 0, 10 and 20; after the third, the offset is 30,
                         // which is at least 25, so no more pages are offered.
-                        pageOffset += 10;//下一页
                         // A null row list is also treated as the end of the data.
-                        if (rdata.getData().getRows() == null || rdata.getData().getTotal().intValue() <= pageOffset) {
-                            //到底了
-                            noMoreData = true;
-                        } else {
-                            noMoreData = false;
-                        }
-                        handler.obtainMessage(MSG_COMMENTS_LOADED, rdata.getData().getRows()).sendToTarget();
+                        //到底了
+                        boolean end = rdata.getData().getRows() == null || rdata.getData().getTotal().intValue() <= requestOffset + 10;
+                        handler.obtainMessage(MSG_COMMENTS_LOADED, generation, end ? 1 : 0, rdata.getData().getRows()).sendToTarget();
                         return;
                     }
                 } catch (Exception e) {
@@ -322,7 +329,7 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
                 }
                 // Reached on a non-zero code, a null response or an exception; the handler then
                 // shows a generic failure toast.
-                handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
+                handler.obtainMessage(MSG_LOAD_FAILED, generation, 0).sendToTarget();
             }
         }).start();
 
@@ -561,12 +568,18 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
             }
 
             // Runs for every message type, so the pull-to-load state follows noMoreData as last
-            // set by fetchComments.
+            // set by a loaded page.
             fragment.updateLoadingState();
 
             switch (msg.what) {
                 case MSG_COMMENTS_LOADED:
-                    fragment.appendComments((List<VideoComments>) msg.obj);
+                    if (msg.arg1 == fragment.fetchGeneration) {
+                        fragment.fetching = false;
+                        fragment.pageOffset += 10;//下一页
+                        fragment.noMoreData = msg.arg2 == 1;
+                        fragment.updateLoadingState();
+                        fragment.appendComments((List<VideoComments>) msg.obj);
+                    }
                     break;
                 case MSG_REPLY_SUCCESS:
                     fragment.onReplySuccess((VideoComments) msg.obj);
@@ -602,7 +615,10 @@ public class VideoPlayerCommentFragment extends Fragment implements View.OnClick
                     }
                     break;
                 case MSG_LOAD_FAILED:
-                    fragment.onLoadFailed();
+                    if (msg.arg1 == fragment.fetchGeneration) {
+                        fragment.fetching = false;
+                        fragment.onLoadFailed();
+                    }
                     break;
             }
         }
