@@ -65,6 +65,8 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
      */
     private int offset = 0;
     private String filterType = "";
+    // Id of the latest topics request; responses carrying another id are dropped.
+    private int topicsRequestId = 0;
     /**
      * Starts equal to the value of the "全部专题" entry that setClassifies inserts.
      */
@@ -231,6 +233,10 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
 
     private void loadTopics() {
         listView.stopRefresh();
+        final int requestId = ++topicsRequestId;
+        final String requestClassify = classifyValue;
+        final String requestFilter = filterType;
+        final int requestOffset = offset;
 
         new Thread(new Runnable() {
             @Override
@@ -243,16 +249,16 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
                     e.printStackTrace();
                 }
 
-                // classifyValue, filterType and offset are read here on the worker thread, after
-                // the wait.
-                TopicData topicData = topicApi.getTopics(classifyValue, filterType, offset, pageSize);
+                // classifyValue, filterType and offset are captured on the UI thread when the
+                // request is made.
+                TopicData topicData = topicApi.getTopics(requestClassify, requestFilter, requestOffset, pageSize);
                 if(topicData == null || topicData.getCode() != 0) {
                     // 加载失败
                     handler.obtainMessage(topicsFailedWhat).sendToTarget();
                 }
                 else {
                     // 加载专题成功，通知ui handler显示专题列表
-                    handler.obtainMessage(topicsLoadedWhat, topicData.getData()).sendToTarget();
+                    handler.obtainMessage(topicsLoadedWhat, requestId, 0, topicData.getData()).sendToTarget();
                 }
             }
         }).start();
@@ -302,7 +308,8 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
                     topicFragment.showRetryView();
                     break;
                 case topicsLoadedWhat:
-                    topicFragment.appendTopics((TopicDataPage) msg.obj);
+                    if (msg.arg1 == topicFragment.topicsRequestId)
+                        topicFragment.appendTopics((TopicDataPage) msg.obj);
                     break;
                 default:
                     break;
