@@ -265,8 +265,8 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 	{
 		super.onStop();
 
-		// FLAG_KEEP_SCREEN_ON is only added in setupViews, which runs from onCreate. It is not set
-		// again when the activity returns from a stop.
+		// FLAG_KEEP_SCREEN_ON is added in setupViews, which runs from onCreate, and again in
+		// onResume when the activity returns from a stop.
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -283,6 +283,7 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 	{
 		super.onResume();
 
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		player.resume();
 	}
 
@@ -454,11 +455,11 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 						NetReturnInt netReturn = userApi.fetchCachePoints(videoDetail.getCourseId());
 						// The course is queued only when the code is 0 and the data is 1. Any
 						// other reply shows the server message, or a default when there is no
-						// reply.
+						// reply or no message.
 						if (netReturn != null && netReturn.getCode() == 0 && netReturn.getData() == 1) {
 							handler.obtainMessage(MSG_CACHE_ADD).sendToTarget();
 						} else {
-							String msg = netReturn == null ? "扣除积分失败！" : netReturn.getMessage();
+							String msg = netReturn == null || netReturn.getMessage() == null ? "扣除积分失败！" : netReturn.getMessage();
 							handler.obtainMessage(MSG_TOAST, msg).sendToTarget();
 						}
 					}
