@@ -294,7 +294,7 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
                                     });
                                 } else {
                                     String feedback = "扣除积分失败！";
-                                    if(returnInt != null)
+                                    if(returnInt != null && returnInt.getMessage() != null)
                                         feedback = returnInt.getMessage();
                                     handler.obtainMessage(MSG_DELETE_FAILED, feedback).sendToTarget();
                                 }
@@ -342,7 +342,7 @@ public class TopicPlayerVideoFragment extends BaseFragment implements AdapterVie
                         handler.obtainMessage(MSG_DOWNLOAD_STARTED).sendToTarget();
                     }
                 } catch (Exception e) {
-                    AppUtils.showShortToast("无法下载，请重试", activity);
+                    handler.obtainMessage(MSG_DELETE_FAILED, "无法下载，请重试").sendToTarget();
                 }
                 if(progressDialog != null) {
                     progressDialog.dismiss();
