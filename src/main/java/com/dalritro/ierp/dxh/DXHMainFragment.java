@@ -1,5 +1,6 @@
 package com.dalritro.ierp.dxh;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -80,12 +81,20 @@ public class DXHMainFragment extends BaseFragment {
                 Log.i("shouldOverrideUrlLoading url = ", url);
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("shouldOverrideUrlLoading", "No app can open url = " + url);
+                    }
                 } else if (isWebBaseHost(url)) {
                     view.loadUrl(url);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.w("shouldOverrideUrlLoading", "No app can open url = " + url);
+                    }
                 }
                 return true;
             }
