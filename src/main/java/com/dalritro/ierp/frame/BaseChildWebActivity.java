@@ -2,6 +2,7 @@ package com.dalritro.ierp.frame;
 
 import android.annotation.TargetApi;
 import android.content.ClipData;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -90,7 +91,7 @@ public class BaseChildWebActivity extends BaseChildActivity {
 		webView.getSettings().setBlockNetworkImage(false);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		webView.addJavascriptInterface(new JsBridge(), "dxh");
 		webView.getSettings().setLayoutAlgorithm(
@@ -110,16 +111,20 @@ public class BaseChildWebActivity extends BaseChildActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// mailto: geo: tel: 用系统默认程序处理
-				if (!isServerUrl(url) && filterEnabled) {
-					Log.i(TAG, "url = " + url);
-					return true;
-				}
-
 				if (url.startsWith("mailto:") || url.startsWith("geo:")
 						|| url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.w(TAG, "No app can open url = " + url);
+					}
+					return true;
+				}
+
+				if (!isServerUrl(url) && filterEnabled) {
+					Log.i(TAG, "url = " + url);
 					return true;
 				} else {
 					view.loadUrl(url);
