@@ -325,6 +325,9 @@ public class FindPwdActivity extends BaseChildActivity implements View.OnClickLi
 						vcodeText.setText("重新发送");
 					}
 				} catch (Exception e) {
+					AppUtils.showShortToast("验证码发送失败，请重试!", this);
+					vcodeText.setTag(TEXT_RESEND_CODE);
+					vcodeText.setText("重新发送");
 
 				}
 				break;
@@ -374,8 +377,9 @@ public class FindPwdActivity extends BaseChildActivity implements View.OnClickLi
 				return;
 			}
 
-			// Runs before every message type, including countdown ticks.
-			if(activity.progressDialog != null){
+			// Runs only for verification results, not for countdown messages.
+			if(activity.progressDialog != null && (msg.what == FindPwdActivity.MSG_VERIFY_OK
+					|| msg.what == FindPwdActivity.MSG_VERIFY_FAILED)){
 				activity.progressDialog.cancel();
 				activity.progressDialog = null;
 			}
