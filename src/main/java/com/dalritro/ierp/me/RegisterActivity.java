@@ -429,8 +429,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             if (activity == null) {
                 return;
             }
-            // Every message closes an open progress dialog first, countdown ticks included.
-            if (activity.progressDialog != null) {
+            // Every message except countdown ticks and done closes an open progress dialog first.
+            if (activity.progressDialog != null && msg.what != MSG_COUNTDOWN_TICK && msg.what != MSG_COUNTDOWN_DONE) {
                 activity.progressDialog.cancel();
                 activity.progressDialog = null;
             }
