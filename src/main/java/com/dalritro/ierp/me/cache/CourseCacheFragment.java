@@ -232,6 +232,7 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
             holder.progressText.setTextColor(getResources()
                     .getColor(R.color.common_text_color_light_grey));
             holder.romText.setVisibility(View.GONE);
+            holder.progressLayout.setVisibility(View.VISIBLE);
 
             switch (item.getDownStatus()) {
                 case 1:
