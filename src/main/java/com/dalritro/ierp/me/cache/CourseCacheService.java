@@ -440,6 +440,12 @@ public class CourseCacheService extends Service {
 			break;
 		// 开始下载
 		case 2:
+			if (downloading) {
+				// 正在下载时加入队列，当前任务完成后由startPendingCache开始
+				cache.setDownStatus(6);
+				database.update(cache, courseWhereClause(cache));
+				break;
+			}
 			currentCache = cache;
 			startDownload(cache.getUrl(), currentCache.getCourseId(),
 					currentCache.getTopicId());
