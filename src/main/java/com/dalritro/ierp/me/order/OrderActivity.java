@@ -13,7 +13,9 @@ public class OrderActivity extends BaseChildActivity {
 		setContentView(R.layout.content_layout);
 		setTitleText("我的订单");
 		FragmentManager fm = getSupportFragmentManager();
-		// Adds a fresh TopicOrderFragment to the content container on each onCreate.
-		fm.beginTransaction().add(R.id.content, new TopicOrderFragment()).commit();
+		// Adds a fresh TopicOrderFragment to the content container on first creation.
+		if (savedInstanceState == null) {
+			fm.beginTransaction().add(R.id.content, new TopicOrderFragment()).commit();
+		}
 	}
 }
