@@ -136,7 +136,7 @@ public class TopicOrderFragment extends BaseFragment implements
 		adapter.addItems(dataPages);
 		adapter.notifyDataSetChanged();
 
-		if (adapter.getCount() == tDataPage.getTotal()) {
+		if (null == tDataPage || adapter.getCount() == tDataPage.getTotal()) {
 			listView.setPullLoadEnable(false);
 		} else {
 			pageOffset += pageSize;
