@@ -353,6 +353,15 @@ public class CourseCacheFragment extends BaseContentFragment implements
             switch (status.getStatus()) {
                 case 3:
                     NetworkUtils.showToast("下载失败！", getActivity());
+                    // fall through
+                case 2:
+                    // A stopped course may end with status 2 or 3 instead of 4. The deferred
+                    // course is then sent here.
+                    if (pendingResume) {
+                        sendCommand(selectedCourse,
+                                2);
+                        pendingResume = false;
+                    }
                     break;
                 case 4:
                     // On status 4 the deferred course goes first. Otherwise the first course in
