@@ -250,6 +250,7 @@ public class CourseCacheService extends Service {
                 // and its directory are deleted in either case.
                 if (course.getCourseId().equals(currentCourseId)) {
                     Log.i(TAG, "COMMOND_REMOVE courseId 相等");
+                    downloading = false;
                     if (downloadHandler != null) {
                         downloadHandler.stop();
                         downloadHandler = null;
@@ -288,6 +289,7 @@ public class CourseCacheService extends Service {
                     downloadHandler.stop();
                     downloadHandler = null;
                 }
+                downloading = false;
                 db.deleteAll(CourseCache.class);
                 // 清空下载数据
                 storage.clearDir(storage.getDir());
