@@ -427,6 +427,9 @@ public class QRCodeScanMainActivity extends BaseActivity implements
 			Bitmap a = decodeSampled(filePath, opts, h, config);
 			// The step is added before decoding so the loop ends even when every attempt fails.
 			config += 50;
+			if (a == null) {
+				continue;
+			}
 			BitmapLuminanceSource source = new BitmapLuminanceSource(a);
 			BinaryBitmap b = new BinaryBitmap(new HybridBinarizer(source));
 			try {
