@@ -190,6 +190,7 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 					// questions is cleared only in this branch; the other branch appends the page
 					// to the rows already shown.
 					questions.clear();
+					adapter.notifyDataSetChanged();
 				} else {
 					refreshLayout.c(true);
 				}
