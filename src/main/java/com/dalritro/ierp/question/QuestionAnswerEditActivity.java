@@ -408,7 +408,9 @@ public class QuestionAnswerEditActivity extends BaseChildActivity implements Med
 
     @Override
     public void onFailed(int what, Response<String> response) {
-
+        if (what == submitRequestCode) {
+            AppUtils.showShortToast("提交失败", this);
+        }
     }
 
     /**
@@ -536,7 +538,12 @@ public class QuestionAnswerEditActivity extends BaseChildActivity implements Med
     public void onDestroy() {
         super.onDestroy();
 
-        // Releases the MediaPlayer so it is not left open after the screen closes.
+        // Releases the MediaPlayer and any recorder so they are not left open after the screen closes.
         stopPlayback();
+
+        if (recorder != null && recording) {
+            recorder.setListener(null);
+            recorder.stopRecording(false);
+        }
     }
 }
