@@ -364,8 +364,10 @@ public class QuestionDetailActivity extends BaseChildActivity
         Log.i(TAG, "onCompletion");
         // reset returns the player to idle so the next playAudio call can set a new source.
         if (mp != null) {
-            mp.pause();
-            mp.stop();
+            if (mp.isPlaying()) {
+                mp.pause();
+                mp.stop();
+            }
             mp.reset();
         }
         playingPosition = -1;
@@ -376,8 +378,6 @@ public class QuestionDetailActivity extends BaseChildActivity
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.i(TAG, "onError");
         if (mp != null) {
-            mp.pause();
-            mp.stop();
             mp.reset();
         }
         playingPosition = -1;
@@ -468,13 +468,17 @@ public class QuestionDetailActivity extends BaseChildActivity
             @Override
             public void onSucceed(int what, Response<String> response) {
                 String text = (String)response.get();
-                BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
-                if (netBean.getCode() == 0) {
-                    // Marks the answer locally; notifyDataSetChanged then sets hasAcceptedAnswer
-                    // and hides all accept buttons without a reload.
-                    answer.setIsAccepted(1);
-                    adapter.notifyDataSetChanged();
-                    messageHandler.obtainMessage(2, "采纳成功").sendToTarget();
+                try {
+                    BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
+                    if (netBean != null && netBean.getCode() == 0) {
+                        // Marks the answer locally; notifyDataSetChanged then sets hasAcceptedAnswer
+                        // and hides all accept buttons without a reload.
+                        answer.setIsAccepted(1);
+                        adapter.notifyDataSetChanged();
+                        messageHandler.obtainMessage(2, "采纳成功").sendToTarget();
+                    }
+                } catch (Exception exp) {
+                    exp.printStackTrace();
                 }
             }
 
@@ -502,14 +506,19 @@ public class QuestionDetailActivity extends BaseChildActivity
                 Response<String> response = SyncRequestExecutor.INSTANCE.execute(req);
                 if (response.isSucceed()) {
                     String text = (String)response.get();
-                    BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
-                    if (netBean.getCode() == 0) {
+                    BaseBean netBean = null;
+                    try {
+                        netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
+                    } catch (Exception exp) {
+                        exp.printStackTrace();
+                    }
+                    if (netBean != null && netBean.getCode() == 0) {
                         answer.setPraises(answer.getPraises() + 1);
                         messageHandler.obtainMessage(1).sendToTarget();
                         // The refresh is queued before the toast, so the new count is drawn first.
                         messageHandler.obtainMessage(2, "点赞成功").sendToTarget();
                     } else {
-                        messageHandler.obtainMessage(2, netBean.getMessage()).sendToTarget();
+                        messageHandler.obtainMessage(2, netBean != null && netBean.getMessage() != null ? netBean.getMessage() : "点赞失败").sendToTarget();
                     } 
                 } else {
                     messageHandler.obtainMessage(2, "点赞失败").sendToTarget();
@@ -534,7 +543,11 @@ public class QuestionDetailActivity extends BaseChildActivity
                 Response<String> response = SyncRequestExecutor.INSTANCE.execute(req);
                 if (response.isSucceed()) {
                     String text = (String)response.get();
-                    BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
+                    try {
+                        BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
+                    } catch (Exception exp) {
+                        exp.printStackTrace();
+                    }
                 } 
             }
 
