@@ -220,6 +220,13 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        this.requestQueue.cancelAll();
+        this.requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
 
     }
