@@ -606,5 +606,8 @@ public class ReadMainFragment extends BaseFragment implements View.OnClickListen
         // Balances the register in onCreate, so events stop reaching this instance after it is
         // destroyed.
         EventBusHelper.getInstance().unregister(this);
+
+        requestQueue.cancelAll();
+        requestQueue.stop();
     }
 }
