@@ -276,11 +276,11 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
                         // Membership is read again here because it may have changed since
                         // onCreate.
                         UserMember member= AppPreferences.getInstance().getMemberByType(1);
-                        // When the server marks the book as a VIP item and the user is an active
-                        // member, nothing from this response is shown. vipFlag is set to "1"
-                        // first, so the repeated requestBookInfo goes to getVipBooks, and that
-                        // second response fills the screen.
-                        if ("1".equals(book.getIs_vip_goods())&&member != null && !member.isTimeOut()){
+                        // When the server marks the book as a VIP item, the user is an active
+                        // member and vipFlag is not yet "1", nothing from this response is shown.
+                        // vipFlag is set to "1" first, so the repeated requestBookInfo goes to
+                        // getVipBooks, and that second response fills the screen.
+                        if ("1".equals(book.getIs_vip_goods())&&member != null && !member.isTimeOut()&&!"1".equals(this.vipFlag)){
                             this.vipFlag="1";
                             requestBookInfo();
                         }else{
@@ -410,6 +410,9 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
         switch (view.getId()) {
             case R.id.nzks_book_read_btn:
                 if (localBook == null){
+                    if (view.getTag() == null) {
+                        break;
+                    }
                     startDownload(view.getTag().toString());
                 }else{
                     openBook(localBook);
@@ -546,9 +549,9 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
     public void onMessageEvent(NZKSDownloadInfo downloadInfo) {
         Log.i(TAG, "NZKSDownloadInfo");
         // Events are matched by book id because the download service posts progress for every
-        // book. This expects book to be loaded already. The row is looked up on demand because it
-        // only appears after a download has started from this screen.
-        if (downloadInfo.getId().equals(book.getId())) {
+        // book. Events that arrive before book is loaded are ignored. The row is looked up on
+        // demand because it only appears after a download has started from this screen.
+        if (book != null && downloadInfo.getId().equals(book.getId())) {
             if (localBook == null) {
                 localBook = cacheDatabase.findBook(book.getId());
             }
@@ -709,5 +712,9 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
         super.onDestroy();
         // This pairs with the registration at the end of onCreate.
         EventBusHelper.getInstance().unregister(this);
+        if (requestQueue != null) {
+            requestQueue.cancelAll();
+            requestQueue.stop();
+        }
     }
 }
