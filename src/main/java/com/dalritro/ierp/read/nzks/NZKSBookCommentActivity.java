@@ -186,6 +186,7 @@ public class NZKSBookCommentActivity extends BaseChildActivity implements IPower
                 } catch (Exception e) {
 
                 }
+                listView.stopLoadMore();   // 停止加载更多
                 break;
             case REQUEST_COMMIT:
                 // The dialog is dismissed before parsing, so it closes even when the response
@@ -254,6 +255,13 @@ public class NZKSBookCommentActivity extends BaseChildActivity implements IPower
         // Pulling up loads the page at the current offset; onRefresh does nothing because
         // pull-to-refresh is off.
         loadComments();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     class CommentAdapter extends BaseAdapter {
