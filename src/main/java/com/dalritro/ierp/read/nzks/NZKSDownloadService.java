@@ -215,6 +215,7 @@ public class NZKSDownloadService extends Service implements DownloadListener {
             for (TBLBook book : books) {
                 // 找到已下载, 解压
                 if (book.getStatus() == 7) {
+                    downloading = true;
                     extractArchive(book);
                     return;
                 }
@@ -285,13 +286,15 @@ public class NZKSDownloadService extends Service implements DownloadListener {
         // cancels first if a row is the current book.
         switch (event.getCommondStatus()) {
             case 1:
-                if (downloading) {
+                if (downloading && downloadRequest != null) {
                     downloadRequest.cancel();
                 }
                 break;
             case 2:
                 if (downloading) {
-                    downloadRequest.cancel();
+                    if (downloadRequest != null) {
+                        downloadRequest.cancel();
+                    }
                     pendingBook = book;
                 } else {
                     startDownload(book);
@@ -435,6 +438,13 @@ public class NZKSDownloadService extends Service implements DownloadListener {
                     // On IOException the row keeps status 7, the status resumeNextBook checks
                     // first.
                     e.printStackTrace();
+                    downloading = false;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            startPendingBook();
+                        }
+                    });
                 }
             }
         }.start();
