@@ -285,27 +285,38 @@ public class NZKSMainFragment extends BaseFragment implements View.OnClickListen
 
         Log.i(TAG, "onSucceed = " + System.currentTimeMillis());
 
-        switch (what) {
-            case viewTypeOne:
-                ResponseCategory responseCategory = gson6.fromJson(content, ResponseCategory.class);
-                // A status code of 0 counts as success. Any other value leaves the previous list
-                // in place.
-                if (responseCategory.getStatuscode() == 0) {
-                    bookCategories = responseCategory.getList();
-                    sortAdapter.notifyDataSetChanged();
-                }
-                break;
-            case viewTypeTwo:
-                ResponseRecommendations responseRecommendations = gson6.fromJson(content, ResponseRecommendations.class);
-                if (responseRecommendations.getStatuscode() == 0) {
-                    recommendations = responseRecommendations.getRecommendations();
-                    recommendationAdapter.notifyDataSetChanged();
-                }
-                break;
+        try {
+            switch (what) {
+                case viewTypeOne:
+                    ResponseCategory responseCategory = gson6.fromJson(content, ResponseCategory.class);
+                    // A status code of 0 counts as success. Any other value leaves the previous list
+                    // in place.
+                    if (responseCategory.getStatuscode() == 0) {
+                        bookCategories = responseCategory.getList();
+                        sortAdapter.notifyDataSetChanged();
+                    } else {
+                        showRetryView();
+                        return;
+                    }
+                    break;
+                case viewTypeTwo:
+                    ResponseRecommendations responseRecommendations = gson6.fromJson(content, ResponseRecommendations.class);
+                    if (responseRecommendations.getStatuscode() == 0) {
+                        recommendations = responseRecommendations.getRecommendations();
+                        recommendationAdapter.notifyDataSetChanged();
+                    } else {
+                        showRetryView();
+                        return;
+                    }
+                    break;
+            }
+        } catch (Exception e) {
+            showRetryView();
+            return;
         }
 
         // The loading view goes away only once both lists have arrived, in either order. A
-        // non-zero status code leaves its list null, so the loading view then stays up.
+        // non-zero status code shows the retry view instead.
         if (recommendations != null && bookCategories != null) {
             removeStatusView();
         }
@@ -634,5 +645,12 @@ public class NZKSMainFragment extends BaseFragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         banner.c();
+    }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
     }
 }
