@@ -170,6 +170,13 @@ public class NZKSRecommendationActvity extends BaseChildActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoadMore() {
         loadRecommendations();
     }
@@ -202,7 +209,7 @@ public class NZKSRecommendationActvity extends BaseChildActivity implements View
                 // Image heights are set only when a row is inflated. A fresh adapter makes the
                 // list inflate new rows that use the measured height instead of reusing rows built
                 // with height 0.
-                listView.setAdapter(new RecommendationAdapter());
+                listView.setAdapter(adapter = new RecommendationAdapter());
             }
         });
     }
