@@ -249,7 +249,7 @@ public class NZKSSearchResultActvity extends BaseChildActivity implements
 
                 // Rows inflated before measuring got a cover height of 0. A fresh adapter drops
                 // those recycled rows so they are rebuilt with the measured height.
-                listView.setAdapter(new ResultGridAdapter());
+                listView.setAdapter(adapter = new ResultGridAdapter());
             }
         });
     }
