@@ -249,8 +249,10 @@ public class NZKSSeriesActvity extends BaseChildActivity implements OnResponseLi
 
                     if (resultData.getStatuscode() == 0) {
                         // Only the first series in the response is used. An empty list throws
-                        // here, and the exception is swallowed, so the loading view stays.
+                        // here, and the exception switches to the retry view.
                         seriesInfo = resultData.getSeries().get(0);
+                    } else {
+                        showRetryView();
                     }
                     break;
                 case requestIdBooks:
@@ -260,6 +262,8 @@ public class NZKSSeriesActvity extends BaseChildActivity implements OnResponseLi
                         // A non-zero status leaves this null, so the screen is never built from
                         // this response.
                         seriesBooks = resultData2.getGoods();
+                    } else {
+                        showRetryView();
                     }
                     break;
                 default:
@@ -274,6 +278,8 @@ public class NZKSSeriesActvity extends BaseChildActivity implements OnResponseLi
                 setupTabs();
             }
         } catch (Exception e) {
+            Log.e(TAG, "onSucceed", e);
+            showRetryView();
         }
     }
 
@@ -339,5 +345,12 @@ public class NZKSSeriesActvity extends BaseChildActivity implements OnResponseLi
     @Override
     public void onFinish(int what) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
     }
 }
