@@ -210,6 +210,7 @@ public class NZKSSortActvity extends BaseChildActivity implements View.OnClickLi
 		}
 		// The list is cleared and offset reset to 0 before loading, so the first page of the new
 		// filter replaces the old results.
+		requestQueue.cancelAll();
 		removeStateView();
 		resetList();
 		loadBooks();
@@ -311,6 +312,10 @@ public class NZKSSortActvity extends BaseChildActivity implements View.OnClickLi
 
 	@Override
 	public void onFailed(int what, Response<String> response) {
+		listView.showLoadFailed();
+		if (seriesList.isEmpty()) {
+			showEmptyView();
+		}
 
 	}
 
@@ -511,10 +516,13 @@ public class NZKSSortActvity extends BaseChildActivity implements View.OnClickLi
 			for (int i = 0; i < 3; i++) {
 				TextView attrTextView = (TextView) attrsLayout.getChildAt(i);
 				if (attrs.length >= i + 1) {
-					// Tags are matched against the attrIcons keys by their exact text.
-					attrTextView.setBackgroundResource(attrIcons.get(attrs[i]));
+					// Tags are matched against the attrIcons keys by their trimmed text; an unknown
+					// tag gets no background.
+					String attr = attrs[i].trim();
+					Integer icon = attrIcons.get(attr);
+					attrTextView.setBackgroundResource(icon != null ? icon : 0);
 					attrTextView.setVisibility(View.VISIBLE);
-					attrTextView.setText(attrs[i]);
+					attrTextView.setText(attr);
 				} else {
 					attrTextView.setVisibility(View.INVISIBLE);
 				}
