@@ -274,10 +274,13 @@ public class SpecialFragment extends BaseContentFragment implements Animation.An
             // set above.
             ve.setChildTypes(extractTypeNames(bean.getChildren()));
 
-            // Each type needs at least one child with a non-null course list, since the first
-            // child's courses are shown by default.
+            // Each type needs at least one child, since the first child's courses are shown by
+            // default. A null course list leaves the group empty.
             NetSpecialVideoTypeBean child = bean.getChildren().get(0);
-            ve.getData().addAll(child.getListCourse());
+            List<NetSpecialVideoCourseInfo> childCourses = child.getListCourse();
+            if (childCourses != null) {
+                ve.getData().addAll(childCourses);
+            }
             list.add(ve);
         }
 
