@@ -22,6 +22,8 @@ import com.dalritro.ierp.widget.IPowerListView;
 import com.dalritro.ierp.widget.IPowerListView.OnXListViewListener;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import unnamed.ClassifyLoadTask;
 import unnamed.TopicDataSource;
@@ -70,6 +72,8 @@ public class SpecialTopicFragment extends BaseFragment implements OnXListViewLis
     private int pageIndex = 0;
 
     private TopicLoader topicLoader;
+
+    private final ExecutorService topicExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * These static helpers give the loaders and tasks outside this class access to its private
@@ -270,9 +274,14 @@ public class SpecialTopicFragment extends BaseFragment implements OnXListViewLis
     }
 
     private void loadTopics() {
-        // Each call starts a new thread, and earlier threads are not stopped.
-        Thread th = new Thread(new ClassifyLoadTask(this));
-        th.start();
+        // Loads run one at a time in call order, so the latest request finishes last.
+        topicExecutor.execute(new ClassifyLoadTask(this));
+    }
+
+    @Override
+    public void onDestroy() {
+        topicExecutor.shutdown();
+        super.onDestroy();
     }
 
     private void refreshTopics() {
