@@ -58,6 +58,7 @@ public class LeftDropListView extends IPowerListView {
 				downX = x;
 				downY = y;
 				moved = false;
+				slideView = null;
 				int position = pointToPosition((int) x, (int) y);
 				if (position != INVALID_POSITION) {
 					try {
