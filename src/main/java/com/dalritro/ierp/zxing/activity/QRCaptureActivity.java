@@ -67,9 +67,23 @@ public class QRCaptureActivity extends Activity implements View.OnClickListener 
     private String decode(Uri uri) {
         Bitmap bitmap;
         try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
             InputStream in = getContentResolver().openInputStream(uri);
             try {
-                bitmap = BitmapFactory.decodeStream(in);
+                BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                in.close();
+            }
+            int sample = 1;
+            while (Math.max(opts.outWidth, opts.outHeight) / (sample * 2) >= MAX_SIDE) {
+                sample *= 2;
+            }
+            opts.inJustDecodeBounds = false;
+            opts.inSampleSize = sample;
+            in = getContentResolver().openInputStream(uri);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, opts);
             } finally {
                 in.close();
             }
