@@ -150,7 +150,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
     }
     private void initViews() {
         moduleNames = Arrays.asList(getResources().getStringArray(R.array.reading_module));
-        loopMode = AppUtils.getInt(this, "readingMode");
+        if (viewPager == null) {
+            loopMode = AppUtils.getInt(this, "readingMode");
+        }
         topBar = (PerRelativeLayout) findViewById(R.id.rl_reading_topBar);
         backButton = (ImageButton) findViewById(R.id.ib_reading_back);
         titleText = (TextView) findViewById(R.id.tv_reading_title);
@@ -788,7 +790,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                 handler.removeMessages(1048579);
                 handler.removeMessages(1048580);
                 View view5 = viewPager.findViewById(viewPager.getCurrentItem());
-                currentPageLayout = (PageLayoutZoom) view5.getTag();
+                if (view5 != null) {
+                    currentPageLayout = (PageLayoutZoom) view5.getTag();
+                }
                 if (currentPageLayout!=null){
                     currentPageLayout.showEndPopupWindow=true;
                     currentPageLayout.removeFrame();
@@ -816,9 +820,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                 selectedEndPage=-1;
                 pageAdapter.selectStart=-1;
                 pageAdapter.selectEnd=-1;
-                currentPageLayout.firPos=-1;
-                currentPageLayout.endPos=-1;
                 if (currentPageLayout!=null) {
+                    currentPageLayout.firPos=-1;
+                    currentPageLayout.endPos=-1;
                     currentPageLayout.endPosition=-1;
                     currentPageLayout.firstPosition=-1;
                     currentPageLayout.showEndPopupWindow = true;
@@ -866,8 +870,10 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
             }
         }
         if (state == 1) {
-            currentPageLayout = (PageLayoutZoom) viewPager.
-                    findViewById(viewPager.getCurrentItem()).getTag();
+            View view = viewPager.findViewById(viewPager.getCurrentItem());
+            if (view != null) {
+                currentPageLayout = (PageLayoutZoom) view.getTag();
+            }
             if (currentPageLayout == null) return;
             currentPageLayout.removeFrame();
         }
