@@ -3,6 +3,7 @@ package com.example.kingsunlibrary.application;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,38 @@ public class Kingsun {
     private static Application application;
     private static boolean devEnvir;
     private static final List<Activity> activities = new ArrayList<Activity>();
+    private static boolean callbacksRegistered;
+    private static final Application.ActivityLifecycleCallbacks lifecycleCallbacks =
+            new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity activity) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity activity) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity activity) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity activity) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity activity) {
+                    activities.remove(activity);
+                }
+            };
 
     public static void initApplication(Application app) {
         application = app;
@@ -29,6 +62,10 @@ public class Kingsun {
     }
 
     public static void addActivity(Activity activity) {
+        if (!callbacksRegistered) {
+            activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            callbacksRegistered = true;
+        }
         if (!activities.contains(activity)) {
             activities.add(activity);
         }
