@@ -91,14 +91,15 @@ public class OrmProvider extends ContentProvider {
 			selection = mainForeignKey + "=" + id;
 			mainTable = relationshipTable;
 		} else if (match == TABLE) {
-			selection = null;
+			// For whole tables: use the caller's selection.
 		} else {
 			throw new IllegalArgumentException("Unknown URL " + uri);
 		}
 
 		requireTable(writeableDatabase, uri, mainTable);
 
-		int deleteCount = writeableDatabase.delete(mainTable, selection, null);
+		int deleteCount = writeableDatabase.delete(mainTable, selection,
+				match == TABLE ? selectionArgs : null);
 
 		if (deleteCount > 0) {
 			sendNotify(uri);
