@@ -289,6 +289,10 @@ public class Session
 						values.remove("_id");
 					}
 					Uri insertUri = cr.insert(uri, values);
+					if (null == insertUri)
+					{
+						return null;
+					}
 					id = (int)ContentUris.parseId(insertUri);
 					idField.set(mMainObj, id);
 					return mMainObj;
@@ -529,7 +533,8 @@ public class Session
 		
 		/**
 		 * Makes the stored links match the list: existing links are deleted first, then one row is
-		 * inserted per item. Without the delete, saving the same list twice would duplicate links.
+		 * inserted per item whose id is not -1. Without the delete, saving the same list twice would
+		 * duplicate links.
 		 */
 		public int save()
 		{
@@ -576,6 +581,10 @@ public class Session
 					if (-1 != subId)
 					{
 						values.put(subIdInMainName, subId);
+					}
+					else
+					{
+						continue;
 					}
 					
 					Uri insertUri =cr.insert(uri, values);	
