@@ -106,7 +106,10 @@ public class TableBuilder
 				Class cternalType = (Class)ptArgs[0];
 				String innerTypeName = cternalType.getSimpleName();
 				
-				mClassList.add(cternalType);
+				if (null == mSchemaMap.get(tableName))
+				{
+					mClassList.add(cternalType);
+				}
 				
 				TableInfo relationInfo = createRelationTable(tableName, innerTypeName);
 				mSchemaMap.put(relationInfo.mName, relationInfo);
