@@ -268,6 +268,7 @@ public class EpubReaderActivity extends Activity {
 							return true;
 						} catch (Exception e) {
 							e.printStackTrace();
+							deleteDir(mfile);
 							NeuToast.show(mContext, "解压数据失败，请重试！", Toast.LENGTH_LONG);
 							return false;
 						}
@@ -430,7 +431,7 @@ public class EpubReaderActivity extends Activity {
 				return;
 			}
 			if (menuStates == MENU_STATES_HIDE) {
-				if (topStatusBarHeight == 0) {
+				if (menuViewWrapper.getMainView().getParent() == null) {
 					/*第一次调出菜单，需要显示系统顶部状态栏，并且重新测量显示高度*/
 					menuStates = MENU_STATES_WAITING;
 					doShowSystemBar();
@@ -704,11 +705,23 @@ public class EpubReaderActivity extends Activity {
 				}
 			} catch (ZipException e1) {
 				e1.printStackTrace();
+				throw e1;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} 
 		}
 		NeuLog.d("EpubReader", "end unzip");
+	}
+	
+	private static void deleteDir(File dir) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File f : files) {
+				deleteDir(f);
+			}
+		}
+		dir.delete();
 	}
 	
 	class Mythread extends Thread{
