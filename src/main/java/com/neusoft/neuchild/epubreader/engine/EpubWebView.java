@@ -21,6 +21,7 @@ import com.neusoft.neuchild.epubreader.util.UIHelper;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EpubWebView extends WebView
 {
@@ -88,7 +89,7 @@ public class EpubWebView extends WebView
     {
         this.mContext = mContext;
 
-        mNotePosition = new ArrayList<Float[]>();
+        mNotePosition = new CopyOnWriteArrayList<Float[]>();
         // Consuming every long click keeps the WebView from starting its own long-press handling.
         setOnLongClickListener(new OnLongClickListener()
         {
@@ -477,7 +478,7 @@ public class EpubWebView extends WebView
                 +"return el.className && new RegExp(\"(\\\\s|^)\" + cls + \"(\\\\s|$)\").test(el.className);"
                  + "}"
                  + "if (!hasClass(document.documentElement, '"+font+ "')) {"
-                 + "document.documentElement.className += '"+font+ "';"
+                 + "document.documentElement.className += ' "+font+ "';"
                  + "}"; 
         return fontjs;
     }
