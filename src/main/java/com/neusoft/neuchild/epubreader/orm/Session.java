@@ -181,6 +181,9 @@ public class Session {
                 if (updateCount == 0) {
                     Uri uri = createUri(mainTableName);
                     ContentValues value = createContentValues(mMainObj);
+                    if (value == null) {
+                        return null;
+                    }
                     // Base-type values are stored as strings, and getAsInteger parses "-1" back.
                     // Removing _id lets the database assign a new id.
                     if (value.getAsInteger("_id").equals(-1)) {
@@ -442,9 +445,10 @@ public class Session {
                     String key = NameRule.createForeignKeyName(subTableName);
                     for (int i = 0; i < mItemList.size(); i++) {
                         int idItem = subIdField.getInt(mItemList.get(i));
-                        if (idItem != -1) {
-                            values.put(key, idItem);
+                        if (idItem == -1) {
+                            continue;
                         }
+                        values.put(key, idItem);
                         // The provider adds the main id's foreign key from the URI. Only the sub
                         // id is set here.
                         Uri inserUri = resolver.insert(uri, values);                        
