@@ -119,13 +119,15 @@ public class TableBuilder {
 			Class fieldClass = field.getType();
 			String fileType = fieldClass.getName();
 			ColumnInfo columnInfo = null;
-			// An ArrayList field produces no column of its own. Its element type is queued and a
-			// relation table is added instead. The field must be declared with a class type
+			// An ArrayList field produces no column of its own. Its element type is queued unless it
+			// is already built or queued, and a relation table is added instead. The field must be declared with a class type
 			// argument, such as ArrayList<Chapter>, or the casts below throw.
 			if (LOCAL_TYPE_ARRAY_LIST.equals(fileType)) {
 				ParameterizedType t = (ParameterizedType) field.getGenericType();
 				Class rt = (Class) t.getActualTypeArguments()[0];
-				mClassList.add(rt);
+				if (rt != type && mSchemaMap.get(rt.getSimpleName()) == null && !mClassList.contains(rt)) {
+					mClassList.add(rt);
+				}
 				TableInfo info = createRelationTable(tableName, rt.getSimpleName());
 				mSchemaMap.put(info.mName, info);
 			} else {
