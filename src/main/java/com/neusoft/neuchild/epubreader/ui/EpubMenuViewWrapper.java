@@ -413,9 +413,8 @@ public class EpubMenuViewWrapper {
                 chapterPageTitle.setText(getChapterString());
                 activity.openPage(currentChapter, 0);
             }
-            // Runs even at the first chapter so the bar is resynced. Setting progress fires
-            // onProgressChanged, which re-derives currentChapter/currentPage from the rounded
-            // percentage.
+            // Runs even at the first chapter so the bar is resynced. Setting progress here leaves
+            // currentChapter/currentPage as they are.
             setSeekBarProgress();
         }
     };
@@ -441,8 +440,11 @@ public class EpubMenuViewWrapper {
     private SeekBar.OnSeekBarChangeListener chapterSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Fires for programmatic setProgress as well as drags (fromUser is ignored). Example:
-            // progress 52 of max 100 with 23 total pages gives round(23 × 0.52) = 12.
+            // Only user changes re-derive the position; programmatic setProgress keeps the exact
+            // page. Example: progress 52 of max 100 with 23 total pages gives round(23 × 0.52) = 12.
+            if (!fromUser) {
+                return;
+            }
             float t = progress / (float) seekBar.getMax();
             mCurPage = Math.round(mTotalPage * t);
             countChapterAndPage();
@@ -539,8 +541,8 @@ public class EpubMenuViewWrapper {
     //****************************************Public Method*************************************
     public void onMenuWillAppear() {
         // Syncs position from the activity and always reopens on the seek panel.
-        // setSeekBarProgress triggers onProgressChanged, which may shift chapter/page to the
-        // rounded percentage before the title is set.
+        // setSeekBarProgress only moves the bar; chapter/page stay as read from the activity
+        // when the title is set.
         this.currentChapter = this.activity.getCurrentChapter();
         this.currentPage = this.activity.getCurrentPage();
         initSeekBarInfo();
@@ -639,11 +641,12 @@ public class EpubMenuViewWrapper {
             EpubKernel ek = EpubKernel.getInstance();
             List<EpubPageInfo> dbInfo = db.findAll(Selector.from(EpubPageInfo.class)
                     .where("bookId", "=", ek.getBookID()).orderBy("chapterNum"));
-            for (int i = 0; i < dbInfo.size(); i++) {
+            for (int i = 0; dbInfo != null && i < dbInfo.size(); i++) {
                 EpubPageInfo bookMarkDbInfo = (EpubPageInfo) dbInfo.get(i);
                 // The first chapter whose cumulative end passes mCurPage holds the page. Example:
                 // counts [10, 5, 8] and mCurPage 12 give chapter 1, page 12 - 10 = 2.
                 if (chapterPageSum + bookMarkDbInfo.getPageNum() > mCurPage) {
+                    currentChapter = bookMarkDbInfo.getChapterNum();
                     currentPage = mCurPage - chapterPageSum;
                     break;
                 }
