@@ -505,6 +505,7 @@ public class EpubPageFrameLayout extends FrameLayout {
 			if (isSliding) { 
 				// A drag interrupts a running animation, whereas taps are ignored until it
 				// finishes.
+				slideType = SLIDE_END;
 				stopSlidingAnimation(); 
 			}
 			if (currentScrollX > 0) { // 向右滑
