@@ -139,6 +139,8 @@ public class EpubPageFrameLayoutAdapter {
                 } else
                     loadFlags[i + bfcount] = LOAD_OVER;
 
+            } else {
+                loadFlags[i + bfcount] = LOAD_OVER;
             }
         }
         // Cleared first so that callbacks from the preloading above are not counted against
@@ -193,8 +195,10 @@ public class EpubPageFrameLayoutAdapter {
         // state at zero.
         if (this.loadingOverCounter > 0)
             loadingMode = true;
-        else
+        else {
             loadingMode = false;
+            pageLayout.setWaiting(false);
+        }
 
     }
 
