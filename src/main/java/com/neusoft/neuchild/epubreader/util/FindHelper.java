@@ -36,7 +36,7 @@ public class FindHelper {
 					"if (element.nodeType == 3) {" + //Text node
 					" while (true) {" +
 					"var value = element.nodeValue;" +
-					"var index = value.toLowerCase().indexOf(keyword);" +
+					"var index = value.toLowerCase().indexOf(keyword.toLowerCase());" +
 					"if (index < 0) {" + //not found, break
 					"break;" +
 					"}" +
@@ -232,7 +232,7 @@ public class FindHelper {
 	}
 
 	public void findAll(ViewGroup parent, String keyword) {
-		reset();
+		cancelFind();
 		this.mParent = parent;
 		this.mKeyword = keyword;
 		mWebView = new WebView(parent.getContext());
@@ -258,6 +258,7 @@ public class FindHelper {
 		List<Chapter> chapters = EpubKernel.getInstance().getChapterList();
 		mChapterNum = chapters.size();
 		if (chapter >= mChapterNum) {
+			finishFind();
 			return;
 		}
 		try {
@@ -290,7 +291,17 @@ public class FindHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			findAllInternal(parent, webView, chapter + 1, keyword);
 			return;
+		}
+	}
+
+	private void finishFind() {
+		removeView();
+		if (null != mOnFindListeners) {
+			for (OnFindListener listener : new ArrayList<OnFindListener>(mOnFindListeners)) {
+				listener.onFindFinished(mResult, mCount);
+			}
 		}
 	}
 
@@ -299,11 +310,16 @@ public class FindHelper {
 	}
 
 	class JsObject {
+		private final WebView mOwner = mWebView;
+
 		private JsObject() {
 		}
 
 		@JavascriptInterface
 		public void setResult(int chapter, int xpos) {
+			if (mWebView != mOwner) {
+				return;
+			}
 			mCount++;
 			int page = (int)Math.ceil((double)xpos / (double)mPageWidth) - 1;
 			NeuLog.d(TAG, "chapter=" + chapter + ";page=" + page);
@@ -324,20 +340,20 @@ public class FindHelper {
 		@JavascriptInterface
 		public void onLoadFinished(final int chapter) {
 			//取消搜索后，且已主动销毁
-			if (mParent == null || mWebView == null || mKeyword == null) {
+			if (mParent == null || mWebView == null || mKeyword == null || mWebView != mOwner) {
 				return;
 			}
 
 			((Activity)mParent.getContext()).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (mWebView != mOwner) {
+						return;
+					}
 					NeuLog.d(TAG, "chapters.size()=" + mChapterNum + ";chapter=" + chapter);
 					mProgressBar.setProgress((int) ((double) (chapter + 1) / (double) mChapterNum * 100.0));
 					if (chapter + 1 >= mChapterNum) {
-						removeView();
-						for (OnFindListener listener : mOnFindListeners) {
-							listener.onFindFinished(mResult, mCount);
-						}
+						finishFind();
 					} else {
 						findAllInternal(mParent, mWebView, chapter + 1, mKeyword);
 					}
