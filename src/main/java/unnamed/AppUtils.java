@@ -94,7 +94,12 @@ public class AppUtils {
 	public static LruCache<String, Bitmap> getBitmapCache() {
 		if (bitmapCache == null) {
 			final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
-			bitmapCache = new LruCache<String, Bitmap>(maxMemory);
+			bitmapCache = new LruCache<String, Bitmap>(maxMemory) {
+				@Override
+				protected int sizeOf(String key, Bitmap value) {
+					return value.getRowBytes() * value.getHeight();
+				}
+			};
 		}
 		return bitmapCache;
 	}
