@@ -33,6 +33,7 @@ public class AsyncImageLoader {
             imageView.setImageBitmap(cached);
             return;
         }
+        imageView.setImageBitmap(null);
         if (url == null) {
             return;
         }
