@@ -6,7 +6,7 @@ public class CommonApi extends ApiClient {
 
     public BaseBean fetchBase(String path) {
 
-        String url = "";
+        String url = baseUrl + path;
 
         // Gson returns null when json is null.
         String json = requester.get(url);
