@@ -137,6 +137,7 @@ public class FileManager {
 			os = new FileOutputStream(xmlFile);
 			while ((line = xml.readLine()) != null) {
 				os.write(line.getBytes());
+				os.write('\n');
 			}
 			os.flush();
 		} catch (Exception e) {
@@ -208,7 +209,7 @@ public class FileManager {
 					while ((ch = netStream.read(buf)) != -1) {
 						fos.write(buf, 0, ch);
 						loadTotal += ch;
-						if (handler != null && (loadTotal - ct) > unit) {
+						if (handler != null && unit > 0 && (loadTotal - ct) > unit) {
 							percentInt = (int) (loadTotal / unit);
 							handler.obtainMessage(what, percentInt).sendToTarget();
 							ct = loadTotal;
@@ -220,6 +221,9 @@ public class FileManager {
 				fos.flush();
 				if (fos != null) {
 					fos.close();
+				}
+				if (contentLength < 0) {
+					contentLength = loadTotal;
 				}
 				if (loadTotal != 0 && contentLength != 0) {
 					if (loadTotal == contentLength) {
