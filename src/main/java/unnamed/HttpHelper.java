@@ -81,13 +81,13 @@ public class HttpHelper
 			List<Object> paramValues)
 	{
 		String[] names = null;
-		String[] values = null;
+		Object[] values = null;
 		// A null or empty name list leaves both arrays null, so buildQuery returns "" and the body
 		// is empty.
 		if (paramNames != null && paramNames.size() > 0)
 		{
 			names = new String[paramNames.size()];
-			values = new String[paramValues.size()];
+			values = new Object[paramValues.size()];
 			paramNames.toArray(names);
 			paramValues.toArray(values);
 		}
