@@ -55,6 +55,9 @@ public class PermissionHelper {
 	 * @param receiver 发起申请的界面
 	 */
 	public static boolean handleResult(int requestCode, String[] permissions, int[] grantResults, Object receiver) {
+		if (grantResults.length == 0) {
+			return false;
+		}
 		for (int result : grantResults) {
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				return false;
