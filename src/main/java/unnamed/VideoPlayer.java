@@ -299,7 +299,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			int duration = mediaPlayer.getDuration(); // 总时长
 			if (duration > 0) {
 				// Example: max 1000, position 30000, duration 120000 gives progress 250.
-				long pos = seekBar.getMax() * position / duration;
+				long pos = (long) seekBar.getMax() * position / duration;
 				seekBar.setProgress((int) pos);
                 handler.obtainMessage(1, position).sendToTarget();
 			}
