@@ -108,8 +108,8 @@ public class VoiceRecorder {
             @Override
             public void onClick(View arg0) {
                 // Recordings under 10 seconds are rejected. Before the first tick the tag is null,
-                // and saving is allowed.
-                if(timeText.getTag() != null && Integer.parseInt(timeText.getTag().toString()) < 10) {
+                // which counts as under 10 seconds.
+                if(timeText.getTag() == null || Integer.parseInt(timeText.getTag().toString()) < 10) {
 
                     AppUtils.showShortToast("录制时间不能小于10秒钟",context);
                     return ;
@@ -182,9 +182,15 @@ public class VoiceRecorder {
         recording = false;
         try {
             Thread.sleep(100);
-            recorder.stop();
-            recorder.release();
-            recorder = null;
+            if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                recorder.release();
+                recorder = null;
+            }
             if (save) {
                 if (listener != null) {
                     listener.onRecordFinished(filePath, timeText.getText()
