@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppPreferences;
@@ -101,6 +102,20 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("agreement", false));
+    }
+
+    @Test
+    public void leavingDuringTheDelayOpensNoScreen() {
+        AppPreferences.putPref(app, "init_version", 1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("agreement", true).commit();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        idle(1000);
+
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        idle(3000);
+
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

@@ -4,6 +4,7 @@ import com.dalritro.ierp.AppTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,10 @@ public class BoxActivityTest {
         Intent bannerPage = shadowOf(events).getNextStartedActivity();
         assertTrue(bannerPage.getStringExtra("WEB").endsWith("/examnews/examNewsDetail.view?id=1"));
         assertEquals("中考时事", bannerPage.getStringExtra("title"));
+
+        // the banner's header row itself is no item
+        shadowOf(news).performItemClick(0);
+        assertNull(shadowOf(events).getNextStartedActivity());
 
         shadowOf(news).performItemClick(news.getHeaderViewsCount());
         Intent page = shadowOf(events).getNextStartedActivity();
@@ -223,6 +228,9 @@ public class BoxActivityTest {
         waitFor("file deleted", () -> !file.exists());
         waitFor("record deleted", () -> AudioDownloadManager.getInstance().getDownloadedAudios().size() == 1);
         assertTrue(second.exists() && next.isPlaying());
+        // the playing row, now the first, stays highlighted
+        TextView title = local.getAdapter().getView(0, null, local).findViewById(R.id.local_audio_item_title);
+        assertEquals(mine.getResources().getColor(R.color.common_text_color_blue), title.getCurrentTextColor());
     }
 
     @Test

@@ -104,6 +104,11 @@ public class EpubReaderActivityTest {
         assertEquals("小熊过河", new BookDataControl(app).getEpubBookMarks(bookId).get(0).getBookName());
         assertTrue(reader.isBookMarkWithCurPage());
 
+        // it closes and opens again
+        tapMiddle(reader.findViewById(R.id.pageview));
+        tapMiddle(reader.findViewById(R.id.pageview));
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.reading__reading_menu_bottom_view__navigation).getVisibility());
+
         // the menu's chapter buttons
         reader.findViewById(R.id.epub_submenu_seek_page_next_chapter).performClick();
         assertEquals(1, reader.getCurrentChapter());
