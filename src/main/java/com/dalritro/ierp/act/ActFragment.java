@@ -74,6 +74,13 @@ public class ActFragment extends BaseFragment implements IPowerListView.OnXListV
         enrollList = new ArrayList<>();
     }
 
+    @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

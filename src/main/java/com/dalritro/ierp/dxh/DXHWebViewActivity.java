@@ -35,6 +35,7 @@ public class DXHWebViewActivity extends BaseChildWebActivity  implements OnRespo
 
     private Dialog loadingDialog;
     private ApiClient urlBuilder2 = new ApiClient();
+    private RequestQueue requestQueue = NoHttp.newRequestQueue();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,6 +78,13 @@ public class DXHWebViewActivity extends BaseChildWebActivity  implements OnRespo
     }
 
     @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         goBack2();
     }
@@ -105,8 +113,7 @@ public class DXHWebViewActivity extends BaseChildWebActivity  implements OnRespo
     private  void requestBookInfo( String isbn){
         String url1 = "/phone/dxh/book/getBookInfos.json?isbn=" + isbn;
         Request<String> request = NoHttp.createStringRequest(urlBuilder2.buildUrlWithToken(url1), RequestMethod.GET);
-        RequestQueue queue = NoHttp.newRequestQueue();
-        queue.add(1, request, this);
+        requestQueue.add(1, request, this);
     }
 
 

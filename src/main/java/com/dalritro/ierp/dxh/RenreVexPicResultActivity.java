@@ -200,4 +200,11 @@ public class RenreVexPicResultActivity extends BaseChildActivity implements OnRe
             }
         }
     }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

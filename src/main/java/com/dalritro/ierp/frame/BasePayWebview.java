@@ -119,6 +119,8 @@ public class BasePayWebview extends BaseChildActivity implements OnResponseListe
     public void onDestroy() {
         super.onDestroy();
         EventBusHelper.getInstance().unregister(this);
+        requestQueue.cancelAll();
+        requestQueue.stop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

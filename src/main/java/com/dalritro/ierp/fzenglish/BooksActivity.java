@@ -315,4 +315,11 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
         super.onResume();
         loadMembership();
     }
+
+    @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
 }

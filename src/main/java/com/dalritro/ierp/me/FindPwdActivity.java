@@ -136,6 +136,13 @@ public class FindPwdActivity extends BaseChildActivity implements View.OnClickLi
 		AppUtils.hideKeyboard(this);
 	}
 
+	@Override
+	public void onDestroy() {
+		requestQueue.cancelAll();
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * 請求發送驗證碼
 	 */

@@ -200,6 +200,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         AppUtils.hideKeyboard(RegisterActivity.this);
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * 发送验证码
      */

@@ -141,6 +141,13 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		requestQueue.cancelAll();
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 
 	}

@@ -545,5 +545,8 @@ public class QuestionAnswerEditActivity extends BaseChildActivity implements Med
             recorder.setListener(null);
             recorder.stopRecording(false);
         }
+
+        requestQueue.cancelAll();
+        requestQueue.stop();
     }
 }

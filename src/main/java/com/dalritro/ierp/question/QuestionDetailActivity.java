@@ -567,6 +567,9 @@ public class QuestionDetailActivity extends BaseChildActivity
             player.release();
             player = null;
         }
+
+        requestQueue.cancelAll();
+        requestQueue.stop();
     }
 
     @Override

@@ -241,6 +241,13 @@ public class QuestionEditActivity extends BaseChildActivity implements View.OnCl
     }
 
     @Override
+    public void onDestroy() {
+        this.requestQueue.cancelAll();
+        this.requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onStart(int what) {
 
     }

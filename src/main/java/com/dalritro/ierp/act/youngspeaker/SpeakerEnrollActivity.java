@@ -149,6 +149,13 @@ public class SpeakerEnrollActivity extends BaseChildActivity implements View.OnC
     }
 
     @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.yongspeaker_grade_btn:

@@ -19,8 +19,6 @@ import com.dalritro.ierp.course.player.PlayerVideoActivity;
 import com.dalritro.ierp.frame.BaseActivity;
 import com.dalritro.ierp.widget.IPowerListView;
 import com.dalritro.ierp.widget.VideoClassHorSelectBar;
-import com.yanzhenjie.nohttp.NoHttp;
-import com.yanzhenjie.nohttp.rest.RequestQueue;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -62,8 +60,6 @@ public class VideoClassSearchActivity extends BaseActivity implements
 
     // 视频列表控件
     private IPowerListView listView = null;
-
-    private RequestQueue requestQueue;
 
     // 搜索结果数据适配器
     private SpecialVideoCourseAdapter resultAdapter;
@@ -112,8 +108,6 @@ public class VideoClassSearchActivity extends BaseActivity implements
         progressView.setVisibility(View.VISIBLE);
         retryLayout.setVisibility(View.GONE);
 
-
-        requestQueue = NoHttp.newRequestQueue();
 
         retryLayout.setOnClickListener(this);
 

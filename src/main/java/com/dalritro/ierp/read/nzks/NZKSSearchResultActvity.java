@@ -151,6 +151,13 @@ public class NZKSSearchResultActvity extends BaseChildActivity implements
     }
 
     @Override
+    public void onDestroy() {
+        requestQueue.cancelAll();
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
 
     }

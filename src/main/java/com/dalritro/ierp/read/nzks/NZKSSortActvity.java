@@ -296,6 +296,13 @@ public class NZKSSortActvity extends BaseChildActivity implements View.OnClickLi
 	}
 
 	@Override
+	public void onDestroy() {
+		requestQueue.cancelAll();
+		requestQueue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 	}
 
