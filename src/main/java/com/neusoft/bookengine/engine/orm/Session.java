@@ -281,6 +281,10 @@ public class Session
 				{
 					Uri uri = createUri(mainTableName);
 					ContentValues values = createContentValues(mMainObj);
+					if (null == values)
+					{
+						return null;
+					}
 					// Expects an "_id" entry in the values. Dropping it when it is -1 lets the
 					// provider assign the key, which parseId then reads from the last segment of
 					// the returned URI and writes back into the object.

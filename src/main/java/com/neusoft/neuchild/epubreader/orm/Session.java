@@ -190,6 +190,9 @@ public class Session {
                         value.remove("_id");
                     }
                     Uri mainUri = resolver.insert(uri, value);
+                    if (mainUri == null) {
+                        return null;
+                    }
                     mainObjId = (int) ContentUris.parseId(mainUri);
                     idField.set(mMainObj, mainObjId);
                     saveObj = mMainObj;
