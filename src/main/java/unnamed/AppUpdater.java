@@ -148,8 +148,8 @@ public class AppUpdater extends Handler {
         try {
             URL url = new URL(apkUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // getContentLength is -1 when the server sends no length. finishLen never equals -1,
-            // so such a download ends as failed.
+            // getContentLength is -1 when the server sends no length. Then no progress is sent and
+            // any non-empty body counts as complete.
             final long totalLen = conn.getContentLength();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
@@ -173,9 +173,8 @@ public class AppUpdater extends Handler {
                     fos.write(buf, 0, (int) time);
                     finishLen += time;
                     // Example: totalLen 50000, after five 2048-byte reads finishLen is 10240,
-                    // giving 20. A length of 0 makes this division throw ArithmeticException,
-                    // which is not an IOException and reaches run()'s catch.
-                    np = (int) ((finishLen * 100) / totalLen);
+                    // giving 20. Without a positive length the percentage stays unchanged.
+                    np = totalLen > 0 ? (int) ((finishLen * 100) / totalLen) : p;
                     // Sends only when the whole percent changes, so at most about 100 messages,
                     // and 0 is never sent.
                     if (np != p) {
@@ -188,7 +187,7 @@ public class AppUpdater extends Handler {
                 is.close();
                 // A short body from a dropped connection without an exception is still treated as
                 // failure.
-                if (finishLen == totalLen) {
+                if (finishLen == totalLen || (totalLen < 0 && finishLen > 0)) {
                     done = true;
                 }
             }
