@@ -315,7 +315,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 			seekBar.setSecondaryProgress(bufferingProgress); // 设置进度条的次要进度，表示视频的缓冲进度，注意progress （为播放进度）必须小于bufferingProgress(缓冲进度)
 																// ，否则不会显示次要进度
 
-			bufferedPosition = (int) (bufferingProgress * mediaPlayer.getDuration() / 100.0);
+			bufferedPosition = (int) ((long) bufferingProgress * mediaPlayer.getDuration() / 100.0);
 		}
 	}
 	
