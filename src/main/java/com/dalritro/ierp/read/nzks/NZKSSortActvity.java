@@ -254,43 +254,47 @@ public class NZKSSortActvity extends BaseChildActivity implements View.OnClickLi
 	public void onSucceed(int what, Response<String> response) {
 		String responseJson = response.get();
 
-		switch (what) {
-		case requestCode:
-			ResponseBookSeries resp = gson.fromJson(responseJson, ResponseBookSeries.class);
-			// Status 0 carries a page of series; -1 means nothing came back for this offset.
-			if (resp.getStatuscode() == 0) {
-				List<BookSeries> tempSeries = resp.getBooks();
+		try {
+			switch (what) {
+			case requestCode:
+				ResponseBookSeries resp = gson.fromJson(responseJson, ResponseBookSeries.class);
+				// Status 0 carries a page of series; -1 means nothing came back for this offset.
+				if (resp.getStatuscode() == 0) {
+					List<BookSeries> tempSeries = resp.getBooks();
 
-				if (tempSeries != null) {
-					// A full page means there may be more, so loading more is enabled and offset
-					// moves to the next page, e.g. from 0 to 12. A shorter page is the last one,
-					// and offset stays where it is.
-					if (tempSeries.size() == pageSize) { // 如果是最后一页，则数组内不足pageSize条数据
-						listView.setPullLoadEnable(true);
-						offset += pageSize;
-					} else {
-						listView.setPullLoadEnable(false);
+					if (tempSeries != null) {
+						// A full page means there may be more, so loading more is enabled and offset
+						// moves to the next page, e.g. from 0 to 12. A shorter page is the last one,
+						// and offset stays where it is.
+						if (tempSeries.size() == pageSize) { // 如果是最后一页，则数组内不足pageSize条数据
+							listView.setPullLoadEnable(true);
+							offset += pageSize;
+						} else {
+							listView.setPullLoadEnable(false);
+						}
+
+						seriesList.addAll(tempSeries);
+						// 通知刷新的方法
+						adapter.notifyDataSetChanged();
 					}
-
-					seriesList.addAll(tempSeries);
-					// 通知刷新的方法
-					adapter.notifyDataSetChanged();
+				} else if (resp.getStatuscode() == -1) {
+					// If nothing is loaded yet, the empty view is shown; otherwise the list has
+					// reached the end of paging.
+					if (seriesList == null || seriesList.size() == 0) {
+						seriesList.clear();
+						// 通知刷新的方法
+						adapter.notifyDataSetChanged();
+						showEmptyView();
+					} else {
+						AppUtils.showShortToast("已经到最后一页了", this);
+					}
+					listView.stopLoadMore();
+					listView.setPullLoadEnable(false);
 				}
-			} else if (resp.getStatuscode() == -1) {
-				// If nothing is loaded yet, the empty view is shown; otherwise the list has
-				// reached the end of paging.
-				if (seriesList == null || seriesList.size() == 0) {
-					seriesList.clear();
-					// 通知刷新的方法
-					adapter.notifyDataSetChanged();
-					showEmptyView();
-				} else {
-					AppUtils.showShortToast("已经到最后一页了", this);
-				}
-				listView.stopLoadMore();
-				listView.setPullLoadEnable(false);
+				break;
 			}
-			break;
+		} catch (Exception e) {
+			listView.showLoadFailed();
 		}
 
 	}
