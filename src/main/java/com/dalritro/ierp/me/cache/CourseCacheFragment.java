@@ -690,6 +690,14 @@ public class CourseCacheFragment extends BaseContentFragment implements AdapterV
             switch (status.getStatus()) {
                 case 3:
                     AppUtils.showShortToast("下载失败！", getActivity());
+                    // fall through
+                case 2:
+                    // A stopped course may end with status 2 or 3 instead of 4. The deferred
+                    // course is then sent here.
+                    if (pendingDownload) {
+                        sendCommand(selectedCache, 2);
+                        pendingDownload = false;
+                    }
                     break;
                 case 4:
                     // A pause completed: start the deferred course if one is pending, otherwise

@@ -241,6 +241,12 @@ public class CourseCacheService extends Service {
         switch (command.getCommondStatus()) {
             // Starts the given course but does not stop a running handler itself.
             case 2:
+                if (downloading) {
+                    // 正在下载时加入队列，当前任务完成后由startNextDownload开始
+                    course.setDownStatus(6);
+                    db.update(course, courseWhereClause(course));
+                    break;
+                }
                 currentCourse = course;
                 currentCourseId = currentCourse.getCourseId();
                 startDownload(course.getUrl(), currentCourse.getCourseId());
