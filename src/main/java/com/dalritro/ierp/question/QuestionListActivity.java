@@ -303,6 +303,7 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
                     if (this.ptrLayout.c()) {
                         this.ptrLayout.d();
                         this.questions.clear();
+                        this.adapter.notifyDataSetChanged();
                     }
                     else {
                         this.ptrLayout.c(true);
