@@ -50,7 +50,8 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
     private static final int MSG_CLEAR_FAILED = 5;
 
     /**
-     * page is 1-based and start is (page-1)*PAGE_SIZE. For example, page 3 requests rows 20 to 29.
+     * page is 1-based and start is (page-1)*PAGE_SIZE less the rows deleted since page 1. For
+     * example, page 3 requests rows 20 to 29 when nothing was deleted.
      */
     private static final int PAGE_SIZE = 10;
 
@@ -63,6 +64,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
     private Handler handler = null;
     private List<NetCollectionBean> items = new ArrayList<>();
     private int page = 1;
+    private int deletedCount = 0;
     /**
      * Written on the worker thread in loadCollections and read on the main thread by
      * onLoadSuccess.
@@ -104,10 +106,12 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             // out, the list is emptied instead.
             if (items.size() == 0) {
                 page = 1;
+                deletedCount = 0;
                 loadCollections();
             }
         } else {
             page = 1;
+            deletedCount = 0;
             items.clear();
             adapter.notifyDataSetChanged();
         }
@@ -132,7 +136,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
             public void run() {
                 try {
                     Thread.sleep(100);
-                    NetCollection result = service.getCollectList((page-1) * PAGE_SIZE, PAGE_SIZE);
+                    NetCollection result = service.getCollectList((page-1) * PAGE_SIZE - deletedCount, PAGE_SIZE);
                     if (result != null && result.getCode() == 0) {
                         // Null data counts as success with no rows, and it ends paging.
                         if (result.getData() == null) {
@@ -320,6 +324,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
                     break;
                 case CollectionFragment.MSG_DELETE_SUCCESS:
                     int position = (int) msg.obj;
+                    fragment.deletedCount++;
                     AppUtils.showShortToast("删除成功!", fragment.getActivity());
                     System.out.println("delete 2");
 
@@ -354,6 +359,7 @@ public class CollectionFragment extends BaseFragment implements View.OnClickList
         // new rows.
         if (AppPreferences.getInstance().isLoggedIn()) {
             page = 1;
+            deletedCount = 0;
             items.clear();
             adapter.notifyDataSetChanged();
             loadCollections();
