@@ -162,8 +162,8 @@ public class BindPhoneActivity extends BaseChildActivity implements View.OnClick
     }
 
     private void requestVerifyCode() {
-        // progressDialog also acts as a busy flag. Every handler message, including countdown
-        // ticks, cancels it and sets it back to null.
+        // progressDialog also acts as a busy flag. Every handler message except countdown ticks
+        // and end cancels it and sets it back to null.
         progressDialog = AppUtils.showLoadingDialog(BindPhoneActivity.this);
         new Thread(new Runnable() {
 
@@ -363,8 +363,9 @@ public class BindPhoneActivity extends BaseChildActivity implements View.OnClick
                 return;
             }
 
-            // Runs before every message type.
-            if(activity.progressDialog != null){
+            // Runs before every message type except countdown ticks and end.
+            if(activity.progressDialog != null && msg.what != BindPhoneActivity.MSG_COUNTDOWN_TICK
+                    && msg.what != BindPhoneActivity.MSG_COUNTDOWN_END){
                 activity.progressDialog.cancel();
                 activity.progressDialog = null;
             }

@@ -510,6 +510,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                 }
 
             } catch (Exception e) {
+                AppUtils.showShortToast("验证码发送失败，请重试!", RegisterActivity.this);
+                vcodeText.setTag(TAG_RESEND_CODE);
+                vcodeText.setText("重新发送");
 
             }
         }
