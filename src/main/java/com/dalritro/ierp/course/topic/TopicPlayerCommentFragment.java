@@ -50,6 +50,8 @@ public class TopicPlayerCommentFragment extends BaseFragment implements IPowerLi
 
     // 分页，当前加载评论的偏移量,初次时0
     private int offset;
+    // Id of the latest comments request; responses carrying another id are dropped.
+    private int commentsRequestId = 0;
     /**
      * Five comments per request; offset grows by this after each page that leaves comments
      * unloaded.
@@ -102,20 +104,21 @@ public class TopicPlayerCommentFragment extends BaseFragment implements IPowerLi
 
     public void loadComments() {
         listView.stopRefresh();
+        final int requestId = ++commentsRequestId;
+        final int requestOffset = offset;
 
-        // offset is read on the worker thread, so it should not change until this page's result is
-        // handled.
+        // offset is captured on the UI thread when the request is made.
         new Thread() {
             @Override
             public void run() {
                 TopicCommentData topicCommentData =
-                        topicApi.getTopicComments(topicItem.getId(), offset, pageSize);
+                        topicApi.getTopicComments(topicItem.getId(), requestOffset, pageSize);
                 if (topicCommentData == null || topicCommentData.getCode() != 0) {
                     // 加载失败
-                    handler.obtainMessage(commentsFailedWhat).sendToTarget();
+                    handler.obtainMessage(commentsFailedWhat, requestId, 0).sendToTarget();
                 } else {
                     // 加载评论成功，通知ui handler显示评论列表
-                    handler.obtainMessage(commentsLoadedWhat, topicCommentData.getData()).sendToTarget();
+                    handler.obtainMessage(commentsLoadedWhat, requestId, 0, topicCommentData.getData()).sendToTarget();
                 }
             }
         }.start();
@@ -173,10 +176,12 @@ public class TopicPlayerCommentFragment extends BaseFragment implements IPowerLi
             TopicPlayerCommentFragment tfpcFragment = fragmentRef.get();
             switch (msg.what) {
                 case commentsLoadedWhat:
-                    tfpcFragment.appendComments((TopicCommentDataPage) msg.obj);
+                    if (msg.arg1 == tfpcFragment.commentsRequestId)
+                        tfpcFragment.appendComments((TopicCommentDataPage) msg.obj);
                     break;
                 case commentsFailedWhat:
-                    tfpcFragment.showLoadError();
+                    if (msg.arg1 == tfpcFragment.commentsRequestId)
+                        tfpcFragment.showLoadError();
                     break;
                 default:
                     break;
