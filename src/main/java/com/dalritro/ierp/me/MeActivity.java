@@ -17,7 +17,9 @@ public class MeActivity extends BaseChildActivity {
         setContentView(R.layout.content_layout);
         topBar.setVisibility(View.GONE);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, new MeFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new MeFragment())
+                    .commit();
+        }
     }
 }

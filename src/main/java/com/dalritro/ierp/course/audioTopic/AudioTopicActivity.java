@@ -17,10 +17,12 @@ public class AudioTopicActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.content_layout);
-        AudioTopicFragment fragment = new AudioTopicFragment();
-        FragmentManager fm =  this.getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.content, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            AudioTopicFragment fragment = new AudioTopicFragment();
+            FragmentManager fm =  this.getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
+        }
     }
 }

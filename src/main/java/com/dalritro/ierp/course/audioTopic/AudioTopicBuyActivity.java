@@ -20,10 +20,12 @@ public class AudioTopicBuyActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.content_layout);
-        AudioTopicBuyFragment fragment = new AudioTopicBuyFragment();
-        FragmentManager fm =  this.getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.replace(R.id.content, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            AudioTopicBuyFragment fragment = new AudioTopicBuyFragment();
+            FragmentManager fm =  this.getSupportFragmentManager();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.content, fragment);
+            transaction.commit();
+        }
     }
 }

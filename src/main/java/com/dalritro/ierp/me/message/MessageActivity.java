@@ -21,9 +21,11 @@ public class MessageActivity extends BaseChildActivity {
             title += "(" + count.getTotal() + ")";
         }
         setTitleText(title);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content, new MessageSystemFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.content, new MessageSystemFragment())
+                    .commit();
+        }
     }
 
     /**

@@ -15,6 +15,8 @@ public class TopicCacheActivity extends BaseChildActivity {
         // The activity's own top bar is hidden. The fragment sets the title and right button
         // itself.
         topBar.setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, new TopicCacheFragment()).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.content, new TopicCacheFragment()).commit();
+        }
     }
 }
