@@ -1,4 +1,4 @@
-// Stand-in for chanven's PtrFrameLayout (com.chanven.lib.cptr), written from the app's calls (obfuscated c()/d()/c(boolean)/e() included).
+// Stand-in for chanven's PtrFrameLayout (com.chanven.lib.cptr), written from the app's calls.
 package com.chanven.lib.cptr;
 
 import android.content.Context;
@@ -20,10 +20,10 @@ import unnamed.LoadMoreListener;
  * <li>Pull: dragging down while the handler allows it (content at its top) moves the content
  * down under the header; passing the header height starts a refresh, either at once
  * (setPullToRefresh(true)) or on release (false, the default). A refresh calls the handler's
- * a(this) and lasts until d().</li>
- * <li>e(): starts a refresh without a pull. c(): whether a refresh is running.</li>
+ * onRefreshBegin(this) and lasts until refreshComplete().</li>
+ * <li>autoRefresh(): starts a refresh without a pull. isRefreshing(): whether a refresh is running.</li>
  * <li>Load more (ListView content, setLoadMoreEnable(true)): a footer row; scrolling to the end
- * or tapping the footer calls the listener's onLoadMore, and the load lasts until c(hasMore).</li>
+ * or tapping the footer calls the listener's onLoadMore, and the load lasts until loadMoreComplete(hasMore).</li>
  * </ul>
  */
 public class PtrFrameLayout extends FrameLayout {
@@ -115,12 +115,12 @@ public class PtrFrameLayout extends FrameLayout {
     }
 
     /** Whether a refresh is running. */
-    public boolean c() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
     /** Ends the running refresh: the header closes. */
-    public void d() {
+    public void refreshComplete() {
         if (!refreshing) {
             return;
         }
@@ -130,7 +130,7 @@ public class PtrFrameLayout extends FrameLayout {
     }
 
     /** Starts a refresh without a pull. */
-    public void e() {
+    public void autoRefresh() {
         if (refreshing || handler == null) {
             return;
         }
@@ -142,7 +142,7 @@ public class PtrFrameLayout extends FrameLayout {
         dragging = false;
         moveTo(headerHeight());
         onHeaderState(STATE_REFRESHING);
-        handler.a(this);
+        handler.onRefreshBegin(this);
     }
 
     private void moveTo(float y) {
@@ -246,7 +246,7 @@ public class PtrFrameLayout extends FrameLayout {
     }
 
     /** Ends the running load; hasMore false leaves no further page to load. */
-    public void c(boolean hasMore) {
+    public void loadMoreComplete(boolean hasMore) {
         loadingMore = false;
         this.hasMore = hasMore;
         updateFooter();

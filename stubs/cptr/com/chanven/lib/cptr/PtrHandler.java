@@ -4,12 +4,12 @@ package com.chanven.lib.cptr;
 import android.view.View;
 
 /**
- * Decides whether a pull may start a refresh, and runs the refresh: a(frame) is called when a
- * refresh begins (by pulling or by e()); the owner ends it with frame.d().
+ * Decides whether a pull may start a refresh, and runs the refresh: onRefreshBegin(frame) is called
+ * when a refresh begins (by pulling or by autoRefresh()); the owner ends it with frame.refreshComplete().
  */
 public interface PtrHandler {
 
     boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header);
 
-    void a(PtrFrameLayout frame);
+    void onRefreshBegin(PtrFrameLayout frame);
 }

@@ -119,7 +119,7 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 
 			@Override
-			public void a(PtrFrameLayout frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				// A pull-to-refresh starts again from offset 0, with load-more turned off until
 				// the response decides it.
 				resetStart();
@@ -136,7 +136,7 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 		if (needRefresh) {
 			// The flag is cleared before reloading, so each set triggers exactly one reload.
 			needRefresh = false;
-			refreshLayout.e();
+			refreshLayout.autoRefresh();
 		}
 	}
 
@@ -192,14 +192,14 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 		switch (what) {
 		case loadRequestWhat:
 			try {
-				if (refreshLayout.c()) {
-					refreshLayout.d();
+				if (refreshLayout.isRefreshing()) {
+					refreshLayout.refreshComplete();
 					// questions is cleared only in this branch; the other branch appends the page
 					// to the rows already shown.
 					questions.clear();
 					adapter.notifyDataSetChanged();
 				} else {
-					refreshLayout.c(true);
+					refreshLayout.loadMoreComplete(true);
 				}
 				QuestionListResponse baseResult = gson.fromJson(result,
 						QuestionListResponse.class);
@@ -232,7 +232,7 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 			try {
 				BaseBean baseBean = gson.fromJson(result, BaseBean.class);
 				if (baseBean.getCode() == 0) {
-					refreshLayout.e();
+					refreshLayout.autoRefresh();
 					// After a successful delete the offset returns to 0, so the next page request
 					// starts again from the beginning.
 					resetStart();
@@ -258,11 +258,11 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 		switch (what) {
 		case loadRequestWhat:
 			// start is not advanced on failure, so a retry asks for the same page again.
-			if (refreshLayout.c()) {
-				refreshLayout.d();
+			if (refreshLayout.isRefreshing()) {
+				refreshLayout.refreshComplete();
 				refreshLayout.setPullToRefresh(true);
 			} else {
-				refreshLayout.c(true);
+				refreshLayout.loadMoreComplete(true);
 				refreshLayout.setLoadMoreEnable(true);
 			}
 			AppUtils.showShortToast("获取数据失败", this);

@@ -111,7 +111,7 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
         // more rows remain.
         this.ptrLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 resetPaging();
                 ptrLayout.setLoadMoreEnable(false);
                 loadQuestions();
@@ -215,7 +215,7 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
         // reload.
         if(this.needsRefresh){
             this.needsRefresh = false;
-            this.ptrLayout.e();
+            this.ptrLayout.autoRefresh();
         }
     }
 
@@ -298,15 +298,15 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
                 break;
             case listRequestId:
                 try {
-                    // When ptrLayout.c() is true, the old rows are cleared before the new page is
+                    // When ptrLayout.isRefreshing() is true, the old rows are cleared before the new page is
                     // added. Otherwise the page is appended.
-                    if (this.ptrLayout.c()) {
-                        this.ptrLayout.d();
+                    if (this.ptrLayout.isRefreshing()) {
+                        this.ptrLayout.refreshComplete();
                         this.questions.clear();
                         this.adapter.notifyDataSetChanged();
                     }
                     else {
-                        this.ptrLayout.c(true);
+                        this.ptrLayout.loadMoreComplete(true);
                     }
                     QuestionListResponse cr = this.gson.fromJson(json, QuestionListResponse.class);
                     if (cr.getCode() == 0) {
@@ -340,11 +340,11 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
         String json = response.get();
         switch (what){
             case listRequestId:
-                if (this.ptrLayout.c()) {
-                    this.ptrLayout.d();
+                if (this.ptrLayout.isRefreshing()) {
+                    this.ptrLayout.refreshComplete();
                     this.ptrLayout.setPullToRefresh(true);
                 }else{
-                    this.ptrLayout.c(true);
+                    this.ptrLayout.loadMoreComplete(true);
                     this.ptrLayout.setLoadMoreEnable(true);
                 }
                 break;
@@ -383,7 +383,7 @@ public class QuestionListActivity extends BaseChildActivity implements View.OnCl
         this.ptrLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ptrLayout.e();
+                ptrLayout.autoRefresh();
             }
         },100);
     }
