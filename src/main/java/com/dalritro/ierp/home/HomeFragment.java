@@ -171,12 +171,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         for (MainPageAd item : ads) {
             images.add(item.getServerUrl() + File.separator + item.getImgUrl());
         }
-        banner.b(images).a(new BannerImageLoader() {
+        banner.setImages(images).setImageLoader(new BannerImageLoader() {
             @Override
             public void displayImage(Context context, Object o, ImageView imageView) {
                 AppUtils.displayImage(String.valueOf(o), imageView);
             }
-        }).a(new BannerPageListener() {
+        }).setOnBannerListener(new BannerPageListener() {
             @Override
             public void onPageClick(int position) {
                 Intent intent = new Intent(getActivity(), BaseChildWebActivity.class);
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
                 intent.putExtra("ipFilter", false);
                 startActivity(intent);
             }
-        }).a();
+        }).start();
     }
 
     /**

@@ -130,9 +130,9 @@ public class ReadMainFragment extends BaseFragment implements View.OnClickListen
         // the tab is hidden, so the nzks entry is checked again on show.
         if (hidden) {
             StatService.onPageEnd(getActivity(), this.getClass().getSimpleName());
-            banner.c();
+            banner.stopAutoPlay();
         } else {
-            banner.b();
+            banner.startAutoPlay();
             StatService.onPageStart(getActivity(), this.getClass().getSimpleName());
 
             //更新nzks入口显示状态
@@ -551,19 +551,19 @@ public class ReadMainFragment extends BaseFragment implements View.OnClickListen
             images.add(item.getServerUrl() + File.separator + item.getImgUrl());
         }
 
-        banner.b(images).a(new BannerImageLoader() {
+        banner.setImages(images).setImageLoader(new BannerImageLoader() {
             @Override
             public void displayImage(Context context, Object o, ImageView imageView) {
 
                 AppUtils.displayImage(String.valueOf(o), imageView);
 
             }
-        }).a(new BannerPageListener() {
+        }).setOnBannerListener(new BannerPageListener() {
             @Override
             public void onPageClick(int position) {
             }
 
-        }).a();
+        }).start();
     }
 
     /**

@@ -111,8 +111,8 @@ public class EventsListFragment extends BaseFragment implements AdapterView.OnIt
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setXListViewListener(this);
-        banner.d(1);
-        banner.b(6);
+        banner.setBannerStyle(1);
+        banner.setIndicatorGravity(6);
 
         // Banner and first list page load in parallel on separate threads, and their results can
         // arrive in either order.
@@ -199,15 +199,15 @@ public class EventsListFragment extends BaseFragment implements AdapterView.OnIt
             ad.setImgUrl(ad.getServerUrl() + File.separator + ad.getImgUrl());
         }
 
-        banner.b(ads)
-                .a(new BannerImageLoader() {
+        banner.setImages(ads)
+                .setImageLoader(new BannerImageLoader() {
                     @Override
                     public void displayImage(Context context, Object path, ImageView imageView) {
                         MainPageAd image = (MainPageAd) path;
                         AppUtils.displayImage(image.getImgUrl(), imageView);
                     }
                 })
-                .a(new BannerPageListener() {
+                .setOnBannerListener(new BannerPageListener() {
                     @Override
                     public void onPageClick(int position) {
                         String url = String.valueOf(bannerList.get(position).getLinkUrl());
@@ -217,7 +217,7 @@ public class EventsListFragment extends BaseFragment implements AdapterView.OnIt
                         activity.startActivity(intent);
                     }
                 })
-                .a();
+                .start();
     }
 
     /**

@@ -128,8 +128,8 @@ public class NZKSMainFragment extends BaseFragment implements View.OnClickListen
         listView.addHeaderView(head);
 
         banner = (Banner) head.findViewById(R.id.nzks_main_head_banner);
-        banner.d(1);
-        banner.b(6);
+        banner.setBannerStyle(1);
+        banner.setIndicatorGravity(6);
 
         ageTabLayout = (LinearLayout) head.findViewById(R.id.nzks_main_head_age_lay);
         ageIndicatorLayout = (LinearLayout) head.findViewById(R.id.nzks_main_head_age_indicator_lay);
@@ -620,31 +620,31 @@ public class NZKSMainFragment extends BaseFragment implements View.OnClickListen
             imageUrls.add(ad.getServerUrl() + File.separator + ad.getImgUrl());
         }
 
-        banner.b(imageUrls)
-                .a(new BannerImageLoader() {
+        banner.setImages(imageUrls)
+                .setImageLoader(new BannerImageLoader() {
                     @Override
                     public void displayImage(Context context, Object path, ImageView imageView) {
                         AppUtils.displayImage(String.valueOf(path), imageView);
                     }
                 })
-                .a(new BannerPageListener() {
+                .setOnBannerListener(new BannerPageListener() {
                     @Override
                     public void onPageClick(int position) {
 
                     }
-                }).a();
+                }).start();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        banner.b();
+        banner.startAutoPlay();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        banner.c();
+        banner.stopAutoPlay();
     }
 
     @Override
