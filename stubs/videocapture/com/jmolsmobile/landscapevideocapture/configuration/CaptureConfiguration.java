@@ -1,4 +1,4 @@
-// Stand-in for landscapevideocapture's CaptureConfiguration (com.jmolsmobile.landscapevideocapture.configuration), with the obfuscated builder the app calls.
+// Stand-in for landscapevideocapture's CaptureConfiguration (com.jmolsmobile.landscapevideocapture.configuration), written from the app's calls.
 package com.jmolsmobile.landscapevideocapture.configuration;
 
 import java.io.Serializable;
@@ -19,38 +19,38 @@ public class CaptureConfiguration implements Serializable {
     private int frameRate = 30;
     private boolean showTimer;
 
-    /** The builder, under the app's name: a(int) duration, b(int) file size, c(int) frame rate, b() show time, a() build. */
-    public static class a {
+    /** The builder: maxDuration(int), maxFileSize(int), frameRate(int), showRecordingTime(), build(). */
+    public static class Builder {
 
         private final CaptureConfiguration configuration = new CaptureConfiguration();
 
-        public a(VideoConfig.Resolution resolution, VideoConfig.Quality quality) {
+        public Builder(VideoConfig.Resolution resolution, VideoConfig.Quality quality) {
             configuration.videoWidth = resolution.width;
             configuration.videoHeight = resolution.height;
             configuration.bitrate = resolution.width * resolution.height * quality.bitrateFactor;
         }
 
-        public a a(int maxDurationSec) {
+        public Builder maxDuration(int maxDurationSec) {
             configuration.maxDurationSec = maxDurationSec;
             return this;
         }
 
-        public a b(int maxFileSizeMb) {
+        public Builder maxFileSize(int maxFileSizeMb) {
             configuration.maxFileSizeMb = maxFileSizeMb;
             return this;
         }
 
-        public a c(int frameRate) {
+        public Builder frameRate(int frameRate) {
             configuration.frameRate = frameRate;
             return this;
         }
 
-        public a b() {
+        public Builder showRecordingTime() {
             configuration.showTimer = true;
             return this;
         }
 
-        public CaptureConfiguration a() {
+        public CaptureConfiguration build() {
             return configuration;
         }
     }

@@ -286,25 +286,25 @@ public class SpeakerViedeActivity extends BaseChildActivity implements AdapterVi
         VideoConfig.Quality videoQuality = VideoConfig.Quality.MEDIUM;
         VideoConfig.Resolution videoResolution = VideoConfig.Resolution.RES_480P;
 
-        CaptureConfiguration.a builder = new CaptureConfiguration.a(videoResolution, videoQuality);
+        CaptureConfiguration.Builder builder = new CaptureConfiguration.Builder(videoResolution, videoQuality);
         try {
             // 3 * 60 = 180.
             int videoDuration = 3 * 60;
-            builder.a(videoDuration);
+            builder.maxDuration(videoDuration);
         } catch (Exception e) {
         }
         try {
             int fileSizeLimit = Integer.MAX_VALUE;
-            builder.b(fileSizeLimit);
+            builder.maxFileSize(fileSizeLimit);
         } catch (Exception e) {
         }
         try {
             int frameRate = 20;
-            builder.c(frameRate);
+            builder.frameRate(frameRate);
         } catch (Exception e) {
         }
-        builder.b();
-        return builder.a();
+        builder.showRecordingTime();
+        return builder.build();
     }
 
     /**
