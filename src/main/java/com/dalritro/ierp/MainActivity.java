@@ -149,7 +149,7 @@ public class MainActivity extends SlidingFragmentActivity{
         }
         
         transaction.commit();
-        getSlidingMenu().d();
+        getSlidingMenu().showContent();
         // Recorded after the commit so the next switch knows which fragment to hide.
         currentFragment = fragment;
     }

@@ -120,7 +120,7 @@ public class LeftSlidingMenuFragment extends Fragment implements OnClickListener
 		// The clicked view's tag must be a fragment class name String, because switchContent casts
 		// obj to String.
 		mainActivity.getHandler().obtainMessage(R.id.MESSAGE_MAIN_SWAPCONTENT,v.getTag()).sendToTarget();
-		mainActivity.e();
+		mainActivity.showContent();
 	}
 
 	/**

@@ -118,14 +118,14 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	/** 收起菜单，显示内容 */
-	public void d() {
+	public void showContent() {
 		moveContent(0);
 	}
 
 	/** 菜单打开则收起，收起则打开 */
 	public void toggle() {
 		if (isMenuShowing()) {
-			d();
+			showContent();
 		} else {
 			showMenu();
 		}
@@ -227,10 +227,10 @@ public class SlidingMenu extends FrameLayout {
 					if (contentOffset > getOpenOffset() / 2) {
 						showMenu();
 					} else {
-						d();
+						showContent();
 					}
 				} else if (isMenuShowing()) {
-					d();
+					showContent();
 				}
 				tracking = false;
 				dragging = false;

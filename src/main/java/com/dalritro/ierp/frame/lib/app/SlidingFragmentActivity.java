@@ -50,7 +50,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	}
 
 	/** 收起菜单，显示内容 */
-	public void e() {
-		slidingMenu.d();
+	public void showContent() {
+		slidingMenu.showContent();
 	}
 }
