@@ -26,16 +26,17 @@ import java.util.List;
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalDb;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import unnamed.ConfirmDialog;
 import unnamed.DbManager;
 import unnamed.DeleteConfirmListener;
 import unnamed.CourseCacheAdapter;
-import unnamed.asd;
+import unnamed.EventBusHelper;
 import unnamed.NetworkUtils;
 import unnamed.ResumeDownloadListener;
 import unnamed.RetryDownloadListener;
 import unnamed.StartDownloadListener;
-import unnamed.asn;
 
 /**
  * Lists the cached courses, newest first, and turns a tap into a command based on the course's
@@ -118,9 +119,9 @@ public class CourseCacheFragment extends BaseContentFragment implements
                 .getBitmapLoader();
         handler = new Handler();
         pendingResume = false;
-        // This is paired with the b(this) calls in onHiddenChanged and onDestroy, and all of them
-        // take the same object.
-        asd.a().a(this);
+        // This is paired with the unregister(this) calls in onHiddenChanged and onDestroy, and all
+        // of them take the same object.
+        EventBusHelper.getInstance().register(this);
     }
 
     @Override
@@ -129,9 +130,9 @@ public class CourseCacheFragment extends BaseContentFragment implements
         if (!hidden) {
             // When the fragment is shown again, the rows and storage figures are read again.
             reloadCourses();
-            asd.a().a(this);
+            EventBusHelper.getInstance().register(this);
         } else {
-            asd.a().b(this);
+            EventBusHelper.getInstance().unregister(this);
         }
     }
 
@@ -331,11 +332,11 @@ public class CourseCacheFragment extends BaseContentFragment implements
             DownCommond losscommond = new DownCommond();
             losscommond.setCommondStatus(command);
             losscommond.setCourseCache(course);
-            asd.a().c(losscommond);
+            EventBusHelper.getInstance().post(losscommond);
         }
     }
 
-    @asn
+    @Subscribe
     public void onEventMainThread(DownStatus status) {
         // The course is found by id. If ids repeat, the last match wins. Events for ids not in the
         // list are dropped.
@@ -399,7 +400,7 @@ public class CourseCacheFragment extends BaseContentFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        asd.a().b(this);
+        EventBusHelper.getInstance().unregister(this);
     }
 
     /**
@@ -413,7 +414,7 @@ public class CourseCacheFragment extends BaseContentFragment implements
         losscommond.setCommondStatus(3);
         // i must lie in 0..size-1. The course is read before remove shifts the later entries.
         losscommond.setCourseCache(courses.get(i));
-        asd.a().c(losscommond);
+        EventBusHelper.getInstance().post(losscommond);
 
         // 然后将列表中的课程删除
         courses.remove(i);

@@ -19,12 +19,13 @@ import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.HttpHandler;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import unnamed.CacheDirHelper;
 import unnamed.DbManager;
 import unnamed.DownloadCallback;
-import unnamed.asd;
+import unnamed.EventBusHelper;
 import unnamed.PrepareDownloadRunnable;
-import unnamed.asn;
 
 /**
  * Downloads one course at a time to <cache dir>/<courseId>. It reports each start by posting a
@@ -106,7 +107,7 @@ public class CourseCacheService extends Service {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        asd.a().a(this);
+        EventBusHelper.getInstance().register(this);
         String dir = storage.getDir();
         // The cache directory is created before any download writes into it.
         storage.ensureDir(dir);
@@ -143,7 +144,7 @@ public class CourseCacheService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        asd.a().b(this);
+        EventBusHelper.getInstance().unregister(this);
         downloading = false;
     }
 
@@ -193,7 +194,7 @@ public class CourseCacheService extends Service {
         status.setCourseId(courseId);
         status.setStatus(5);
         // The start is posted as status 5 before the request is made.
-        asd.a().c(status);
+        EventBusHelper.getInstance().post(status);
         totalSize = 0L;
         downloading = true;
 
@@ -235,7 +236,7 @@ public class CourseCacheService extends Service {
         return value == null ? null : value.replace("'", "''");
     }
 
-    @asn
+    @Subscribe
     public void onEventMainThread(DownCommond command) {
         CourseCache course = command.getCourseCache();
         switch (command.getCommondStatus()) {
@@ -286,7 +287,7 @@ public class CourseCacheService extends Service {
                     DownStatus status = new DownStatus();
                     status.setCourseId(course.getCourseId());
                     status.setStatus(4);
-                    asd.a().c(status);
+                    EventBusHelper.getInstance().post(status);
                 }
                 break;
             case 4:
