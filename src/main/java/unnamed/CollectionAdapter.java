@@ -186,7 +186,7 @@ public class CollectionAdapter extends BaseAdapter implements SlideView.OnSlideL
 	}
 
 	@Override
-	public void onSlideChanged(View view, int stateChanged)
+	public void onSlideChanged(View view, int status)
 	{
 		// Any slide change closes the previously opened row first, keeping at most one row open.
 		if (this.openedSlide != null && this.openedSlide != view)
@@ -194,7 +194,7 @@ public class CollectionAdapter extends BaseAdapter implements SlideView.OnSlideL
 			this.openedSlide.shrink();
 		}
 		// state 2: the slide view has been opened
-		if (stateChanged == 2)
+		if (status == 2)
 		{
 			this.openedSlide = (SlideView)view;
 		}

@@ -17,7 +17,7 @@ public class ImageLoaderImpl implements ImageDisplayer {
      */
     @Override
     public void displayImage(final Activity activity,final String uri, final ImageView imageView,
-                             final int defaultEmptyResId, final int defaultLoadingResId) {
+                             final int width, final int height) {
         loadImage("file://"+uri,imageView,300,300);
     }
 
@@ -26,7 +26,7 @@ public class ImageLoaderImpl implements ImageDisplayer {
      */
     @Override
     public void displayLargeImage(final Activity activity,final String uri, final ImageView imageView,
-                                  final int defaultEmptyResId, final int defaultLoadingResId) {
+                                  final int width, final int height) {
         // The same path as displayImage, but it targets 1920x1080 instead of 300x300.
         loadImage("file://"+uri,imageView,1920,1080);
     }

@@ -31,11 +31,11 @@ public class TopicLoader {
     }
 
     public String getFieldOrder() {
-        return checkedTag(SpecialTopicFragment.getFilterGroup01(fragment));
+        return checkedTag(SpecialTopicFragment.getOrderGroup(fragment));
     }
 
     public String getChargeType() {
-        return checkedTag(SpecialTopicFragment.getFilterGroup02(fragment));
+        return checkedTag(SpecialTopicFragment.getChargeTypeGroup(fragment));
     }
 
     private String checkedTag(RadioGroup group) {

@@ -102,7 +102,7 @@ public class DXHSettingActivity extends BaseChildActivity implements View.OnClic
         pwdDialog.show();
         pwdDialog.setListener(new PasswordDialog.PasswordListener() {
             @Override
-            public void onPasswordConfirmed(String password, Dialog dialog, boolean isValid) {
+            public void onPasswordConfirmed(String password, Dialog dialog, boolean isAutoExit) {
                 dialog.dismiss();
                 boolean opened = monitorSwitch.getTag().equals(R.drawable.switch_button_sel);
                 updateMonitorSwitch(!opened);

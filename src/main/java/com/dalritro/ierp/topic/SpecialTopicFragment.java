@@ -48,11 +48,11 @@ public class SpecialTopicFragment extends BaseFragment implements OnXListViewLis
     /**
      * 分类1选项分组
      */
-    private RadioGroup filterGroup01;
+    private RadioGroup orderGroup;
     /**
      * 分类2选项分组
      */
-    private RadioGroup filterGroup02;
+    private RadioGroup chargeTypeGroup;
     /**
      * 专题列表
      */
@@ -87,16 +87,16 @@ public class SpecialTopicFragment extends BaseFragment implements OnXListViewLis
         fragment.applyClassifies(list);
     }
 
-    public static RadioGroup getFilterGroup02(SpecialTopicFragment fragment) {
-        return fragment.filterGroup02;
+    public static RadioGroup getChargeTypeGroup(SpecialTopicFragment fragment) {
+        return fragment.chargeTypeGroup;
     }
 
     public static void deliverTopics(SpecialTopicFragment fragment, List list) {
         fragment.applyTopics(list);
     }
 
-    public static RadioGroup getFilterGroup01(SpecialTopicFragment fragment) {
-        return fragment.filterGroup01;
+    public static RadioGroup getOrderGroup(SpecialTopicFragment fragment) {
+        return fragment.orderGroup;
     }
 
     public static TopicGridAdapter getGridAdapter(SpecialTopicFragment fragment) {
@@ -140,8 +140,8 @@ public class SpecialTopicFragment extends BaseFragment implements OnXListViewLis
         View view = inflater.inflate(R.layout.fragment_topic, null);
         gridView = (GridView) view.findViewById(R.id.topic_gridview);
         frameLayout = (FrameLayout)view.findViewById(R.id.topic_framelayout);
-        filterGroup01 = (RadioGroup) view.findViewById(R.id.topic_filter01);
-        filterGroup02 = (RadioGroup) view.findViewById(R.id.topic_filter02);
+        orderGroup = (RadioGroup) view.findViewById(R.id.topic_filter01);
+        chargeTypeGroup = (RadioGroup) view.findViewById(R.id.topic_filter02);
         listView = (IPowerListView) view.findViewById(R.id.topic_listview);
         switchView = view.findViewById(R.id.topic_switch);
         // The inherited contentLayout points at the frame layout, not at the whole inflated view.
@@ -152,8 +152,8 @@ public class SpecialTopicFragment extends BaseFragment implements OnXListViewLis
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        filterGroup01.setOnCheckedChangeListener(this);
-        filterGroup02.setOnCheckedChangeListener(this);
+        orderGroup.setOnCheckedChangeListener(this);
+        chargeTypeGroup.setOnCheckedChangeListener(this);
         switchView.setOnClickListener(this);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);

@@ -245,7 +245,7 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
         }
 
         @Override
-        public void onSlideChanged(View view, int slide) {
+        public void onSlideChanged(View view, int status) {
 
         }
     }
