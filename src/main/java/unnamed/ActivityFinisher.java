@@ -26,7 +26,7 @@ public final class ActivityFinisher implements DialogInterface.OnCancelListener,
     该方法被调用当一个对话框中的按钮被点击的时候
      */
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
         run();
 	}
 

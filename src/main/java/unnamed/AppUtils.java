@@ -660,17 +660,17 @@ public class AppUtils {
 	 * @param context 上下文
 	 */
 	public static void openAppSettings(Context context) {
-		Intent localIntent = new Intent();
-		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent();
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (Build.VERSION.SDK_INT >= 9) {
-			localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-			localIntent.setData(Uri.fromParts("package", Global.getPackageName(), null));
+			intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+			intent.setData(Uri.fromParts("package", Global.getPackageName(), null));
 		} else if (Build.VERSION.SDK_INT <= 8) {
-			localIntent.setAction(Intent.ACTION_VIEW);
-			localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
-			localIntent.putExtra("com.android.settings.ApplicationPkgName", Global.getPackageName());
+			intent.setAction(Intent.ACTION_VIEW);
+			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
+			intent.putExtra("com.android.settings.ApplicationPkgName", Global.getPackageName());
 		}
-		context.startActivity(localIntent);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -900,10 +900,10 @@ public class AppUtils {
 					outputStream);
 			outputStream.flush();
 			outputStream.close();
-			Uri localUri = Uri.fromFile(imageFile);
-			Intent localIntent = new Intent(
-					"android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-			context.sendBroadcast(localIntent);
+			Uri fileUri = Uri.fromFile(imageFile);
+			Intent intent = new Intent(
+					"android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri);
+			context.sendBroadcast(intent);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

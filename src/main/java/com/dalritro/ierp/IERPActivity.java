@@ -567,11 +567,11 @@ public class IERPActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void playVideo(String videoParam) {
-        Intent localIntent = new Intent(this, PlayerVideoActivity.class);
+        Intent intent = new Intent(this, PlayerVideoActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("videoParam", videoParam);
-        localIntent.putExtras(bundle);
-        startActivity(localIntent);
+        intent.putExtras(bundle);
+        startActivity(intent);
     }
 
     @Override

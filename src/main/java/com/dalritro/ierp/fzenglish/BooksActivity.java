@@ -99,7 +99,7 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
     }
 
     @Override
-    public void showSuccessMessage(String paramString) {
+    public void showSuccessMessage(String message) {
         dismissDialog();
         Toast.makeText(this, "会员开通成功", Toast.LENGTH_SHORT).show();
         openLibrary(selectedBook);
@@ -107,18 +107,18 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
     }
 
     @Override
-    public void showFailMessage(String paramString) {
+    public void showFailMessage(String message) {
         dismissDialog();
         Toast.makeText(this, "会员开通失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showExchangeSuccessMessage(String paramString) {
+    public void showExchangeSuccessMessage(String message) {
         Log.i(TAG, "showExchangeSuccessMessage");
     }
 
     @Override
-    public void showBackGoPayMessage(String paramString) {
+    public void showBackGoPayMessage(String message) {
         AppUtils.openPayPage(this, "小学英语点读", 9, selectedBook, selectedBook.getBookName() + selectedBook.getDicGrade());
     }
 
@@ -302,12 +302,12 @@ public class BooksActivity extends BaseChildActivity implements ShowMessage, OnR
     }
 
     private void openLibrary(FZBook book) {
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, LibMainActivity.class);
-        localIntent.putExtra("CourseId", book.getId());
-        localIntent.putExtra("UserId", AppPreferences.getInstance().getUser().getUserId());
-        localIntent.putExtra("DeviceCode", Build.SERIAL);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, LibMainActivity.class);
+        intent.putExtra("CourseId", book.getId());
+        intent.putExtra("UserId", AppPreferences.getInstance().getUser().getUserId());
+        intent.putExtra("DeviceCode", Build.SERIAL);
+        startActivity(intent);
     }
 
     @Override

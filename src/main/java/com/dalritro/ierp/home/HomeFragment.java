@@ -173,8 +173,8 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
         }
         banner.setImages(images).setImageLoader(new BannerImageLoader() {
             @Override
-            public void displayImage(Context context, Object o, ImageView imageView) {
-                AppUtils.displayImage(String.valueOf(o), imageView);
+            public void displayImage(Context context, Object path, ImageView imageView) {
+                AppUtils.displayImage(String.valueOf(path), imageView);
             }
         }).setOnBannerListener(new BannerPageListener() {
             @Override

@@ -180,18 +180,18 @@ public class MyIntegralActivity extends BaseChildActivity implements View.OnClic
         }
 
         @Override
-        public Object getItem(int i) {
-            return integrals.get(i);
+        public Object getItem(int position) {
+            return integrals.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Position serves as the id; rows have no stable ids.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup){
+        public View getView(int position, View convertView, ViewGroup viewGroup){
             IntegralViewHolder holder = null;
             // Recycled rows keep their views in the tag, so lookups run only when a row is first
             // inflated.
@@ -206,7 +206,7 @@ public class MyIntegralActivity extends BaseChildActivity implements View.OnClic
                 holder = (IntegralViewHolder)convertView.getTag();
             }
 
-            Integral item = integrals.get(i);
+            Integral item = integrals.get(position);
             holder.nameView.setText(item.getPointName());
             holder.valueView.setText(String.valueOf(item.getPoint()));
             holder.ruleView.setText(item.getClearRecycleText());

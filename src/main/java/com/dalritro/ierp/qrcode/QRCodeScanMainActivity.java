@@ -419,22 +419,22 @@ public class QRCodeScanMainActivity extends BaseActivity implements
 		int h = opts.outHeight;
 		// Target heights 200, 250 and 300 are tried in turn. The first successful decode is
 		// returned, and if all three throw NotFoundException the method returns null.
-		int config = 200;
+		int targetHeight = 200;
 		// 扫描二维码/条形码的解码器
 		MultiFormatReader reader = new MultiFormatReader();
-		while (config <= 300) {
-			Log.e("", "now config is " + config);
-			Bitmap a = decodeSampled(filePath, opts, h, config);
+		while (targetHeight <= 300) {
+			Log.e("", "now config is " + targetHeight);
+			Bitmap sampled = decodeSampled(filePath, opts, h, targetHeight);
 			// The step is added before decoding so the loop ends even when every attempt fails.
-			config += 50;
-			if (a == null) {
+			targetHeight += 50;
+			if (sampled == null) {
 				continue;
 			}
-			BitmapLuminanceSource source = new BitmapLuminanceSource(a);
-			BinaryBitmap b = new BinaryBitmap(new HybridBinarizer(source));
+			BitmapLuminanceSource source = new BitmapLuminanceSource(sampled);
+			BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 			try {
 				// 调用解码接口，解析图片
-				r = reader.decode(b, hints);
+				r = reader.decode(binaryBitmap, hints);
 				return r;
 			} catch (NotFoundException e) {
 				e.printStackTrace();

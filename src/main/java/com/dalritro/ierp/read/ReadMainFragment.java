@@ -475,18 +475,18 @@ public class ReadMainFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFailed(int i, Response<String> response) {
+    public void onFailed(int what, Response<String> response) {
         // A failure of any request, including the banner, shows the retry view.
         showRetryView();
     }
 
     @Override
-    public void onStart(int i) {
+    public void onStart(int what) {
 
     }
 
     @Override
-    public void onFinish(int i) {
+    public void onFinish(int what) {
 
     }
 
@@ -553,9 +553,9 @@ public class ReadMainFragment extends BaseFragment implements View.OnClickListen
 
         banner.setImages(images).setImageLoader(new BannerImageLoader() {
             @Override
-            public void displayImage(Context context, Object o, ImageView imageView) {
+            public void displayImage(Context context, Object path, ImageView imageView) {
 
-                AppUtils.displayImage(String.valueOf(o), imageView);
+                AppUtils.displayImage(String.valueOf(path), imageView);
 
             }
         }).setOnBannerListener(new BannerPageListener() {

@@ -160,19 +160,19 @@ public class QuestionImageAdd extends LinearLayout {
 		DisplayOptions options = new DisplayOptions.Builder().cacheInMemory(true).build();
 		ImageLoader.getInstance().loadImage(url,new ImageSize(width,height),options, new ImageLoadingListener() {
 			@Override
-			public void onLoadingStarted(String s, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 
 			}
 
 			@Override
-			public void onLoadingFailed(String s, View view, FailReason failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 			}
 
 			// Only this callback, which receives the Bitmap, does anything; the others are
 			// ignored.
 			@Override
-			public void onLoadingComplete(String s, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				int bitmapWidth = loadedImage.getWidth();
 				int bitmapHeight = loadedImage.getHeight();
 
@@ -180,7 +180,7 @@ public class QuestionImageAdd extends LinearLayout {
 			}
 
 			@Override
-			public void onLoadingCancelled(String s, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 		});

@@ -224,7 +224,7 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
         bottomBar = (PerRelativeLayout) findViewById(R.id.rl_reading_bottomBar);
         bottomBar.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Shows the popup again at the same offset so it follows modeTitle when the bottom
                 // bar is laid out again.
                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -376,9 +376,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                     // Plays the chosen range on the current page. fuduReadingIndex records which
                     // pager page that is.
                     case 1048672:
-                        View view2 = viewPager.findViewById(viewPager.getCurrentItem());
-                        if (view2 != null) {
-                            currentPageLayout = (PageLayoutZoom) view2.getTag();
+                        View rangePageView = viewPager.findViewById(viewPager.getCurrentItem());
+                        if (rangePageView != null) {
+                            currentPageLayout = (PageLayoutZoom) rangePageView.getTag();
                         }
                         if (currentPageLayout == null) return;
                         fuduReadingIndex = viewPager.getCurrentItem();
@@ -429,9 +429,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                             stopReading();
                             return;
                         }
-                        View view11 = viewPager.findViewById(viewPager.getCurrentItem());
-                        if (view11 != null) {
-                            currentPageLayout = (PageLayoutZoom) view11.getTag();
+                        View nextPageView = viewPager.findViewById(viewPager.getCurrentItem());
+                        if (nextPageView != null) {
+                            currentPageLayout = (PageLayoutZoom) nextPageView.getTag();
                         }
                         if (currentPageLayout == null) return;
                         currentPageLayout.index = 0;
@@ -441,9 +441,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                     // Saves the page and frame index and clears fromStart. The next play in range
                     // mode then resumes here instead of at selectedStartPage.
                     case 1048857:
-                        View view3 = viewPager.findViewById(viewPager.getCurrentItem());
-                        if (view3 != null) {
-                            currentPageLayout = (PageLayoutZoom) view3.getTag();
+                        View savedPageView = viewPager.findViewById(viewPager.getCurrentItem());
+                        if (savedPageView != null) {
+                            currentPageLayout = (PageLayoutZoom) savedPageView.getTag();
                         }
                         savedFrameIndex = currentPageLayout.index;
                         fromStart = false;
@@ -621,9 +621,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                     // the page turn. If fromStart is false and nothing was saved, no reading
                     // starts.
                     if (3==playMode){
-                        View view3 = viewPager.findViewById(viewPager.getCurrentItem());
-                        if (view3 != null) {
-                            currentPageLayout = (PageLayoutZoom) view3.getTag();
+                        View pageView = viewPager.findViewById(viewPager.getCurrentItem());
+                        if (pageView != null) {
+                            currentPageLayout = (PageLayoutZoom) pageView.getTag();
                         }
                         AudioPlayerUtils.stop();
                         if (currentPageLayout == null) return;
@@ -671,9 +671,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                         currentPageLayout.fuduState=true;
                     }
                     else if (2 == playMode) {
-                        View view2 = viewPager.findViewById(viewPager.getCurrentItem());
-                        if (view2 != null) {
-                            currentPageLayout = (PageLayoutZoom) view2.getTag();
+                        View pageView = viewPager.findViewById(viewPager.getCurrentItem());
+                        if (pageView != null) {
+                            currentPageLayout = (PageLayoutZoom) pageView.getTag();
                         }
                         if (currentPageLayout == null) return;
                         showTranslate();
@@ -687,9 +687,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                         currentPageLayout.index = 0;
                         currentPageLayout.danju();
                     } else {
-                        View view1 = viewPager.findViewById(viewPager.getCurrentItem());
-                        if (view1 != null) {
-                            currentPageLayout = (PageLayoutZoom) view1.getTag();
+                        View pageView = viewPager.findViewById(viewPager.getCurrentItem());
+                        if (pageView != null) {
+                            currentPageLayout = (PageLayoutZoom) pageView.getTag();
                         }
                         if (currentPageLayout == null) return;
                         showTranslate();
@@ -722,9 +722,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                 }
             }
         } else if (id == R.id.tv_show_redFrame || id == R.id.ib_show_redFrame) {
-            View view4 = viewPager.findViewById(viewPager.getCurrentItem());
-            if (view4 != null) {
-                currentPageLayout = (PageLayoutZoom) view4.getTag();
+            View pageView = viewPager.findViewById(viewPager.getCurrentItem());
+            if (pageView != null) {
+                currentPageLayout = (PageLayoutZoom) pageView.getTag();
             }
           // Toggles the static redFrameState between 0 and 1. The value outlives this activity
           // until onDestroy resets it to 0.
@@ -789,9 +789,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                 playButton.setBackgroundResource(R.drawable.bg_button_pause);
                 handler.removeMessages(1048579);
                 handler.removeMessages(1048580);
-                View view5 = viewPager.findViewById(viewPager.getCurrentItem());
-                if (view5 != null) {
-                    currentPageLayout = (PageLayoutZoom) view5.getTag();
+                View pageView = viewPager.findViewById(viewPager.getCurrentItem());
+                if (pageView != null) {
+                    currentPageLayout = (PageLayoutZoom) pageView.getTag();
                 }
                 if (currentPageLayout!=null){
                     currentPageLayout.showEndPopupWindow=true;
@@ -1040,7 +1040,7 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
 
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long l) {
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
                 {
                     //跳转到该章节第一页
                     if (catalogs.get(groupPosition).getConfiglist().size() == 0) {
@@ -1318,7 +1318,7 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -65,12 +65,12 @@ public class DialogHelper {
         dialog.show();
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_learn_timeout,null);
         TextView tvTimeOut = (TextView) view.findViewById(R.id.tv_learn_timeout);
-        String str1 = activity.getString(R.string.study_over_time);
-        String str2 = activity.getString(R.string.study_time);
+        String leadText = activity.getString(R.string.study_over_time);
+        String durationText = activity.getString(R.string.study_time);
         SpannableString msp = new SpannableString(timeOut);
-        msp.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_dialog_light_black)), 0, str1.length()+1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        msp.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_dialog_cyan)), str1.length(), str1.length()+str2.length() + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        msp.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_dialog_light_black)), str1.length()+str2.length(), timeOut.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msp.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_dialog_light_black)), 0, leadText.length()+1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msp.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_dialog_cyan)), leadText.length(), leadText.length()+durationText.length() + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        msp.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.color_dialog_light_black)), leadText.length()+durationText.length(), timeOut.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tvTimeOut.setText(msp);
         Button btnConfirm = (Button) view.findViewById(R.id.btn_learn_confirm);
         Button btnCancel = (Button) view.findViewById(R.id.btn_learn_cancel);

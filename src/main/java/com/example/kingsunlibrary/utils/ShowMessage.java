@@ -5,11 +5,11 @@ package com.example.kingsunlibrary.utils;
  */
 public interface ShowMessage {
 
-    void showSuccessMessage(String paramString);
+    void showSuccessMessage(String message);
 
-    void showFailMessage(String paramString);
+    void showFailMessage(String message);
 
-    void showExchangeSuccessMessage(String paramString);
+    void showExchangeSuccessMessage(String message);
 
-    void showBackGoPayMessage(String paramString);
+    void showBackGoPayMessage(String message);
 }

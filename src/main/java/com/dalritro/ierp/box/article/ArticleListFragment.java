@@ -146,8 +146,8 @@ public class ArticleListFragment extends BaseFragment implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ArticleItem item = (ArticleItem) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ArticleItem item = (ArticleItem) adapterView.getItemAtPosition(position);
         Intent intent = new Intent(activity, ArticleDetailActivity.class);
         // The detail URL is the item's viewUrl plus a fixed path and its id, with no encoding
         // applied.

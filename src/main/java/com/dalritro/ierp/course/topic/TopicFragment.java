@@ -168,9 +168,9 @@ public class TopicFragment extends BaseContentFragment implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if(adapterView.getId() == R.id.topic_listview) {
-            TopicItem item = (TopicItem) adapterView.getItemAtPosition(i);
+            TopicItem item = (TopicItem) adapterView.getItemAtPosition(position);
 
             Intent intent = new Intent(activity, TopicPlayerVideoActivity.class);
             // Passed as a Serializable under "data", the same key TopicCommentCommitActivity

@@ -62,8 +62,8 @@ public class NZKSSeriesBookListFragment extends BaseFragment implements AdapterV
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        BookSeriesItem item = (BookSeriesItem) adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        BookSeriesItem item = (BookSeriesItem) adapterView.getItemAtPosition(position);
         openBook(item);
     }
 

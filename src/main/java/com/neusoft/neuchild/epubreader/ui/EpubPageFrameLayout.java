@@ -616,8 +616,8 @@ public class EpubPageFrameLayout extends FrameLayout {
 		}
 	}
 
-	public void setWaiting(boolean v) {
-		if (v) {
+	public void setWaiting(boolean waiting) {
+		if (waiting) {
 			loadingView.setVisibility(VISIBLE);
 		} else {
 			loadingView.setVisibility(GONE);

@@ -185,13 +185,13 @@ public class TopicCacheFragment extends BaseContentFragment implements AdapterVi
         }
 
         @Override
-        public Object getItem(int i) {
-            return topics.get(i);
+        public Object getItem(int position) {
+            return topics.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return topics.get(i).getId();
+        public long getItemId(int position) {
+            return topics.get(position).getId();
         }
 
         @Override
