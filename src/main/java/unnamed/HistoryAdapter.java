@@ -33,8 +33,8 @@ SlideView.OnSlideListener {
 		HistoryViewHolder(View view) {
 			titleText = (TextView) view.findViewById(R.id.video_title);
 			subjectText = (TextView) view.findViewById(R.id.video_subject);
-			divider = (View) view.findViewById(R.id.divider);
-			detailLayout = (View) view.findViewById(R.id.video_detail_layout);
+			divider = view.findViewById(R.id.divider);
+			detailLayout = view.findViewById(R.id.video_detail_layout);
 			dayText = (TextView)view.findViewById(R.id.day_textv);
 			// Consumes every touch on the day header so it never reaches the slide or click
 			// handling.

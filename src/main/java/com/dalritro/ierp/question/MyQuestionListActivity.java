@@ -287,7 +287,7 @@ public class MyQuestionListActivity extends BaseChildActivity implements
 		 * Three thumbnails share the screen width minus 78 dp. At 1080 px and density 3: (1080 -
 		 * 234) / 3 = 282 px, used as the height of the image row.
 		 */
-		int imageSize = (int) ((float) (getResources().getDisplayMetrics().widthPixels - getResources()
+		int imageSize = (int) ((getResources().getDisplayMetrics().widthPixels - getResources()
 				.getDisplayMetrics().density * 78f)) / 3;
 
 		public QuestionListAdapter() {

@@ -297,13 +297,13 @@ public class QuestionDetailActivity extends BaseChildActivity
 
     @Override
     public void onSucceed(int what, Response<String> response) {
-        String text = (String)response.get();
+        String text = response.get();
         switch(what) {
         default:
         break;
         case detailRequestCode: 
         try{
-            QuestionResponse questionResponse = (QuestionResponse)gson.fromJson(text, QuestionResponse.class);
+            QuestionResponse questionResponse = gson.fromJson(text, QuestionResponse.class);
             // A code of 0 marks success; any other code or an unparsable body leaves the current
             // data on screen.
             if (questionResponse != null && questionResponse.getCode() == 0) {
@@ -319,7 +319,7 @@ public class QuestionDetailActivity extends BaseChildActivity
         break;
         case answerListRequestCode: 
          try{
-             AnswerListResponse ansResp = (AnswerListResponse)gson.fromJson(text, AnswerListResponse.class);
+             AnswerListResponse ansResp = gson.fromJson(text, AnswerListResponse.class);
              if (ansResp != null && ansResp.getCode() == 0) {
                 answers = ansResp.getData();
                 adapter.notifyDataSetChanged();
@@ -330,7 +330,7 @@ public class QuestionDetailActivity extends BaseChildActivity
         break;
         case collectRequestCode: 
             try {
-                BaseBean baseObj = (BaseBean)gson.fromJson(text, BaseBean.class);
+                BaseBean baseObj = gson.fromJson(text, BaseBean.class);
                 // A null parse result throws here and the catch swallows it, leaving the icon
                 // unchanged.
                 if (baseObj.getCode() == 0) {
@@ -347,7 +347,7 @@ public class QuestionDetailActivity extends BaseChildActivity
     @Override
     public void onFailed(int what, Response<String> response) {
         // Failures show nothing to the user.
-        String errorMessage = (String)response.get();
+        String errorMessage = response.get();
     }
 
     @Override
@@ -467,9 +467,9 @@ public class QuestionDetailActivity extends BaseChildActivity
         requestQueue.add(0, request, new SimpleResponseListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
-                String text = (String)response.get();
+                String text = response.get();
                 try {
-                    BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
+                    BaseBean netBean = gson.fromJson(text, BaseBean.class);
                     if (netBean != null && netBean.getCode() == 0) {
                         // Marks the answer locally; notifyDataSetChanged then sets hasAcceptedAnswer
                         // and hides all accept buttons without a reload.
@@ -505,10 +505,10 @@ public class QuestionDetailActivity extends BaseChildActivity
                 req.add("answerId", answer.getId());
                 Response<String> response = SyncRequestExecutor.INSTANCE.execute(req);
                 if (response.isSucceed()) {
-                    String text = (String)response.get();
+                    String text = response.get();
                     BaseBean netBean = null;
                     try {
-                        netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
+                        netBean = gson.fromJson(text, BaseBean.class);
                     } catch (Exception exp) {
                         exp.printStackTrace();
                     }
@@ -542,9 +542,9 @@ public class QuestionDetailActivity extends BaseChildActivity
                 req.add("answerId", answer.getId());
                 Response<String> response = SyncRequestExecutor.INSTANCE.execute(req);
                 if (response.isSucceed()) {
-                    String text = (String)response.get();
+                    String text = response.get();
                     try {
-                        BaseBean netBean = (BaseBean)gson.fromJson(text, BaseBean.class);
+                        BaseBean netBean = gson.fromJson(text, BaseBean.class);
                     } catch (Exception exp) {
                         exp.printStackTrace();
                     }
@@ -637,7 +637,7 @@ public class QuestionDetailActivity extends BaseChildActivity
                 view = convertView;
                 holder = (AnswerViewHolder)convertView.getTag();
             }
-            final Answer answer = (Answer)answers.get(pos);
+            final Answer answer = answers.get(pos);
             // After any acceptance the accept button is hidden on every row and only the accepted
             // answer shows its tag.
             if (hasAcceptedAnswer) {

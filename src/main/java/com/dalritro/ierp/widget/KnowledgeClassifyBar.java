@@ -96,7 +96,7 @@ public class KnowledgeClassifyBar extends LinearLayout implements View.OnClickLi
         }
         if (selectedGrade != null && selectedKnowledge == null && !selectedGrade.getTypeId().equals(initTypeId)
                 && selectedGrade.getChildren() != null && selectedGrade.getChildren().size() > 0) {
-            selectedKnowledge = (ClassTypeBean) selectedGrade.getChildren().get(0);
+            selectedKnowledge = selectedGrade.getChildren().get(0);
         }
         showRows();
         notifySelection();
@@ -162,7 +162,7 @@ public class KnowledgeClassifyBar extends LinearLayout implements View.OnClickLi
         if (row == gradeRow) {
             selectedGrade = item;
             List<ClassTypeBean> children = item.getChildren();
-            selectedKnowledge = children != null && children.size() > 0 ? (ClassTypeBean) children.get(0) : null;
+            selectedKnowledge = children != null && children.size() > 0 ? children.get(0) : null;
         } else {
             selectedKnowledge = item;
         }

@@ -62,7 +62,7 @@ public class LeftDropListView extends IPowerListView {
 				int position = pointToPosition((int) x, (int) y);
 				if (position != INVALID_POSITION) {
 					try {
-						View item = (View) getChildAt(position - getFirstVisiblePosition());
+						View item = getChildAt(position - getFirstVisiblePosition());
 						if (item instanceof SlideView) {
 							slideView = (SlideView) item;
 							if (slideView.isSlideEnabled()) {

@@ -64,7 +64,7 @@ public class NetSrcImageView extends ImageView {
             // 查询本地缓存里是否已经有所要得图片
             if (AppUtils.getBitmapCache().get(imageUrl) != null) {
                 // 本地已经有图片缓存
-                setImageBitmap((Bitmap) AppUtils.getBitmapCache().get(imageUrl));
+                setImageBitmap(AppUtils.getBitmapCache().get(imageUrl));
                 // The scale type is changed only on the cache-hit path.
                 setScaleType(ScaleType.FIT_XY);
                 Log.i("ImageView", "No re loading .is cashing!");

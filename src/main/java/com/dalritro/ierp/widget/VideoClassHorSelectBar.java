@@ -167,20 +167,20 @@ public class VideoClassHorSelectBar extends FrameLayout implements View.OnClickL
 		// each level, so selectedTypeId ends as the deepest id reached.
 		if (currentSubject == null) {
 			if (currentStage.getChildren() != null) {
-				currentSubject = (ClassTypeBean) currentStage.getChildren().get(0);
+				currentSubject = currentStage.getChildren().get(0);
 				selectedTypeId = currentSubject.getTypeId();
 				subjectAdapter.setSelectedIndex(0);
 
 				subjectAdapter.setItems(currentStage.getChildren());
 				if (currentSubject.getChildren() != null) {
-					currentGrade = (ClassTypeBean) currentSubject.getChildren().get(0);
+					currentGrade = currentSubject.getChildren().get(0);
 					selectedTypeId = currentGrade.getTypeId();
 
 					gradeAdapter.setItems(currentSubject.getChildren());
 					gradeAdapter.setSelectedIndex(0);
 
 					if (currentGrade.getChildren() != null) {
-						currentTerm = (ClassTypeBean) currentGrade.getChildren().get(0);
+						currentTerm = currentGrade.getChildren().get(0);
 						selectedTypeId = currentTerm.getTypeId();
 
 						termAdapter.setItems(currentGrade.getChildren());
@@ -282,7 +282,7 @@ public class VideoClassHorSelectBar extends FrameLayout implements View.OnClickL
 				break;
 
 			case R.id.video_select_subject:
-				currentSubject = (ClassTypeBean) currentStage.getChildren().get(position);
+				currentSubject = currentStage.getChildren().get(position);
 				subjectAdapter.setSelectedIndex(position);
 				subjectAdapter.notifyDataSetChanged();
 
@@ -298,7 +298,7 @@ public class VideoClassHorSelectBar extends FrameLayout implements View.OnClickL
 				break;
 
 			case R.id.video_select_grade:
-				currentGrade = (ClassTypeBean) currentSubject.getChildren().get(position);
+				currentGrade = currentSubject.getChildren().get(position);
 				gradeAdapter.setSelectedIndex(position);
 				gradeAdapter.notifyDataSetChanged();
 
@@ -311,7 +311,7 @@ public class VideoClassHorSelectBar extends FrameLayout implements View.OnClickL
 				break;
 
 			case R.id.video_select_term:
-				currentTerm = (ClassTypeBean) currentGrade.getChildren().get(position);
+				currentTerm = currentGrade.getChildren().get(position);
 				termAdapter.setSelectedIndex(position);
 				termAdapter.notifyDataSetChanged();
 

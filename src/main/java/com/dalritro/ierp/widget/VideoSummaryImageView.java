@@ -134,7 +134,7 @@ public class VideoSummaryImageView extends RelativeLayout{
 	    }
 	    
 	    if(AppUtils.getBitmapCache().get(url)!=null){
-	    	imageView.setImageBitmap((Bitmap) AppUtils.getBitmapCache().get(url));
+	    	imageView.setImageBitmap(AppUtils.getBitmapCache().get(url));
 	    	imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 	    	Log.i("ImageView", "No re loading .is cashing!");
 	    }else {

@@ -642,8 +642,8 @@ public class PageLayoutZoom extends ViewGroup implements ZoomImageView.OnScaleCh
 
             // The corner radius and stroke follow only the drawable scale, not the zoom. With
             // widthScale 2 the radius is 30 at any zoom.
-            canvas.drawRoundRect(oval3, (float) (1 * 15 * widthScale),
-                    (float) (1 * 15 * widthScale), paint);
+            canvas.drawRoundRect(oval3, (1 * 15 * widthScale),
+                    (1 * 15 * widthScale), paint);
 
         }
 
@@ -676,8 +676,8 @@ public class PageLayoutZoom extends ViewGroup implements ZoomImageView.OnScaleCh
                             * mScaleX + mDx,
                     ((firstdialogConfig.getcY() + firstdialogConfig.getHeight()) * heightScale)
                             * mScaleY + mDy);
-            canvas.drawRoundRect(oval3, (float) (1 * 15 * widthScale),
-                    (float) (1 * 15 * widthScale), paint);
+            canvas.drawRoundRect(oval3, (1 * 15 * widthScale),
+                    (1 * 15 * widthScale), paint);
         }
 
         // The end frame is drawn only when the selected end page is the page currently shown.
@@ -692,8 +692,8 @@ public class PageLayoutZoom extends ViewGroup implements ZoomImageView.OnScaleCh
                             * mScaleX + mDx,
                     ((endDialogButtonConfig.getcY() + endDialogButtonConfig.getHeight()) * heightScale)
                             * mScaleY + mDy);
-            canvas.drawRoundRect(oval3, (float) (1 * 15 * widthScale),
-                    (float) (1 * 15 * widthScale), paint);
+            canvas.drawRoundRect(oval3, (1 * 15 * widthScale),
+                    (1 * 15 * widthScale), paint);
         }
     }
 
@@ -724,8 +724,8 @@ public class PageLayoutZoom extends ViewGroup implements ZoomImageView.OnScaleCh
                             * mScaleX + mDx,
                     ((config.getcY() + config.getHeight()) * heightScale)
                             * mScaleY + mDy);
-            canvas.drawRoundRect(oval3, (float) (1 * 15 * widthScale),
-                    (float) (1 * 15 * widthScale), paint);
+            canvas.drawRoundRect(oval3, (1 * 15 * widthScale),
+                    (1 * 15 * widthScale), paint);
         }
     }
 

@@ -149,7 +149,7 @@ public class EpubCatalogActivity extends Activity {
 			Chapter chapter = ChapterList.get(i);// 章节
 			// The nav map is keyed by chapter href, so the catalog count shown below can be lower
 			// than the number of chapters.
-			EpubNavMapItem item = (EpubNavMapItem) EpubKernel.getInstance().getNavItemMap().get(chapter.getHref());
+			EpubNavMapItem item = EpubKernel.getInstance().getNavItemMap().get(chapter.getHref());
 			if (item != null) {
 				CatalogItem catalogItem = new CatalogItem();
 				catalogItem.navId = item.navId;

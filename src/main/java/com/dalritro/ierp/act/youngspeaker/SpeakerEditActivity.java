@@ -260,7 +260,7 @@ public class SpeakerEditActivity extends BaseChildActivity implements View.OnCli
             // Only the first row is used. Hiding the upload button while a video exists keeps the
             // user at one video.
             if (pageBean.getRows() != null && pageBean.getRows().size() > 0) {
-                courseInfo = (NetSpecialVideoCourseInfo) pageBean.getRows().get(0);
+                courseInfo = pageBean.getRows().get(0);
                 courseTitleEdit.setText(courseInfo.getCourseTitle());
                 courseDescEdit.setText(courseInfo.getCourseDescr());
                 teacherNameEdit.setText(courseInfo.getTeacherName());

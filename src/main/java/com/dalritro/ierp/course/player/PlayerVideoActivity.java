@@ -172,8 +172,8 @@ public class PlayerVideoActivity extends BaseActivity implements ViewPager.OnPag
 		downloadButton= (ImageView)this.findViewById(R.id.video_down_btn);
 		videoPlayer.setOutOnClickListener(this);
 		videoPlayer.setActivity(this);
-		retryLayout= (View)this.findViewById(R.id.common_retry_layout);
-		progressLayout= (View)findViewById(R.id.common_progress_layout);
+		retryLayout= this.findViewById(R.id.common_retry_layout);
+		progressLayout= findViewById(R.id.common_progress_layout);
 		retryText= (TextView)retryLayout.findViewById(R.id.common_retry_layout_text);
 		titleText= ((TextView)this.findViewById(R.id.base_topbar_title_l));
 		shareButton= ((ImageView)findViewById(R.id.base_topbar_right_btn_share_l));

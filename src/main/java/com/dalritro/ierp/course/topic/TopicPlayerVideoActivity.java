@@ -160,8 +160,8 @@ public class TopicPlayerVideoActivity extends BaseActivity implements View.OnCli
 		rightBtnPortrait = (ImageView) this.findViewById(R.id.base_topbar_right_btn_p);
 		topBarLandscape = this.findViewById(R.id.topbar_l);
 
-		netToast = (View) this.findViewById(R.id.videoView_net_toast);
-		netToastText = (View) this.findViewById(R.id.videoView_net_toast_text);
+		netToast = this.findViewById(R.id.videoView_net_toast);
+		netToastText = this.findViewById(R.id.videoView_net_toast_text);
 
 		tabLayout = (CommonTabLayout) findViewById(R.id.topic_player_middle_bar);
 		titleView = (TextView) findViewById(R.id.topic_player_title);

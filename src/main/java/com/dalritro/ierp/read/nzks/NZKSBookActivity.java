@@ -180,8 +180,8 @@ public class NZKSBookActivity extends BaseChildActivity implements View.OnClickL
         coverTagView = (ImageView) findViewById(R.id.nzks_book_cover_tag);
         readButton = (TextView) findViewById(R.id.nzks_book_read_btn);
         seriesButton=(TextView)findViewById(R.id.nzks_book_series_btn);
-        vipLayout=(View) findViewById(R.id.nzks_book_vip);
-        vipButtonLayout=(View)findViewById(R.id.nzks_book_vip_btn);
+        vipLayout=findViewById(R.id.nzks_book_vip);
+        vipButtonLayout=findViewById(R.id.nzks_book_vip_btn);
         commentMoreView = (TextView) findViewById(R.id.nzks_book_comment_more);
         commentLayout = (LinearLayout) findViewById(R.id.nzks_book_comment_lay);
 

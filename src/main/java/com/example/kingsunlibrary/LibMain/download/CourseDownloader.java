@@ -111,7 +111,7 @@ public class CourseDownloader {
 						// CountMills sums the time across cancelled runs. For example, 5000 stored
 						// plus 2000 for this run stores 7000.
 						if(AppUtils.getPreference(context, "CountMills") != null){
-							long time = (long)Long.parseLong(AppUtils.getPreference(context, "CountMills"));
+							long time = Long.parseLong(AppUtils.getPreference(context, "CountMills"));
 							timeDiff = AppUtils.getTimeDiff( AppUtils.getPreference(context, "StartDowntimeTwo"), new Date()) + time;
 							AppUtils.putPreference(context, "CountMills", "" + timeDiff);
 						}else{

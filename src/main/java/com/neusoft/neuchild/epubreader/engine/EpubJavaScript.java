@@ -22,7 +22,7 @@ public class EpubJavaScript {
 			fontsJsArr = new String[5];
 			fontsJsString = new StringBuffer("");
 			for (int i = 0; i < fontsJsArr.length; i++) {
-				EpubReaderSetting.BackgroundStyle bgStyle = (EpubReaderSetting.BackgroundStyle) EpubReaderSetting
+				EpubReaderSetting.BackgroundStyle bgStyle = EpubReaderSetting
 						.getInstance().getBackgroundStyleArray().get(i);
 				fontsJsArr[i] = " .font" + i + "{ color: "
 						+ bgStyle.fontColor + "; ";

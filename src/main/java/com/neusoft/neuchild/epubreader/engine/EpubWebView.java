@@ -152,7 +152,7 @@ public class EpubWebView extends WebView
         this.isLoadComplete = false;
 
         this.chapterIndex = chapterIndex;
-        Chapter tmpChapter = (Chapter) epubKernel.getChapterList().get(chapterIndex);
+        Chapter tmpChapter = epubKernel.getChapterList().get(chapterIndex);
 
         // With no page count known, start at page 0. Otherwise clamp to the last page, so position
         // 9 in a 5-page chapter becomes 4.

@@ -609,7 +609,7 @@ public class EpubMenuViewWrapper {
                     .where("bookId", "=", ek.getBookID()).orderBy("chapterNum"));
             if (dbInfo != null) {
                 for (int i = 0; i < dbInfo.size(); i++) {
-                    EpubPageInfo bookMarkDbInfo = (EpubPageInfo) dbInfo.get(i);
+                    EpubPageInfo bookMarkDbInfo = dbInfo.get(i);
                     if (bookMarkDbInfo.getChapterNum() < currentChapter) {
                         this.mCurPage += bookMarkDbInfo.getPageNum();
                     }
@@ -642,7 +642,7 @@ public class EpubMenuViewWrapper {
             List<EpubPageInfo> dbInfo = db.findAll(Selector.from(EpubPageInfo.class)
                     .where("bookId", "=", ek.getBookID()).orderBy("chapterNum"));
             for (int i = 0; dbInfo != null && i < dbInfo.size(); i++) {
-                EpubPageInfo bookMarkDbInfo = (EpubPageInfo) dbInfo.get(i);
+                EpubPageInfo bookMarkDbInfo = dbInfo.get(i);
                 // The first chapter whose cumulative end passes mCurPage holds the page. Example:
                 // counts [10, 5, 8] and mCurPage 12 give chapter 1, page 12 - 10 = 2.
                 if (chapterPageSum + bookMarkDbInfo.getPageNum() > mCurPage) {

@@ -185,7 +185,7 @@ public class EpubPageViewWrapper {
 			boolean isChanged;
 			// Only a chapter at least as large as the stored total resets the stored per-page
 			// size; otherwise the stored value is used.
-			if (size >= (float) Utils.getEpubTotalSize(context)) {
+			if (size >= Utils.getEpubTotalSize(context)) {
 				isChanged = false;
 				if(f != u){
 					isChanged = true;
@@ -193,7 +193,7 @@ public class EpubPageViewWrapper {
 				}
 			} else {
 				isChanged = false;
-				f = (float) Utils.getEpubPageSize(context);
+				f = Utils.getEpubPageSize(context);
 			}
 
 			int nTotal = 0;
