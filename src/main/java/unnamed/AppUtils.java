@@ -824,8 +824,7 @@ public class AppUtils {
 
 	// scale图像的通用方法
 	public static Bitmap scaleBitmap(Bitmap origin, int newWidth, int newHeight) {
-		Bitmap newbm = Bitmap.createScaledBitmap(origin, newWidth, newHeight, true);
-		return newbm;
+		return Bitmap.createScaledBitmap(origin, newWidth, newHeight, true);
 	}
 
 

@@ -47,8 +47,7 @@ public class ClassTypeApi extends ApiClient {
 		String url = buildClassTreeUrl(typeId);
 		String json = requester.get(url);
 		if (json != null) {
-			NetClassType netClassType = gson.fromJson(json, NetClassType.class);
-			return netClassType;
+			return gson.fromJson(json, NetClassType.class);
 		}
 
 		return null;
@@ -57,8 +56,7 @@ public class ClassTypeApi extends ApiClient {
 	public NetVideoSearch fetchConditionVideos(String typeId,String condition, Integer start,
 			Integer end) throws ApiException {
 		String url = buildConditionUrl(typeId,condition, start, end);
-		NetVideoSearch videos = parser.parseVideoSearch(url);
-		return videos;
+		return parser.parseVideoSearch(url);
 	}
 	
 }

@@ -19,9 +19,8 @@ public class ClassTypeParser extends BaseJsonParser {
 	public NetClassType parseClassType(String url) throws ApiException {
 		try {
 			String json = transport.get(url);
-			NetClassType netClassType = new Gson().fromJson(json,
+			return new Gson().fromJson(json,
 					NetClassType.class);
-			return netClassType;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

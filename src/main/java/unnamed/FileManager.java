@@ -266,8 +266,7 @@ public class FileManager {
 		try {
 			u = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-			InputStream is = conn.getInputStream();
-			return is;
+			return conn.getInputStream();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

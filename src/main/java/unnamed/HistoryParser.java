@@ -22,9 +22,8 @@ public class HistoryParser extends BaseJsonParser {
 	public NetHistory parseHistory(String url) throws ApiException  {
 		try {
 			String json = transport.get(url);
-			NetHistory history = new Gson().fromJson(json,
+			return new Gson().fromJson(json,
 					NetHistory.class);
-			return history;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -34,9 +33,8 @@ public class HistoryParser extends BaseJsonParser {
 	public NetSimpleObject parseSimpleObject(String url) throws ApiException  {
 		try {
 			String json = transport.get(url);
-			NetSimpleObject obj = new Gson().fromJson(json,
+			return new Gson().fromJson(json,
 					NetSimpleObject.class);
-			return obj;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -46,9 +44,8 @@ public class HistoryParser extends BaseJsonParser {
 	public NetMainPageAdBean parseMainPageAd(String url) throws ApiException  {
 		try {
 			String json = transport.get(url);
-			NetMainPageAdBean ad = new Gson().fromJson(json,
+			return new Gson().fromJson(json,
 					NetMainPageAdBean.class);
-			return ad;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -62,9 +59,8 @@ public class HistoryParser extends BaseJsonParser {
 			String[] videoCourseIds) throws ApiException  {
 		try {
 			String json = transport.get(url);
-			NetSimpleObject obj = new Gson().fromJson(json,
+			return new Gson().fromJson(json,
 					NetSimpleObject.class);
-			return obj;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -78,9 +74,8 @@ public class HistoryParser extends BaseJsonParser {
 	public NetHistoryVideoDetailByLocal parseHistoryVideoDetail(String url) throws ApiException  {
 		try {
 			String json = transport.get(url);
-			NetHistoryVideoDetailByLocal obj = new Gson().fromJson(json,
+			return new Gson().fromJson(json,
 					NetHistoryVideoDetailByLocal.class);
-			return obj;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

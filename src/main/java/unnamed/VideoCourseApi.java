@@ -39,8 +39,7 @@ public class VideoCourseApi extends ApiClient {
 		String json = requester.get(url);
 
 		if (json != null) {
-			NetGradeData data = gson.fromJson(json, NetGradeData.class);
-			return data;
+			return gson.fromJson(json, NetGradeData.class);
 		}
 
 		return null;
@@ -74,14 +73,12 @@ public class VideoCourseApi extends ApiClient {
 	}
 
 	public String buildFilterUrl(List<NameValuePair> params) {
-		String url = appendQueryParams(baseUrl + "/phone/video/videoFilter.json?", params);
-		return url;
+		return appendQueryParams(baseUrl + "/phone/video/videoFilter.json?", params);
 	}
 	
 	public NetCourseOrderField fetchOrderField() {
 		String url = getOrderFieldUrl();
-		NetCourseOrderField netCourseField = filterParser.parseOrderField(url);
-		return netCourseField;
+		return filterParser.parseOrderField(url);
 	}
 
 	public NetVideoSearch fetchVideoSearch(String dicGrade, String dicSubject,
@@ -89,8 +86,7 @@ public class VideoCourseApi extends ApiClient {
 			String fieldOrder, String rmbPrice, int start, int length) {
 		String url = buildVideoFilterUrl(dicGrade, dicSubject, dicTerm,
 				firmCharge, isTopical, fieldOrder, rmbPrice, start, length);
-		NetVideoSearch searchVideo = filterParser.parseVideoSearch(url);
-		return searchVideo;
+		return filterParser.parseVideoSearch(url);
 	}
 
 	/**
@@ -105,14 +101,12 @@ public class VideoCourseApi extends ApiClient {
 		params.add(new BasicNameValuePair("length", String.valueOf(length)));
 
 		String url = buildFilterUrl(params);
-		NetVideoSearch videoSearch = filterParser.parseVideoSearch(url);
-		return videoSearch;
+		return filterParser.parseVideoSearch(url);
 	}
 
 	public NetCourseDropTab fetchDropTab() {
 		String url = getFieldsUrl();
-		NetCourseDropTab dropTab = filterParser.parseDropTab(url);
-		return dropTab;
+		return filterParser.parseDropTab(url);
 	}
 
 	/**

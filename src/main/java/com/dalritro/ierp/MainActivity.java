@@ -106,8 +106,7 @@ public class MainActivity extends SlidingFragmentActivity{
     private BaseContentFragment createFragment(String className) {
         try {
             Class<?> clazz = Class.forName(className);
-            BaseContentFragment fragment = (BaseContentFragment) clazz.newInstance();
-            return fragment;
+            return (BaseContentFragment) clazz.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {

@@ -179,7 +179,7 @@ public class MyApplication extends Application {
             StringRequest r = new StringRequest(url, RequestMethod.GET);
             r.add("registrationId", registrationId);
             r.add("token", user.getToken());
-            String json = SyncRequestExecutor.INSTANCE.execute(r).get();
+            SyncRequestExecutor.INSTANCE.execute(r).get();
             Log.d("","");
         }
 

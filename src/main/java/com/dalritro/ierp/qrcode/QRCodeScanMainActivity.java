@@ -394,8 +394,7 @@ public class QRCodeScanMainActivity extends BaseActivity implements
 		// than outH gives 0, which is raised to 1.
 		int s = (int) ((float) h / (float) outH);
 		opts.inSampleSize = s <= 0 ? 1 : s;
-		Bitmap b = BitmapFactory.decodeFile(filePath, opts);
-		return b;
+		return BitmapFactory.decodeFile(filePath, opts);
 	}
 
 	/**

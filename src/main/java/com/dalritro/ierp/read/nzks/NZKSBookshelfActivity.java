@@ -165,7 +165,7 @@ public class NZKSBookshelfActivity extends BaseChildActivity implements View.OnC
         // 编辑模式下
         if(editMode){
             // A tap in edit mode only toggles that row's flag.
-            boolean flag = selectedFlags.get(position) ? false : true;
+            boolean flag = !selectedFlags.get(position);
             selectedFlags.set(position, flag);
 
             bookAdapter.notifyDataSetChanged();

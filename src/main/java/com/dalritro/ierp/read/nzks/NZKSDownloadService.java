@@ -273,8 +273,7 @@ public class NZKSDownloadService extends Service implements DownloadListener {
         String bookId = book.getBookId();
         // sqlEscapeString wraps the value in quotes and doubles single quotes: bookId ab'c gives
         // bookId='ab''c'.
-        String where = "bookId" + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(bookId));
-        return where;
+        return "bookId" + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(bookId));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

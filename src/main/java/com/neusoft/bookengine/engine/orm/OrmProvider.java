@@ -33,19 +33,16 @@ public class OrmProvider extends ContentProvider {
 
 	private static String getMainTableName(Uri uri) {
 		List<String> pathSegments = uri.getPathSegments();
-		String mainTable = pathSegments.get(0);
-		return mainTable;
+		return pathSegments.get(0);
 	}
 
 	private static String getSubTableName(Uri uri) {
 		List<String> pathSegments = uri.getPathSegments();
-		String mainTable = pathSegments.get(1);
-		return mainTable;
+		return pathSegments.get(1);
 	}
 
 	private static long getMainId(Uri uri) {
-		long mainId = ContentUris.parseId(uri);
-		return mainId;
+		return ContentUris.parseId(uri);
 	}
 
 	private static void requireTable(SQLiteDatabase db, Uri uri, String table) {
@@ -240,10 +237,9 @@ public class OrmProvider extends ContentProvider {
 			break;
 		}
 
-		Cursor cursor = sqLiteQueryBuilder.query(readOnlyDatabase,
+		return sqLiteQueryBuilder.query(readOnlyDatabase,
 				projection, selection, selectionArgs, null, null, sortOrder,
 				null);
-		return cursor;
 	}
 
 	@Override

@@ -44,8 +44,7 @@ public class Session
 			Field idField = cls.getDeclaredField("id");
 			idField.setAccessible(true);
 			Uri uri = createUri(cls.getSimpleName(), idField.getInt(obj));
-			OrmLoader helper = new OrmLoader(uri, cls);
-			return helper;
+			return new OrmLoader(uri, cls);
 		}
 		catch (NoSuchFieldException noFieldEx)
 		{
@@ -79,8 +78,7 @@ public class Session
 			Field idField = mainClass.getDeclaredField("id");
 			idField.setAccessible(true);
 			Uri uri = createUri(mainName, subName, idField.getInt(obj));
-			OrmLoader helper = new OrmLoader(uri, cls);
-			return helper;
+			return new OrmLoader(uri, cls);
 		}
 		catch (NoSuchFieldException noFieldEx)
 		{
@@ -104,38 +102,32 @@ public class Session
 	public OrmLoader prepareLoad(Class cls)
 	{
 		Uri uri = createUri(cls.getSimpleName());
-		OrmLoader helper = new OrmLoader(uri, cls);
-		return helper;
+		return new OrmLoader(uri, cls);
 	}
 	
 	public OrmMainObjSaver prepareSave(Object obj)
 	{
-		OrmMainObjSaver helper = new OrmMainObjSaver(obj);
-		return helper;
+		return new OrmMainObjSaver(obj);
 	}
 	
 	public OrmRelationTableSaver prepareSave(Object obj, ArrayList list, Class subClass)
 	{
-		OrmRelationTableSaver helper = new OrmRelationTableSaver(obj, list, subClass);
-		return helper;
+		return new OrmRelationTableSaver(obj, list, subClass);
 	}
 	
 	public OrmMainTableDeleter prepareDelete(Class mainClass)
 	{
-		OrmMainTableDeleter helper = new OrmMainTableDeleter(mainClass);
-		return helper;
+		return new OrmMainTableDeleter(mainClass);
 	}
 	
 	public OrmMainObjDeleter prepareDelete(Object mainObj)
 	{
-		OrmMainObjDeleter helper = new OrmMainObjDeleter(mainObj);
-		return helper;
+		return new OrmMainObjDeleter(mainObj);
 	}
 	
 	public OrmRelationTableDeleter prepareDelete(Object obj, Class subClass)
 	{
-		OrmRelationTableDeleter helper = new OrmRelationTableDeleter(obj, subClass);
-		return helper;
+		return new OrmRelationTableDeleter(obj, subClass);
 	}
 	
 	/**

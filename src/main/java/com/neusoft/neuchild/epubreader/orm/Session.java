@@ -287,7 +287,7 @@ public class Session {
             } catch (IllegalAccessException e) {
                 Log.d(TAG, "Can not delete " + e);
             }
-            return deleteCount > 0 ? true : false;
+            return deleteCount > 0;
         }
     }
     

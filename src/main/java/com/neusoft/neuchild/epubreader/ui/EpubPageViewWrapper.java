@@ -314,9 +314,8 @@ public class EpubPageViewWrapper {
 	 */
 	private double getTotalSize(String path) {
 		// size in bytes
-		double size = FileSizeUtil.getFileOrFilesSize(
+		return FileSizeUtil.getFileOrFilesSize(
 				path.replace("file:///", ""), 1);
-		return size;
 	}
 	public void setPageLoadlistener(LoadPageFinishedListener listener) {
 		this.pageLoadlistener = listener;
