@@ -194,7 +194,7 @@ public class CollectionAdapter extends BaseAdapter implements SlideView.OnSlideL
 			this.openedSlide.shrink();
 		}
 		// state 2: the slide view has been opened
-		if (status == 2)
+		if (status == SlideView.SLIDE_STATUS_ON)
 		{
 			this.openedSlide = (SlideView)view;
 		}

@@ -160,7 +160,7 @@ SlideView.OnSlideListener {
 			openSlideView.shrink();
 		}
 		// 状态2时记录当前滑开的项
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			openSlideView = (SlideView) v;
 		}
 	}

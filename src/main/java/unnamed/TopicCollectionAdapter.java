@@ -191,7 +191,7 @@ public class TopicCollectionAdapter extends BaseAdapter implements
 			openSlideView.shrink();
 		}
 		// 状态2时记录当前滑开的项
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			openSlideView = (SlideView) v;
 		}
 	}

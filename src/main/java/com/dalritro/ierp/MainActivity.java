@@ -69,7 +69,7 @@ public class MainActivity extends SlidingFragmentActivity{
         WindowManager windowManager =(WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getWidth();
         menu.setFadeDegree(0.35f);
-        menu.setTouchModeAbove(0);
+        menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         // The handler must exist before the menu fragment's onCreate runs, because that onCreate
         // calls getHandler().
         handler = new MainHandler(this);
@@ -165,7 +165,7 @@ public class MainActivity extends SlidingFragmentActivity{
         .replace(R.id.content_frame, fragment)
         .commitAllowingStateLoss();
         
-        getSlidingMenu().setTouchModeAbove(2);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 	
 	/**
@@ -177,7 +177,7 @@ public class MainActivity extends SlidingFragmentActivity{
         .addToBackStack(null)
 		.add(R.id.content_frame, fragment)
 		.commitAllowingStateLoss();
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 	
 	public void popBackStack2(){

@@ -253,7 +253,7 @@ public class NZKSBookshelfActivity extends BaseChildActivity implements View.OnC
                 case 6:    // 正在下载
                     // Command codes posted on the bus: 1 for a book that is downloading, 2 to
                     // start or resume, 3 to delete.
-                    sendDownloadCommand(book, 1);
+                    sendDownloadCommand(book, NZKSDownCommond.COMMOND_STOP);
                     canClick = false;
                     break;
             }
@@ -301,7 +301,7 @@ public class NZKSBookshelfActivity extends BaseChildActivity implements View.OnC
         // On Wi-Fi the download starts at once. Otherwise the user must confirm first, and clicks
         // are blocked only after confirming.
         if (AppUtils.isWifiAvailable(this)) {
-            sendDownloadCommand(selectedObjectTable, 2);
+            sendDownloadCommand(selectedObjectTable, NZKSDownCommond.COMMOND_START);
             canClick = false;
         } else {
             // 显示提示框
@@ -309,7 +309,7 @@ public class NZKSBookshelfActivity extends BaseChildActivity implements View.OnC
             dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    sendDownloadCommand(selectedObjectTable, 2);
+                    sendDownloadCommand(selectedObjectTable, NZKSDownCommond.COMMOND_START);
                     canClick = false;
                 }
             });
@@ -372,7 +372,7 @@ public class NZKSBookshelfActivity extends BaseChildActivity implements View.OnC
             public void onConfirm() {
                 NZKSDownCommond downCommond = new NZKSDownCommond();
                 // A delete command carries the whole list and leaves the single book null.
-                downCommond.setCommondStatus(3);
+                downCommond.setCommondStatus(NZKSDownCommond.COMMOND_REMOVE);
                 downCommond.setBook(null);
                 downCommond.setBooks(selectedBooks);
 

@@ -284,12 +284,12 @@ public class NZKSDownloadService extends Service implements DownloadListener {
         // for onCancel to start, or starts the book at once when idle. Command 3 deletes rows and
         // cancels first if a row is the current book.
         switch (event.getCommondStatus()) {
-            case 1:
+            case NZKSDownCommond.COMMOND_STOP:
                 if (downloading && downloadRequest != null) {
                     downloadRequest.cancel();
                 }
                 break;
-            case 2:
+            case NZKSDownCommond.COMMOND_START:
                 if (downloading) {
                     if (downloadRequest != null) {
                         downloadRequest.cancel();
@@ -299,7 +299,7 @@ public class NZKSDownloadService extends Service implements DownloadListener {
                     startDownload(book);
                 }
                 break;
-            case 3:
+            case NZKSDownCommond.COMMOND_REMOVE:
 
                 List<TBLBook> books = event.getBooks();
                 for (TBLBook pendingDeleteBook : books) {

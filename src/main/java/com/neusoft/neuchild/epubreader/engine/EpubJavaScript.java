@@ -28,7 +28,7 @@ public class EpubJavaScript {
 						+ bgStyle.fontColor + "; ";
 
 				// type 1: textured background picture
-				if (bgStyle.type == 1) {
+				if (bgStyle.type == EpubReaderSetting.BACKGROUND_TYPE_PIC) {
 					fontsJsArr[i] += "background-image:url('file:///android_asset/"
 							+ bgStyle.backgroundPic + "');  background-size: 100% 100%; ";
 				} else {

@@ -434,14 +434,14 @@ public class EpubWebView extends WebView
         }
 
         // type 2: plain color, type 1: picture from assets
-        if (bgcsyle.type == 2)
+        if (bgcsyle.type == EpubReaderSetting.BACKGROUND_TYPE_COLOR)
         {
             // Each background kind clears the other first, so an earlier picture or color does not
             // stay behind.
             setBackgroundResource(0);
             setBackgroundColor(bgcsyle.backgroundColor);
         }
-        else if (bgcsyle.type == 1)
+        else if (bgcsyle.type == EpubReaderSetting.BACKGROUND_TYPE_PIC)
         {
             setBackgroundColor(0);
             UIHelper.setViewBackgroundDrawable(this, UIHelper.getAssetsDrawable(this.mContext, bgcsyle.backgroundPic));

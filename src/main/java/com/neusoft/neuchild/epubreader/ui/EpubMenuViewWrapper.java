@@ -195,15 +195,15 @@ public class EpubMenuViewWrapper {
         this.backColorGroup.setOnCheckedChangeListener(backColorCheckListener);
         RadioButton defaultBackColorRadio = null;
         int backgroundStyleId = EpubReaderSetting.getInstance().getBackgroundStyleId();
-        if (backgroundStyleId == 0) {
+        if (backgroundStyleId == EpubReaderSetting.BACKGROUND_STYLE_ID_0) {
             defaultBackColorRadio = this.backColorRadio0;
-        } else if (backgroundStyleId == 1) {
+        } else if (backgroundStyleId == EpubReaderSetting.BACKGROUND_STYLE_ID_1) {
             defaultBackColorRadio = this.backColorRadio1;
-        } else if (backgroundStyleId == 2) {
+        } else if (backgroundStyleId == EpubReaderSetting.BACKGROUND_STYLE_ID_2) {
             defaultBackColorRadio = this.backColorRadio2;
-        } else if (backgroundStyleId == 3) {
+        } else if (backgroundStyleId == EpubReaderSetting.BACKGROUND_STYLE_ID_3) {
             defaultBackColorRadio = this.backColorRadio3;
-        } else if (backgroundStyleId == 4) {
+        } else if (backgroundStyleId == EpubReaderSetting.BACKGROUND_STYLE_ID_4) {
             defaultBackColorRadio = this.backColorRadio4;
         }
         if (defaultBackColorRadio != null) {
@@ -249,13 +249,13 @@ public class EpubMenuViewWrapper {
      */
     private void setImageRowSpaceBG(int lintHeightStyle, Boolean toSelected) {
         switch (lintHeightStyle) {
-            case 0:
+            case EpubReaderSetting.LINEHEIGHT_STYLE_ID_0:
                 img_btn_row_space_1.setImageResource(MResource.getIdByName(activity, "drawable", toSelected ? "img_row_space_f_1" : "img_row_space_1"));
                 break;
-            case 1:
+            case EpubReaderSetting.LINEHEIGHT_STYLE_ID_1:
                 img_btn_row_space_2.setImageResource(MResource.getIdByName(activity, "drawable", toSelected ? "img_row_space_f_2" : "img_row_space_2"));
                 break;
-            case 2:
+            case EpubReaderSetting.LINEHEIGHT_STYLE_ID_2:
                 img_btn_row_space_3.setImageResource(MResource.getIdByName(activity, "drawable", toSelected ? "img_row_space_f_3" : "img_row_space_3"));
                 break;
         }
@@ -374,26 +374,26 @@ public class EpubMenuViewWrapper {
             // Buttons are matched by resolved resource id. Tapping the already-selected style
             // changes nothing and triggers no relayout.
             if (MResource.getIdByName(activity, "id", "img_btn_row_space_1") == view.getId()) {
-                if (oldHeightStyle != 0) {
+                if (oldHeightStyle != EpubReaderSetting.LINEHEIGHT_STYLE_ID_0) {
                     // Old highlight is cleared before the new one is set, and the setting is
                     // stored before rowSpaceUpdate so the relayout reads the new style.
                     setImageRowSpaceBG(oldHeightStyle, false);
-                    setImageRowSpaceBG(0, true);
-                    lreSetting.setLintHeightStyle(0);
+                    setImageRowSpaceBG(EpubReaderSetting.LINEHEIGHT_STYLE_ID_0, true);
+                    lreSetting.setLintHeightStyle(EpubReaderSetting.LINEHEIGHT_STYLE_ID_0);
                     activity.rowSpaceUpdate();
                 }
             } else if (MResource.getIdByName(activity, "id", "img_btn_row_space_2") == view.getId()) {
-                if (oldHeightStyle != 1) {
+                if (oldHeightStyle != EpubReaderSetting.LINEHEIGHT_STYLE_ID_1) {
                     setImageRowSpaceBG(oldHeightStyle, false);
-                    setImageRowSpaceBG(1, true);
-                    lreSetting.setLintHeightStyle(1);
+                    setImageRowSpaceBG(EpubReaderSetting.LINEHEIGHT_STYLE_ID_1, true);
+                    lreSetting.setLintHeightStyle(EpubReaderSetting.LINEHEIGHT_STYLE_ID_1);
                     activity.rowSpaceUpdate();
                 }
             } else if (MResource.getIdByName(activity, "id", "img_btn_row_space_3") == view.getId()) {
-                if (oldHeightStyle != 2) {
+                if (oldHeightStyle != EpubReaderSetting.LINEHEIGHT_STYLE_ID_2) {
                     setImageRowSpaceBG(oldHeightStyle, false);
-                    setImageRowSpaceBG(2, true);
-                    lreSetting.setLintHeightStyle(2);
+                    setImageRowSpaceBG(EpubReaderSetting.LINEHEIGHT_STYLE_ID_2, true);
+                    lreSetting.setLintHeightStyle(EpubReaderSetting.LINEHEIGHT_STYLE_ID_2);
                     activity.rowSpaceUpdate();
                 }
             }
@@ -470,17 +470,17 @@ public class EpubMenuViewWrapper {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // A checkedId matching no radio, such as -1 when the group is cleared, falls back to
             // style 0.
-            int bgId = 0;
+            int bgId = EpubReaderSetting.BACKGROUND_STYLE_ID_0;
             if (checkedId == backColorRadio0.getId()) {
-                bgId = 0;
+                bgId = EpubReaderSetting.BACKGROUND_STYLE_ID_0;
             } else if (checkedId == backColorRadio1.getId()) {
-                bgId = 1;
+                bgId = EpubReaderSetting.BACKGROUND_STYLE_ID_1;
             } else if (checkedId == backColorRadio2.getId()) {
-                bgId = 2;
+                bgId = EpubReaderSetting.BACKGROUND_STYLE_ID_2;
             } else if (checkedId == backColorRadio3.getId()) {
-                bgId = 3;
+                bgId = EpubReaderSetting.BACKGROUND_STYLE_ID_3;
             } else if (checkedId == backColorRadio4.getId()) {
-                bgId = 4;
+                bgId = EpubReaderSetting.BACKGROUND_STYLE_ID_4;
             }
             int curBgId = EpubReaderSetting.getInstance().getBackgroundStyleId();
             // Equal ids are skipped, so re-selecting the current colour, or the toggle() during

@@ -247,9 +247,9 @@ public class EpubPageFrameLayout extends FrameLayout {
 		EpubReaderSetting.BackgroundStyle backgroundStyle = setting.getBackgroundStyleById(style);
 		if (backgroundStyle == null) {
 			return;
-		} else if (backgroundStyle.type == 2) {
+		} else if (backgroundStyle.type == EpubReaderSetting.BACKGROUND_TYPE_COLOR) {
 			loadingView.setBackgroundColor(backgroundStyle.backgroundColor);
-		} else if (backgroundStyle.type == 1) {
+		} else if (backgroundStyle.type == EpubReaderSetting.BACKGROUND_TYPE_PIC) {
 			BitmapDrawable drawable = UIHelper.getAssetsDrawable(context, backgroundStyle.backgroundPic);
 			UIHelper.setViewBackgroundDrawable(loadingView, drawable);
 		}
@@ -608,9 +608,9 @@ public class EpubPageFrameLayout extends FrameLayout {
 		
 		EpubReaderSetting setting = EpubReaderSetting.getInstance();
 		EpubReaderSetting.BackgroundStyle backgroundStyle = setting.getCurrentBackgroundStyle();
-		if (backgroundStyle.type == 2) {
+		if (backgroundStyle.type == EpubReaderSetting.BACKGROUND_TYPE_COLOR) {
 			loadingView.setBackgroundColor(backgroundStyle.backgroundColor);
-		} else if (backgroundStyle.type == 1){
+		} else if (backgroundStyle.type == EpubReaderSetting.BACKGROUND_TYPE_PIC){
 			BitmapDrawable drawable = UIHelper.getAssetsDrawable(context, backgroundStyle.backgroundPic);
 			UIHelper.setViewBackgroundDrawable(loadingView, drawable);
 		}

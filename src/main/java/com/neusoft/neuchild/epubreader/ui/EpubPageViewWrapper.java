@@ -46,11 +46,11 @@ public class EpubPageViewWrapper {
 		EpubReaderSetting.BackgroundStyle style = EpubReaderSetting.getInstance()
 				.getCurrentBackgroundStyle();
 		// 2: solid color background, 1: picture background
-		if (style.type == 2) {
+		if (style.type == EpubReaderSetting.BACKGROUND_TYPE_COLOR) {
 			// Each branch clears the other background kind so only one background style shows.
 			webcontent.setBackgroundResource(0);
 			webcontent.setBackgroundColor(style.backgroundColor);
-		} else if (style.type == 1) {
+		} else if (style.type == EpubReaderSetting.BACKGROUND_TYPE_PIC) {
 			webcontent.setBackgroundColor(0);
 			BitmapDrawable bitmapDrawable = UIHelper.getAssetsDrawable(
 					context, style.backgroundPic);
