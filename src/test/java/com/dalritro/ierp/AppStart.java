@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -42,6 +43,10 @@ public class AppStart {
     public void start() throws Exception {
         server.StubServer.start();
         dir.mkdirs();
+        // The host's native graphics look up the Java buffer classes once, on first use. Done first
+        // on a worker thread (an image loader's), that lookup can fail and abort the process, so the
+        // main thread does it here.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.dalritro.ierp", "com.dalritro.ierp.SplashActivity");
