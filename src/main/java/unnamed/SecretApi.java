@@ -2,28 +2,17 @@ package unnamed;
 
 import com.dalritro.ierp.bean.BaseBean;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class SecretApi extends ApiClient {
     public BaseBean editSecret(String secret, String vcode) {
         // secret and vcode are URL-encoded before they go into the query.
         // Nothing is caught, so request and parse exceptions propagate.
-        String url = buildUrlWithToken("/phone/dxh/secret/edit.save?" + "secret=" + encodeParam(secret) + "&" + "code=" + encodeParam(vcode));
+        String url = buildUrlWithToken("/phone/dxh/secret/edit.save?" + "secret=" + AppUtils.urlEncode(secret) + "&" + "code=" + AppUtils.urlEncode(vcode));
         String response = requester.get(url);
         BaseBean returnValue = null;
         if (response != null) {
             returnValue = gson.fromJson(response, BaseBean.class);
         }
         return returnValue;
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public BaseBean sendVerifyCode() {
