@@ -426,25 +426,19 @@ public class NZKSDownloadService extends Service implements DownloadListener {
                     downloading = false;
                     // The archive is removed only after the row points at the unzipped folder.
                     pathConfig.deletePath(zipFilePath);
-
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            startPendingBook();
-                        }
-                    });
                 } catch (IOException e) {
                     // On IOException the row keeps status 7, the status resumeNextBook checks
                     // first.
                     e.printStackTrace();
                     downloading = false;
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            startPendingBook();
-                        }
-                    });
                 }
+                // A book queued while this one was extracted starts either way.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        startPendingBook();
+                    }
+                });
             }
         }.start();
     }
