@@ -1161,9 +1161,9 @@ public class ReadingZoomActivity extends BaseActivity implements ViewPager.OnPag
                         lastSelectedPage = -1;
                         selectedEndPage = -1;
                         fuduReadingIndex = -1;
-                        currentPageLayout.firPos=-1;
-                        currentPageLayout.endPos=-1;
                         if (currentPageLayout != null) {
+                            currentPageLayout.firPos=-1;
+                            currentPageLayout.endPos=-1;
                             currentPageLayout.fuduState=false;
                             currentPageLayout.endPosition=-1;
                             currentPageLayout.firstPosition=-1;
