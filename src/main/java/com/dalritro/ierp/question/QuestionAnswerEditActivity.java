@@ -264,7 +264,7 @@ public class QuestionAnswerEditActivity extends BaseChildActivity implements Med
 
         progressDialog = AppUtils.showLoadingDialog(this, "正在提交数据", false);
 
-        Request<String> request = NoHttp.createStringRequest(serverConfig.getBaseUrl() + "/phone/answer/teacherReply.save?token=" + AppPreferences.getInstance().getUser().getToken(), RequestMethod.POST);
+        final Request<String> request = NoHttp.createStringRequest(serverConfig.getBaseUrl() + "/phone/answer/teacherReply.save?token=" + AppPreferences.getInstance().getUser().getToken(), RequestMethod.POST);
         request.add("questionId", questionId);
         request.add("isCharged", 0);
         request.add("audioUrl", new File(audioPath));
@@ -272,28 +272,34 @@ public class QuestionAnswerEditActivity extends BaseChildActivity implements Med
         request.add("audioLength", recordTimeView.getTag().toString());
         request.setMultipartFormEnable(true);
 
-        if (selectImages != null && selectImages.size() > 0) {
-            List<String> pathList = new ArrayList<String>();
-            for (ImageItem image : selectImages) {
-                pathList.add(image.path);
+        // Compressing large photos takes a while, so it runs off the main thread.
+        AppUtils.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                if (selectImages != null && selectImages.size() > 0) {
+                    List<String> pathList = new ArrayList<String>();
+                    for (ImageItem image : selectImages) {
+                        pathList.add(image.path);
 
-            }
+                    }
 
-            // On IOException the request is still sent, with whatever images were added before the
-            // failure.
-            try {
-                int index = 1;
-                for (File file : ImageCompressor.with(this).load(pathList).get()) {
-                    request.add("imgUrl" + (index++), file);
+                    // On IOException the request is still sent, with whatever images were added before the
+                    // failure.
+                    try {
+                        int index = 1;
+                        for (File file : ImageCompressor.with(QuestionAnswerEditActivity.this).load(pathList).get()) {
+                            request.add("imgUrl" + (index++), file);
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
+
+                // submitRequestCode identifies this response in onSucceed.
+                requestQueue.add(submitRequestCode, request, QuestionAnswerEditActivity.this);
             }
-
-        }
-
-        // submitRequestCode identifies this response in onSucceed.
-        requestQueue.add(submitRequestCode, request, this);
+        });
     }
 
     @Override

@@ -168,7 +168,7 @@ public class QuestionEditActivity extends BaseChildActivity implements View.OnCl
                 progressDialog = AppUtils.showLoadingDialog(QuestionEditActivity.this,null,false);
                 // The user token goes in the query string while the fields go as a multipart form
                 // body.
-                Request request = NoHttp.createStringRequest(serverConfig.getBaseUrl() + "/phone/answer/insert.save?token=" + AppPreferences.getInstance().getUser().getToken(), RequestMethod.POST);
+                final Request request = NoHttp.createStringRequest(serverConfig.getBaseUrl() + "/phone/answer/insert.save?token=" + AppPreferences.getInstance().getUser().getToken(), RequestMethod.POST);
                 request.add("typeId", typeId);
                 request.add("isCharged", "0");
                 request.add("title",titleEdit.getText().toString());
@@ -182,27 +182,33 @@ public class QuestionEditActivity extends BaseChildActivity implements View.OnCl
                         request.add("gradeTypeId", gradeClass.getTypeId());
                     }
                 }
-                if(selectedImages != null && selectedImages.size() > 0) {
-                    List<String> imagePaths = new ArrayList<String>();
-                    for (ImageItem imageItem : selectedImages) {
-                        imagePaths.add(imageItem.path);
-                    }
-                    //压缩图片，减小体积
-                    try {
-                        // Images are compressed before upload. If compression throws, the question
-                        // is still sent, but without images.
-                        List<File> result = ImageCompressor.with(QuestionEditActivity.this).load(imagePaths).get();
-                        int index = 1;
-                        for (File file : result) {
-                            request.add("imgUrl" + (index++), file);
+                // Compressing large photos takes a while, so it runs off the main thread.
+                AppUtils.runInBackground(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(selectedImages != null && selectedImages.size() > 0) {
+                            List<String> imagePaths = new ArrayList<String>();
+                            for (ImageItem imageItem : selectedImages) {
+                                imagePaths.add(imageItem.path);
+                            }
+                            //压缩图片，减小体积
+                            try {
+                                // Images are compressed before upload. If compression throws, the question
+                                // is still sent, but without images.
+                                List<File> result = ImageCompressor.with(QuestionEditActivity.this).load(imagePaths).get();
+                                int index = 1;
+                                for (File file : result) {
+                                    request.add("imgUrl" + (index++), file);
+                                }
+                            }
+                            catch(Exception ex){
+                                ex.printStackTrace();
+                            }
                         }
+                        // The answer comes back to onSucceed or onFailed under submitRequestId.
+                        requestQueue.add(submitRequestId, request, QuestionEditActivity.this);
                     }
-                    catch(Exception ex){
-                        ex.printStackTrace();
-                    }
-                }
-                // The answer comes back to onSucceed or onFailed under submitRequestId.
-                requestQueue.add(submitRequestId, request, QuestionEditActivity.this);
+                });
             }
         });
         confirmDialog.show();
