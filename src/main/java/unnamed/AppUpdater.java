@@ -273,15 +273,15 @@ public class AppUpdater extends Handler {
                 notificationBuilder.setContentText(!fail ? "正在安装.." : info);
             }
             notificationManager.notify(NOTIFY_ID, notificationBuilder.build());
-            // The finished notification stays for 5 seconds and is then removed. This sleep blocks
-            // whichever thread calls it.
+            // The finished notification stays for 5 seconds and is then removed, without blocking
+            // the thread that handles progress.
             if (progress == 100) {
-                try {
-                    Thread.sleep(5000);
-                    notificationManager.cancel(NOTIFY_ID);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        notificationManager.cancel(NOTIFY_ID);
+                    }
+                }, 5000);
             }
         }
 

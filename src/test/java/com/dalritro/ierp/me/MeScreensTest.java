@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -36,9 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import unnamed.AppPreferences;
 import unnamed.TopicApi;
@@ -166,6 +172,13 @@ public class MeScreensTest {
         AboutActivity a = start(AboutActivity.class, about);
         assertEquals("v1.0", text(a, R.id.about_current_version));
         waitFor("new version", () -> text(a, R.id.about_version_tv).equals("发现新版本-1.1"));
+        // the download's finished notification goes 5 s later, without holding up the screen
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.version_alert_confir_btn).performClick());
+        waitForToast("应用下载不完整，请稍后重试！");
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertEquals(1, notifications.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, notifications.size());
 
         click(settings, R.id.setting_use_guide);
         Intent use = next(settings);
