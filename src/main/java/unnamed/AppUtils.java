@@ -499,7 +499,7 @@ public class AppUtils {
 	public static boolean isValidAccount(String account) {
 		if (account.matches("\\d{11}")) {
 			return true;
-		} else if (account.matches("(?i)[a-z0-9_]+@[a-z0-9_]{1,7}(\\.[a-z]{2,3})+")) {
+		} else if (account.matches("(?i)[a-z0-9_.-]+@([a-z0-9_-]+\\.)+[a-z]{2,3}")) {
 			return true;
 		} else {
 			return false;

@@ -34,6 +34,12 @@ public class LoginActivityTest {
     @Test
     public void passwordLoginStoresUserAndAutoLoginKeysThenLogoutTurnsThemOff() throws Exception {
         LoginActivity login = start(LoginActivity.class, new Intent().putExtra(LoginActivity.LOGIN_FLAG_KEY, "close"));
+        // an email account with a dot and a long domain is sent, and the server knows no such user
+        setText(login, R.id.login_username, "alice.w@example-school.com");
+        setText(login, R.id.login_pwd, "wrong-pass1");
+        click(login, R.id.login_btn);
+        waitForToast("用户名或密码错误");
+        setText(login, R.id.login_pwd, "");
         setText(login, R.id.login_username, "13800000001");
         click(login, R.id.login_btn);
         assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
