@@ -33,7 +33,7 @@ public class UnzipThread extends Thread {
             if (!FileUtils.isSameIgnoreCase(catalogue.getSourceMD5(), FileUtils.computeFileMd5(zipFile))) {
                 throw new IllegalStateException("MD5 mismatch: " + zipFile.getName());
             }
-            if (zipFile.length() * 3  > getTotalStorageBytes()){
+            if (zipFile.length() * 3  > getAvailableStorageBytes()){
                 // 存储空间不足
                 message.what = 1048633;
                 message.obj = catalogue;
@@ -85,13 +85,13 @@ public class UnzipThread extends Thread {
 
 
     @SuppressLint("NewApi")
-    private long getTotalStorageBytes() {
+    private long getAvailableStorageBytes() {
         final StatFs stat = new StatFs(ServerConfig.storageRoot);
         long bytes;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            bytes = stat.getBlockCountLong() * stat.getBlockSizeLong();
+            bytes = stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
         } else {
-            bytes = (long) stat.getBlockCount() * stat.getBlockSize();
+            bytes = (long) stat.getAvailableBlocks() * stat.getBlockSize();
         }
         return bytes;
     }
