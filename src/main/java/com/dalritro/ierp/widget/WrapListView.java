@@ -3,6 +3,7 @@ package com.dalritro.ierp.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -36,12 +37,17 @@ public class WrapListView extends ListView {
             widthSpec = widthSpec_size;
         } else if (widthSpec_mode == MeasureSpec.AT_MOST) {
             //最大值模式，当宽度设置为wrap_content时，取子项中最大的宽度
-            int count = getChildCount();
+            // The items come from the adapter, since the first pass has no child views yet.
+            ListAdapter adapter = getAdapter();
+            int count = adapter == null ? 0 : adapter.getCount();
             int tempWidth = 0;
             int itemWidth;
 
             for (int index = 0; index < count; index++) {
-                View item = getChildAt(index);
+                View item = adapter.getView(index, null, this);
+                if (item.getLayoutParams() == null) {
+                    item.setLayoutParams(generateDefaultLayoutParams());
+                }
 
                 measureChild(item, widthMeasureSpec, heightMeasureSpec);
                 itemWidth = item.getMeasuredWidth();
