@@ -55,8 +55,8 @@ public class UserApi extends ApiClient {
                 "&school=" + AppUtils.urlEncode(school));
     }
 
-    private String url_reset_password(String phone, String password, String rePassword) {
-        return root_user() + "/resetPassword.json?phoneNumber=" + AppUtils.urlEncode(phone) + "&password=" + AppUtils.urlEncode(password) + "&rePassword=" + AppUtils.urlEncode(rePassword);
+    private String url_reset_password() {
+        return root_user() + "/resetPassword.json";
     }
 
     private String url_updatePhotoImg() {
@@ -124,8 +124,8 @@ public class UserApi extends ApiClient {
     }
 
     public NetSimpleObject resetPassword(String phone, String password, String rePassword) throws ApiException {
-        String url = url_reset_password(phone, password, rePassword);
-        return userRequest.requestSimpleObject(url);
+        String url = url_reset_password();
+        return userRequest.requestSimpleObject(url, new String[]{"phoneNumber", "password", "rePassword"}, new String[]{phone, password, rePassword});
     }
 
     public NetUserLogin register(String phone, String password, String verificationCode) throws ApiException {

@@ -67,6 +67,19 @@ public class UserRequest extends BaseJsonParser {
         return netSimpleObject;
     }
 
+    public NetSimpleObject requestSimpleObject(String url, String[] postKeys, String[] postValues) throws ApiException {
+        NetSimpleObject netSimpleObject;
+        try {
+            String result = transport.postForm(url, postKeys, postValues);
+            Gson gson = new Gson();
+            netSimpleObject = gson.fromJson(result, NetSimpleObject.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            netSimpleObject = null;
+        }
+        return netSimpleObject;
+    }
+
     public NetMainPageAdBean requestMainPageAd(String url) throws ApiException {
         NetMainPageAdBean netMainPageAdBean;
         try {
